@@ -1,0 +1,17 @@
+package com.renmerix.android.cakeday.repositories;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
+
+import com.renmerix.android.cakeday.models.Person;
+
+/**
+ * Room database for the Person table; field types SQLite cannot store directly go through
+ * Converter.
+ */
+@Database(entities = {Person.class}, version = 1, exportSchema = false)
+@TypeConverters(value = {Converter.class})
+public abstract class PersonDatabase extends RoomDatabase {
+    public abstract PersonDao daoAccess();
+}

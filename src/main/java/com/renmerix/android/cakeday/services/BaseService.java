@@ -1,0 +1,170 @@
+package com.renmerix.android.cakeday.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+import com.renmerix.android.cakeday.adapters.EventAdapter;
+import com.renmerix.android.cakeday.adapters.MyProfileEventAdapter;
+import com.renmerix.android.cakeday.adapters.SearchAdapter;
+import com.renmerix.android.cakeday.models.App;
+import com.renmerix.android.cakeday.models.Event;
+import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.models.Temp;
+import com.renmerix.android.cakeday.utilities.CallbackUtility;
+
+import java.util.ArrayList;
+
+/**
+ * Empty implementations of every CallbackUtility method, so a service subclass overrides only the
+ * callbacks it needs.
+ */
+public class BaseService extends Service implements CallbackUtility {
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Null means clients cannot bind; the service can only be started.
+        return null;
+    }
+
+    /**
+     * All callbacks here are no-ops. BackupService overrides showPeopleData, showByteData and
+     * showLastBackupTimeLocal.
+     */
+    @Override
+    public void showPeopleData(ArrayList<Person> events) {
+    }
+
+    @Override
+    public void showByteData(byte[] eventByteData) {
+
+    }
+
+    @Override
+    public void loadImage(Bitmap bitmap) {
+
+    }
+
+    /**
+     * The showEvent overloads differ by holder type: SearchAdapter, EventAdapter,
+     * MyProfileEventAdapter, and one that takes a Boolean.
+     */
+    @Override
+    public void showEvent(Person person, SearchAdapter.EventHolder eventHolder, int position) {
+
+    }
+
+    @Override
+    public void updateTemp(Temp temp) {
+
+    }
+
+    @Override
+    public void showAlteredData(ArrayList<Temp> tempList) {
+
+    }
+
+    @Override
+    public void showDeletedData(Person person) {
+
+    }
+
+    /**
+     * Settings arrive as separate indices, hour and minute values; they are ignored here.
+     */
+    @Override
+    public void showAppData(int sortIndex, int repeatIndex, int messageIndex, int remindDayIndex,
+                            int alarmHour, int alarmMinute, int backupIndex, int backupPeriod) {
+
+    }
+
+    @Override
+    public void backupAndRestoreOptions(boolean isLocal, boolean isNetwork, boolean isExport) {
+
+    }
+
+    @Override
+    public void showResult(ArrayList<Event> eventsToSave, Integer[] history) {
+
+    }
+
+    @Override
+    public void showEvent(Person person, EventAdapter.EventHolder eventHolder, int position) {
+
+    }
+
+    @Override
+    public void showUpdatedData(Person person) {
+
+    }
+
+    @Override
+    public void showToast(String message) {
+
+    }
+
+    @Override
+    public void updateProgress(Boolean setMax, Boolean isIncrement, String message, Integer value) {
+
+    }
+
+    @Override
+    public void showFilterProgress() {
+
+    }
+
+    @Override
+    public void showMyProfilePeopleData(String dateString, ArrayList<Person> peopleData,
+                                        ArrayList<Person> eventData) {
+
+    }
+
+    @Override
+    public void showFilteredData(ArrayList<Person> peopleData) {
+
+    }
+
+    @Override
+    public void showSortedData() {
+
+    }
+
+    @Override
+    public void showEventOptions(Person person, EventAdapter.EventHolder eventHolder, int position) {
+
+    }
+
+    @Override
+    public void showReminderPeopleData(String dateString, ArrayList<Person> peopleData) {
+
+    }
+
+    @Override
+    public void showEvent(Boolean isEvent) {
+
+    }
+
+    @Override
+    public void showLastBackupTimeLocal(App lastBackupTimeLocal) {
+
+    }
+
+    @Override
+    public void noDataFound() {
+
+    }
+
+    @Override
+    public void showEventOptions(Person person, SearchAdapter.EventHolder eventHolder, int position) {
+
+    }
+
+    @Override
+    public void showEvent(Person person, MyProfileEventAdapter.EventHolder eventHolder) {
+
+    }
+}

@@ -1,0 +1,220 @@
+package com.renmerix.android.cakeday.utilities;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+
+import com.renmerix.android.cakeday.R;
+import com.renmerix.android.cakeday.models.Person;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.HDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.MDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.SOURCE_FACEBOOK;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXXDPI_RESOLUTION;
+
+/**
+ * Builds a square, density-sized JPEG for a Person off the main thread and returns the resized
+ * bitmap through the callback. The static fields are shared by every instance, and the running
+ * task reads them.
+ */
+public class BitmapUtility {
+    private static CallbackUtility callbackUtility;
+    private static WeakReference<Context> context;
+    private static Uri uri;
+    private static Person tempPerson;
+    private ProcessImage processImage;
+
+    /**
+     * The context is held weakly. context.get() returns null once it has been collected.
+     */
+    public BitmapUtility(Context cAppContext, CallbackUtility callback){
+        context = new WeakReference<>(cAppContext);
+        callbackUtility = callback;
+    }
+
+    /**
+     * uri and person are stored before the previous task is cancelled, then a new task starts. A
+     * non-null bitmap is used as given; otherwise the image is decoded from uri.
+     */
+    public void processImage(Uri uri, Person person, Bitmap bitmap){
+        BitmapUtility.uri = uri;
+        BitmapUtility.tempPerson = person;
+        cancelImageProcessing();
+        processImage = new ProcessImage();
+        processImage.execute(bitmap);
+    }
+
+    /**
+     * No-op before the first processImage call. cancel(true) may interrupt a task that is already
+     * running.
+     */
+    public void cancelImageProcessing(){
+        if(!Objects.equals(null, processImage)){
+            processImage.cancel(true);
+        }
+    }
+
+    /**
+     * Reads the MediaStore ORIENTATION column in degrees. Returns 0 for a null or empty cursor, or
+     * on any exception.
+     */
+    private static float getOrientation(Uri uriParam){
+        float orientation = 0;
+        try{
+            String[] fileOrientationColumn = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
+            Cursor cursor = context.get().getContentResolver().query(uriParam, fileOrientationColumn, null, null, null);
+            if(cursor == null){
+                return orientation;
+            }
+            if (cursor.moveToFirst()) {
+                String orientation1 = fileOrientationColumn[1];
+                int index = cursor.getColumnIndex(orientation1);
+                orientation = cursor.getInt(index);
+            }
+            cursor.close();
+        }catch(Exception e){
+            // Do nothing
+        }
+
+        return orientation;
+    }
+
+    private static class ProcessImage extends AsyncTask<Bitmap, Void, Bitmap> {
+        Bitmap originalImageBitmap;
+        InputStream inputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+
+        ProcessImage(){
+            originalImageBitmap = null;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Bitmap...bitmap) {
+            Bitmap imageBitmap;
+
+            try {
+                Matrix matrix = new Matrix();
+
+                // Only images decoded from uri are rotated. A bitmap passed in is taken as already
+                // upright.
+                if(bitmap[0] != null){
+                    originalImageBitmap = bitmap[0];
+                }else{
+                    inputStream = context.get().getContentResolver().openInputStream(uri);
+                    originalImageBitmap = BitmapFactory.decodeStream(inputStream);
+                    matrix.postRotate(getOrientation(uri));
+                }
+
+                Bitmap rotatedBitmap = Bitmap.createBitmap(originalImageBitmap, 0, 0, originalImageBitmap.getWidth(), originalImageBitmap.getHeight(), matrix, true);
+
+                Bitmap trimmedBitmap;
+                int height = rotatedBitmap.getHeight();
+                int width = rotatedBitmap.getWidth();
+
+                // Centered square crop. For example, 1000x1500 gives a y offset of 750 - 500 = 250
+                // and a 1000x1000 result.
+                if(height > width){
+                    trimmedBitmap = Bitmap.createBitmap(rotatedBitmap,0, (height/2) - (width/2), width, width);
+                }else if(width > height){
+                    trimmedBitmap = Bitmap.createBitmap(rotatedBitmap,(width/2) - (height/2), 0, height, height);
+                }else{
+                    trimmedBitmap = Bitmap.createBitmap(rotatedBitmap,0, 0, width, height);
+                }
+
+                // Buckets: up to 160 dpi gives 64, up to 240 gives 96, up to 320 gives 128, up to
+                // 480 gives 192, and above that 240. Smaller images are copied at their own size
+                // and never upscaled.
+                int density = context.get().getResources().getDisplayMetrics().densityDpi;
+
+                if(density <= DisplayMetrics.DENSITY_MEDIUM){
+                    if(trimmedBitmap.getWidth() > MDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, MDPI_RESOLUTION, MDPI_RESOLUTION, true);
+                    }else{
+                        imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
+                    }
+                }else if(density <= DisplayMetrics.DENSITY_HIGH){
+                    if(trimmedBitmap.getWidth() > HDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, HDPI_RESOLUTION, HDPI_RESOLUTION, true);
+                    }else{
+                        imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
+                    }
+                }else if(density <= DisplayMetrics.DENSITY_XHIGH){
+                    if(trimmedBitmap.getWidth() > XDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XDPI_RESOLUTION, XDPI_RESOLUTION, true);
+                    }else{
+                        imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
+                    }
+                }else if(density <= DisplayMetrics.DENSITY_XXHIGH){
+                    if(trimmedBitmap.getWidth() > XXDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XXDPI_RESOLUTION, XXDPI_RESOLUTION, true);
+                    }else{
+                        imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
+                    }
+                }else{
+                    if(trimmedBitmap.getWidth() > XXXDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XXXDPI_RESOLUTION, XXXDPI_RESOLUTION, true);
+                    }else{
+                        imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
+                    }
+                }
+
+                byteArrayOutputStream = new ByteArrayOutputStream();
+                // Quality 100 JPEG. These bytes, not the returned bitmap, become the person's
+                // picture.
+                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                tempPerson.setPicture(byteArrayOutputStream.toByteArray());
+
+                // A new picture on a Facebook-sourced person sets its altered flag.
+                if(tempPerson.getSource().equals(SOURCE_FACEBOOK)){
+                    tempPerson.setAltered(true);
+                }
+                return imageBitmap;
+            }catch(IOException exception){
+                callbackUtility.showToast(context.get().getString(R.string.no_read_permission));
+                return null;
+            }finally {
+                try {
+                    if(inputStream != null)
+                        inputStream.close();
+                    if(byteArrayOutputStream != null)
+                        byteArrayOutputStream.close();
+                }catch(IOException exception){
+                    // Do nothing
+                }
+            }
+        }
+
+        @Override
+        protected void onCancelled(){
+            super.onCancelled();
+            try {
+                if(inputStream != null)
+                    inputStream.close();
+                if(byteArrayOutputStream != null)
+                    byteArrayOutputStream.close();
+            }catch(IOException exception){
+                // Do nothing
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap){
+            super.onPostExecute(bitmap);
+            callbackUtility.loadImage(bitmap);
+        }
+    }
+}

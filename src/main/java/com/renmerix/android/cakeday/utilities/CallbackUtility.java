@@ -1,0 +1,52 @@
+package com.renmerix.android.cakeday.utilities;
+
+import android.graphics.Bitmap;
+
+import com.renmerix.android.cakeday.adapters.EventAdapter;
+import com.renmerix.android.cakeday.adapters.MyProfileEventAdapter;
+import com.renmerix.android.cakeday.adapters.SearchAdapter;
+import com.renmerix.android.cakeday.models.App;
+import com.renmerix.android.cakeday.models.Event;
+import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.models.Temp;
+
+import java.util.ArrayList;
+
+/**
+ * A single callback interface for all async results, so every implementer must provide every
+ * method, even the ones it never receives.
+ */
+public interface CallbackUtility {
+    void showAppData(int totalCount, int favouriteCount, int todayCount, int tomorrowCount, int thisWeekCount,
+                     int thisMonthCount, int upcomingCount, int alteredCount);
+    void showPeopleData(ArrayList<Person> arrayList);
+    void showFilteredData(ArrayList<Person> arrayList);
+    void showSortedData();
+    void showEvent(Person person, EventAdapter.EventHolder eventHolder, int mPosition);
+    void showEvent(Person person, MyProfileEventAdapter.EventHolder eventHolder);
+    void showEvent(Person person, SearchAdapter.EventHolder eventHolder, int mPosition);
+    void showReminderPeopleData(String titleTextString, ArrayList<Person> people);
+    void showEventOptions(Person person, EventAdapter.EventHolder eventHolder, int mPosition);
+    void showEventOptions(Person person, SearchAdapter.EventHolder eventHolder, int mPosition);
+    /**
+     * Boxed parameters, so callers can pass null, and implementations must allow for it.
+     */
+    void updateProgress(Boolean isIndeterminate, Boolean show, String reason, Integer progress);
+    void showEvent(Boolean value);
+    void showAlteredData(ArrayList<Temp> arrayList);
+    void showUpdatedData(Person person);
+    void showLastBackupTimeLocal(App app);
+    void showFilterProgress();
+    void noDataFound();
+    void showDeletedData(Person person);
+    void showByteData(byte[] array);
+    void showToast(String message);
+    void updateTemp(Temp temp);
+    void backupAndRestoreOptions(boolean show, boolean reset, boolean silent);
+    void showResult(ArrayList<Event> events, final Integer[] currentNumberToShow);
+    void showMyProfilePeopleData(String titleText, ArrayList<Person> peopleData, ArrayList<Person> birthdayPeople);
+    /**
+     * Receives null when BitmapUtility could not read the image.
+     */
+    void loadImage(Bitmap bitmap);
+}
