@@ -5,13 +5,14 @@ import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.DateUtility;
 
 /**
  * Room database for the Person table; field types SQLite cannot store directly go through
- * Converter.
+ * DateUtility.
  */
 @Database(entities = {Person.class}, version = 1, exportSchema = false)
-@TypeConverters(value = {Converter.class})
+@TypeConverters(value = {DateUtility.class})
 public abstract class PersonDatabase extends RoomDatabase {
     public abstract PersonDao daoAccess();
 }

@@ -21,10 +21,10 @@ public final class PersonDatabase_Impl extends PersonDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        // uniqueId is the primary key and the only NOT NULL column.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `Person` (`uniqueId` TEXT NOT NULL, `name` TEXT, `date` INTEGER, `source` TEXT, `event` TEXT, `favourite` INTEGER, `altered` INTEGER, `type` INTEGER, `picture` BLOB, PRIMARY KEY(`uniqueId`))");
+        // uniqueId is the primary key; it and myProfile are the NOT NULL columns.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Person` (`uniqueId` TEXT NOT NULL, `name` TEXT, `date` INTEGER, `source` TEXT, `event` TEXT, `favourite` INTEGER, `altered` INTEGER, `type` INTEGER, `picture` BLOB, `myProfile` INTEGER NOT NULL, PRIMARY KEY(`uniqueId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"71892c247ea55a24477e85d29cd05d87\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"62835dbc8c9b1827aa6dfaea86a27911\")");
       }
 
       @Override
@@ -58,7 +58,7 @@ public final class PersonDatabase_Impl extends PersonDatabase {
       protected void validateMigration(SupportSQLiteDatabase _db) {
         // Must match the CREATE statement exactly in column name, type, nullability and
         // primary-key position; any difference throws after a migration.
-        final HashMap<String, TableInfo.Column> _columnsPerson = new HashMap<String, TableInfo.Column>(9);
+        final HashMap<String, TableInfo.Column> _columnsPerson = new HashMap<String, TableInfo.Column>(10);
         _columnsPerson.put("uniqueId", new TableInfo.Column("uniqueId", "TEXT", true, 1));
         _columnsPerson.put("name", new TableInfo.Column("name", "TEXT", false, 0));
         _columnsPerson.put("date", new TableInfo.Column("date", "INTEGER", false, 0));
@@ -68,6 +68,7 @@ public final class PersonDatabase_Impl extends PersonDatabase {
         _columnsPerson.put("altered", new TableInfo.Column("altered", "INTEGER", false, 0));
         _columnsPerson.put("type", new TableInfo.Column("type", "INTEGER", false, 0));
         _columnsPerson.put("picture", new TableInfo.Column("picture", "BLOB", false, 0));
+        _columnsPerson.put("myProfile", new TableInfo.Column("myProfile", "INTEGER", true, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysPerson = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPerson = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPerson = new TableInfo("Person", _columnsPerson, _foreignKeysPerson, _indicesPerson);
@@ -78,7 +79,7 @@ public final class PersonDatabase_Impl extends PersonDatabase {
                   + " Found:\n" + _existingPerson);
         }
       }
-    }, "71892c247ea55a24477e85d29cd05d87", "554443c8958238b35ee4795f8d6dbc6c");
+    }, "62835dbc8c9b1827aa6dfaea86a27911", "554443c8958238b35ee4795f8d6dbc6c");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)

@@ -786,7 +786,7 @@ public class RepositoryUtility {
 
       int linked = 0;
       for(Temp temp: new ArrayList<Temp>(tempDatabase.daoAccess().retrieveMyProfileEvents())) {
-        personDatabase.daoAccess().markAsMyProfile(temp.getUniqueId(), temp.getType());
+        personDatabase.daoAccess().markAsMyProfile(temp.getUniqueId(), 1);
         linked++;
       }
       Log.d("PersonRepository", linked + " records marked as my profile events");
