@@ -244,6 +244,8 @@ public class DateUtility {
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         // Starts two days ahead, so this window spans today plus 2 to today plus 8.
         startCal.add(Calendar.DATE, 2);
+        // Back to 1972, where events are kept, so a window over New Year wraps (start after end).
+        startCal.set(Calendar.YEAR, 1972);
         return startCal.getTime().getTime();
     }
 
@@ -255,6 +257,7 @@ public class DateUtility {
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         endCal.add(Calendar.DATE, 8);
+        endCal.set(Calendar.YEAR, 1972);
         return endCal.getTime().getTime();
     }
 
@@ -266,6 +269,7 @@ public class DateUtility {
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         startCal.add(Calendar.DATE, 1);
+        startCal.set(Calendar.YEAR, 1972);
         return startCal.getTime().getTime();
     }
 
@@ -277,6 +281,7 @@ public class DateUtility {
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         endCal.add(Calendar.DATE, 1);
+        endCal.set(Calendar.YEAR, 1972);
         maxTime(endCal);
         return endCal.getTime().getTime();
     }

@@ -24,7 +24,8 @@ public class DriveHelperUtility {
     private static final String BACKUP_FILE_NAME = "Backup";
     private static final String BACKUP_MIME_TYPE = "application/octet-stream";
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    /** Shared by every instance, as each sign-in makes a new one. */
+    private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
     private final Drive driveService;
 
     public DriveHelperUtility(Drive driveService) {
@@ -36,7 +37,7 @@ public class DriveHelperUtility {
      * is no backup file.
      */
     public Task<String> getLatestBackupTimestamp() {
-        return Tasks.call(executor, () -> {
+        return Tasks.call(EXECUTOR, () -> {
             File file = getLatestBackupFile();
             return file == null ? null : String.valueOf(file.getModifiedTime().getValue());
         });
@@ -46,7 +47,7 @@ public class DriveHelperUtility {
      * Result: the newest backup's bytes, or null when there is no backup file.
      */
     public Task<byte[]> restore() {
-        return Tasks.call(executor, () -> {
+        return Tasks.call(EXECUTOR, () -> {
             File file = getLatestBackupFile();
             if (file == null) return null;
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -59,7 +60,7 @@ public class DriveHelperUtility {
      * Uploads the bytes as a new backup file, metadata and content in one multipart request.
      */
     public Task<Void> backup(byte[] bytes) {
-        return Tasks.call(executor, () -> {
+        return Tasks.call(EXECUTOR, () -> {
             File metadata = new File().setName(BACKUP_FILE_NAME)
                                       .setParents(Collections.singletonList(APP_DATA_FOLDER));
             Drive.Files.Create create = driveService.files()
