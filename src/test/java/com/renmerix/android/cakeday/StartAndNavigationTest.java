@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -271,11 +272,15 @@ public class StartAndNavigationTest {
         assertEquals(View.INVISIBLE, navigation.findViewById(R.id.navigationTitle).getVisibility());
         navigation.onBackPressed();
         assertTrue(navigation.isFinishing());
+        assertFalse(AppConstantsUtility.APP_STARTED);
     }
 
     @Test
     public void manageSheetRowsRunOnceTheSheetHasCollapsed() throws InterruptedException {
-        NavigationActivity navigation = startNavigation(null);
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup().visible();
+        NavigationActivity navigation = controller.get();
+        idle(1000);
+        waitFor(() -> shown(navigation, "HomeFragment"));
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(navigation.findViewById(R.id.bottomSheetManageEvents));
         int[] rows = {R.id.addEvent, R.id.syncEvents, R.id.restoreEvents};
         Class<?>[] opened = {EventAddActivity.class, FacebookWebActivity.class, null};
@@ -291,12 +296,15 @@ public class StartAndNavigationTest {
             assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
             assertEquals(View.INVISIBLE, navigation.findViewById(R.id.uselessFrame).getVisibility());
             Intent started = shadowOf(navigation).getNextStartedActivity();
+            assertEquals(View.INVISIBLE, navigation.findViewById(R.id.comboButton).getVisibility());
             if (opened[i] == null) {
                 assertNull(started);
             } else {
                 assertEquals(opened[i].getName(), started.getComponent().getClassName());
+                // Coming back from the started screen shows the manage button again.
+                controller.pause().stop().restart().start().resume();
+                assertEquals(View.VISIBLE, navigation.findViewById(R.id.comboButton).getVisibility());
             }
-            navigation.findViewById(R.id.comboButton).setVisibility(View.VISIBLE);
         }
         assertTrue(shown(navigation, "BackupRestoreFragment"));
         assertEquals("Backup and Restore", title(navigation));

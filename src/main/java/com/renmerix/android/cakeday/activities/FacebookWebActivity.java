@@ -398,7 +398,8 @@ public class FacebookWebActivity extends BaseActivity {
                 return;
             }
             firstPersonId = id;
-            getBirthdayCount();
+            // Through loadSuccess, so the attempt is charged even when one batch holds everyone.
+            loadSuccess();
         });
     }
 
@@ -446,9 +447,9 @@ public class FacebookWebActivity extends BaseActivity {
         }
         // LOCALE fixes how the index digits are written into the script.
         webView.evaluateJavascript(String.format(AppConstantsUtility.LOCALE, AppConstantsUtility.FACEBOOK_CHECK_PERSON_SCRIPT, index), id -> {
-            // Meeting the first person's id again means the list has wrapped round, so this index
-            // is the number of distinct people.
-            if (Objects.equals(id, firstPersonId)) {
+            // Meeting the first person's id again means the list has wrapped round, so the first
+            // such index is the number of distinct people.
+            if (!retrievedCount && Objects.equals(id, firstPersonId)) {
                 peopleCount = index;
                 retrievedCount = true;
             }

@@ -159,6 +159,7 @@ public class BackupRestoreFragment extends BaseFragment {
             requestSignIn ();
         } else {
             checkSignInLayout.setVisibility (View.GONE);
+            backupAndRestoreLayout.setVisibility (View.GONE);
             loginLayout.setVisibility (View.VISIBLE);
         }
     }

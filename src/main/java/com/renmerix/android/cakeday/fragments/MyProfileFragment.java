@@ -30,6 +30,7 @@ import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 import com.renmerix.android.cakeday.utilities.SharedPreferencesUtility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Objects;
 
 /************************
@@ -212,8 +213,9 @@ public class MyProfileFragment extends BaseFragment {
         // A null or empty list means no profile: the stored profile is cleared and the empty
         // layout is shown.
         if(personArrayList != null && personArrayList.size() > 0) {
-            // The first entry is taken as the user's own profile; the whole list, including that
-            // entry, still goes to the adapter.
+            // The user's own event (type 1) comes first and is taken as the profile; linked events
+            // (type 2) follow, and the whole list still goes to the adapter.
+            Collections.sort(personArrayList, (first, second) -> first.getType() - second.getType());
             navigationActivity.setMyProfile(personArrayList.get(0));
 
             // A profile with no picture bytes gets the placeholder icon.

@@ -209,13 +209,12 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // All reminder PendingIntents share request code 0 and the same action and receiver.
-            // With FLAG_UPDATE_CURRENT, each new one overwrites the EventType extra of those
-            // already posted, so tapping an older notification delivers the latest extra. From
-            // Android 12 (S) a mutability flag is required, so FLAG_IMMUTABLE is added there.
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification id is the request code, so each reminder keeps its own
+            // PendingIntent and a tap delivers its own EventType extra. From Android 12 (S) a
+            // mutability flag is required, so FLAG_IMMUTABLE is added there.
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9003, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9003, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Next Week", NotificationManager.IMPORTANCE_HIGH));
@@ -248,9 +247,9 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9004, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9004, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Tomorrow", NotificationManager.IMPORTANCE_HIGH));
@@ -283,9 +282,9 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9005, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9005, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Today", NotificationManager.IMPORTANCE_HIGH));
@@ -319,9 +318,9 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9006, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, 9006, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Others Events - Today", NotificationManager.IMPORTANCE_LOW));
@@ -360,9 +359,9 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + 10000, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + 10000, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

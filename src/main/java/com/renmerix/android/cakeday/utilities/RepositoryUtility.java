@@ -379,6 +379,11 @@ public class RepositoryUtility {
       Log.d("PersonRepository", "Unlinking all events process started");
 
       updateLastBackupTimeLocal();
+      // The stored rows go back to type 0 as well, or the next write of one would link it again.
+      for(Person linked: personDatabase.daoAccess().retrieveMyProfileEvents()) {
+        linked.setType(0);
+        personDatabase.daoAccess().updatePerson(linked);
+      }
       personDatabase.daoAccess().unlinkAllEventsFromMyProfile();
 
       // The bulk unlink changes rows that are not reflected in the cache, so the cache is dropped
@@ -409,6 +414,13 @@ public class RepositoryUtility {
         if(!Objects.equals(allPeople.indexOf(person), -1))
           allPeople.set(allPeople.indexOf(person), person);
       updateLastBackupTimeLocal();
+      // The stored row goes back to type 0 as well, keeping its stored date.
+      for(Person linked: personDatabase.daoAccess().retrieveMyProfileEvents()) {
+        if(linked.equals(person)) {
+          linked.setType(0);
+          personDatabase.daoAccess().updatePerson(linked);
+        }
+      }
       personDatabase.daoAccess().unlinkThisEventFromMyProfile(person.getUniqueId());
 
       return null;
@@ -491,6 +503,9 @@ public class RepositoryUtility {
     protected Void doInBackground(Void... voids) {
       Log.d("PersonRepository", "Insertion process started");
       updateLastBackupTimeLocal();
+      // Edited events chosen in review to take the new data are dropped, so the insert writes it.
+      for(Temp temp: tempDatabase.daoAccess().retrieveItemsToReplaceWithNewData())
+        personDatabase.daoAccess().deletePerson(EventUtility.getInstance().copyToPerson(temp));
       longArray = personDatabase.daoAccess().insertAll(allPeople);
       return null;
     }

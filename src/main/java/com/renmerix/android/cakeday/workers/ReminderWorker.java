@@ -204,10 +204,9 @@ public class ReminderWorker extends BaseWorker {
         startIntent.putExtra("EventType", getIntentExtraForNotification(eventType));
 
         // Android 12 (S) and later require a mutability flag, so FLAG_IMMUTABLE is added there.
-        // Every reminder uses the same component, action and request code 0, so they all share one
-        // PendingIntent. FLAG_UPDATE_CURRENT rewrites its EventType extra, so a tap delivers the
-        // extra of the reminder posted last.
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each reminder keeps its own PendingIntent
+        // and a tap delivers its own EventType extra.
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9003, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9003, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Channels exist only from Android 8.0 (O). Creating a channel that already exists does
         // not reset the importance the user chose for it.
@@ -253,7 +252,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9004, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9004, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -295,7 +294,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9005, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9005, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -337,7 +336,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9006, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9006, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -390,7 +389,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(eventType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + 10000, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + 10000, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
