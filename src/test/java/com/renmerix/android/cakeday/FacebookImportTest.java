@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -63,6 +66,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Import and sync from Facebook. No browser engine runs here, so each test plays the page: it
@@ -201,11 +205,11 @@ public class FacebookImportTest {
         }
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean visible(android.app.Activity activity, int id) {
+    static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
@@ -213,19 +217,24 @@ public class FacebookImportTest {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("facebook_attempt_count", 5);
     }
 
+    /** The repository, reporting the first call of the named callback method to answer. */
+    RepositoryUtility repository(String called, Consumer<Object[]> answer) {
+        return RepositoryUtility.getInstance(context, (CallbackUtility) Proxy.newProxyInstance(CallbackUtility.class.getClassLoader(),
+                new Class<?>[]{CallbackUtility.class}, (proxy, method, args) -> {
+                    if (method.getName().equals(called)) answer.accept(args);
+                    return null;
+                }));
+    }
+
     /** The Facebook events the database holds, by id. */
+    @SuppressWarnings("unchecked")
     Map<String, Person> storedFacebookEvents() throws InterruptedException {
         Map<String, Person> events = new HashMap<>();
         boolean[] read = {false};
-        CallbackUtility callback = (CallbackUtility) java.lang.reflect.Proxy.newProxyInstance(CallbackUtility.class.getClassLoader(),
-                new Class<?>[]{CallbackUtility.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("showPeopleData")) {
-                        for (Person person : (ArrayList<Person>) args[0]) events.put(person.getUniqueId(), person);
-                        read[0] = true;
-                    }
-                    return null;
-                });
-        RepositoryUtility.getInstance(context, callback).retrieveFacebookEvents();
+        repository("showPeopleData", args -> {
+            for (Person person : (ArrayList<Person>) args[0]) events.put(person.getUniqueId(), person);
+            read[0] = true;
+        }).retrieveFacebookEvents();
         waitFor(() -> read[0]);
         return events;
     }
@@ -236,11 +245,6 @@ public class FacebookImportTest {
         waitFor(() -> shown(navigation, "HomeFragment"));
         idle(1000);
         return navigation;
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.isShown() ? "shown " : "hidden ") + (v instanceof TextView ? ((TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     @Test
@@ -292,17 +296,12 @@ public class FacebookImportTest {
     /** Stores an event as an earlier import left it, edited since when the name differs. */
     void storeImported(String id, String name, boolean edited) throws InterruptedException {
         boolean[] stored = {false};
-        CallbackUtility callback = (CallbackUtility) java.lang.reflect.Proxy.newProxyInstance(CallbackUtility.class.getClassLoader(),
-                new Class<?>[]{CallbackUtility.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("showUpdatedData")) stored[0] = true;
-                    return null;
-                });
         Person person = EventUtility.getInstance().personForFacebookBirthday();
         person.setUniqueId("/" + id);
         person.setName(name);
         person.setDate(new Date(70000000000L));
         person.setAltered(edited);
-        RepositoryUtility.getInstance(context, callback).createEvent(person);
+        repository("showUpdatedData", args -> stored[0] = true).createEvent(person);
         waitFor(() -> stored[0]);
     }
 
@@ -331,34 +330,42 @@ public class FacebookImportTest {
         waitFor(() -> visible(navigation, R.id.syncEventsButton));
         navigation.findViewById(R.id.syncEventsButton).performClick();
         idle(300);
-        FacebookWebActivity facebook = Robolectric.buildActivity(FacebookWebActivity.class,
-                shadowOf(navigation).getNextStartedActivity()).setup().get();
+        ActivityController<FacebookWebActivity> screen = Robolectric.buildActivity(FacebookWebActivity.class,
+                shadowOf(navigation).getNextStartedActivity()).setup();
+        FacebookWebActivity facebook = screen.get();
 
         facebook.findViewById(R.id.startButton).performClick();
         waitFor(() -> visible(facebook, R.id.reviewFrame));
         assertEquals(context.getString(R.string.altered_data), text(facebook, R.id.infoText));
         assertFalse(visible(facebook, R.id.reviewButton));
-        // The switch marks every edited event to take Facebook's data, then offers the review.
+        // The switch marks every edited event to take Facebook's data and offers the review, or
+        // unmarks them and takes the review away.
+        facebook.findViewById(R.id.syncAlteredDataSwitch).performClick();
+        facebook.findViewById(R.id.syncAlteredDataSwitch).performClick();
+        waitFor(() -> facebook.findViewById(R.id.continueButton1).isEnabled());
+        assertFalse(visible(facebook, R.id.reviewButton));
         facebook.findViewById(R.id.syncAlteredDataSwitch).performClick();
         waitFor(() -> facebook.findViewById(R.id.reviewButton).isEnabled());
         assertEquals(context.getString(R.string.click_review_or_continue), text(facebook, R.id.infoText));
         facebook.findViewById(R.id.reviewButton).performClick();
         Intent reviewIntent = shadowOf(facebook).getNextStartedActivity();
+        screen.pause().stop();
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, reviewIntent).setup().visible().get();
         waitFor(() -> text(review, R.id.countForSync).equals("2 of 2 changed events will be replaced"));
         waitFor(() -> ((RecyclerView) review.findViewById(R.id.reviewRecyclerView)).getChildCount() == 2);
-        assertTrue(((android.widget.CompoundButton) reviewRow(review, "Annie")).isChecked());
+        assertTrue(((CompoundButton) reviewRow(review, "Annie")).isChecked());
 
         review.findViewById(R.id.unSelectAllButton).performClick();
         waitFor(() -> text(review, R.id.countForSync).startsWith("0 of 2"));
         review.findViewById(R.id.selectAllButton).performClick();
         waitFor(() -> text(review, R.id.countForSync).startsWith("2 of 2"));
-        waitFor(() -> ((android.widget.CompoundButton) reviewRow(review, "Bobby")).isChecked());
+        waitFor(() -> ((CompoundButton) reviewRow(review, "Bobby")).isChecked());
         reviewRow(review, "Bobby").performClick();
         waitFor(() -> text(review, R.id.countForSync).startsWith("1 of 2"));
         review.onBackPressed();
         shadowOf(facebook).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
-        assertTrue(((android.widget.CompoundButton) facebook.findViewById(R.id.syncAlteredDataSwitch)).isChecked());
+        screen.restart().start().resume();
+        assertTrue(((CompoundButton) facebook.findViewById(R.id.syncAlteredDataSwitch)).isChecked());
 
         facebook.findViewById(R.id.continueButton1).performClick();
         Page page = new Page(2, person("ann.lee", "Ann Lee", "14 March"),
@@ -380,27 +387,31 @@ public class FacebookImportTest {
         facebook.findViewById(R.id.startButton).performClick();
         Page page = new Page(5, person("ann.lee", "Ann Lee", "Tuesday, 14 March"), person("bo.ng", "Bo Ng", "Friday, 31/03"));
         play(facebook, page, () -> visible(facebook, R.id.closeButton1));
+        assertEquals("message=A Facebook date could not be read: 31/03", mails.poll(10, TimeUnit.SECONDS));
+        // Read after the pictures' tasks, which run before it, so the screen has had them too.
+        assertTrue(storedFacebookEvents().isEmpty());
         assertEquals("We ran into an issue", text(facebook, R.id.webFrameText));
         assertEquals(context.getString(R.string.issue_will_be_fixed_soon), text(facebook, R.id.infoText));
-        assertEquals("message=A Facebook date could not be read: 31/03", mails.poll(10, TimeUnit.SECONDS));
         facebook.findViewById(R.id.closeButton1).performClick();
         assertEquals(0, shadowOf(facebook).getResultCode());
-        assertTrue(storedFacebookEvents().isEmpty());
     }
 
     @Test
-    public void startIsRefusedOnceTheDaysImportsAreSpentAndAllowedAgainTheNextDay() {
+    public void startIsRefusedOnceTheDaysImportsAreSpentAndAllowedAgainTheNextDay() throws InterruptedException {
         SharedPreferencesUtility preferences = SharedPreferencesUtility.getInstance(context);
         for (int i = 0; i < 5; i++) preferences.updateAttemptCount();
         FacebookWebActivity facebook = Robolectric.buildActivity(FacebookWebActivity.class).setup().get();
         facebook.findViewById(R.id.startButton).performClick();
-        assertEquals(context.getString(R.string.exhausted_all_attempts), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message);
+        assertEquals(context.getString(R.string.exhausted_all_attempts), toast.getText().toString());
         assertFalse(visible(facebook, R.id.preparingToImportText));
 
+        // The attempts were spent yesterday.
         String yesterday = new SimpleDateFormat("dd-MM-yyyy", AppConstantsUtility.LOCALE).format(new Date(System.currentTimeMillis() - 86400000L));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("facebook_attempt_date", yesterday).commit();
         facebook.findViewById(R.id.startButton).performClick();
         assertTrue(visible(facebook, R.id.preparingToImportText));
         assertEquals(5, attemptsLeft());
+        waitFor(() -> visible(facebook, R.id.webFrame));
     }
 }

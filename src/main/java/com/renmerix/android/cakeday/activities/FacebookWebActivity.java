@@ -523,12 +523,12 @@ public class FacebookWebActivity extends BaseActivity {
     /**
      * Adds a person once all three fields are present. The size and insertProcessStarted checks
      * make the insert run exactly once, when the list reaches peopleCount; later callbacks return
-     * early.
+     * early, and so do those arriving once the screen has ended, as after a date error.
      */
     private void checkPerson(Person person) {
 
         if (Objects.equals(null, person.getName()) || Objects.equals(null, person.getDate()) || Objects.equals(null, person.getPicture())
-                || EventUtility.getInstance().getListSize() > peopleCount || insertProcessStarted) {
+                || EventUtility.getInstance().getListSize() > peopleCount || insertProcessStarted || completed) {
             return;
         }
         // An empty list means this is the first person being added.
