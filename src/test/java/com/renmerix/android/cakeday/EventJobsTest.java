@@ -2,7 +2,6 @@ package com.renmerix.android.cakeday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -36,9 +35,11 @@ import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +74,7 @@ public class EventJobsTest {
     private ActivityController<NavigationActivity> navigation;
     private NavigationActivity screen;
     private Intent request;
+    private MockedStatic<Calendar> clock;
 
     @Before
     public void startNavigation() throws Exception {
@@ -86,10 +88,17 @@ public class EventJobsTest {
         screen = navigation.get();
     }
 
+    @After
+    public void tearDown() {
+        if (clock != null) clock.close();
+    }
+
     // ---- the jobs
 
     @Test
     public void addEventByHandWithPicturesAndRefusals() throws Exception {
+        // A leap day: the 29 February picked is kept as it is saved.
+        clock = DateAndSortRulesTest.fixToday(2028, Calendar.FEBRUARY, 29);
         idle(1500);
         click(screen, R.id.comboButton);
         click(screen, R.id.addEvent);
@@ -152,7 +161,7 @@ public class EventJobsTest {
         back(add, navigation);
         waitUntil(() -> screen.findViewById(R.id.allEventsButton).getVisibility() == View.VISIBLE);
         click(screen, R.id.allEventsButton);
-        assertEquals(Arrays.asList("Asha Rao"), names(list(R.id.eventsRecyclerView)));
+        waitUntil(() -> names(list(R.id.eventsRecyclerView)).equals(Arrays.asList("Asha Rao")));
     }
 
     @Test
@@ -177,12 +186,16 @@ public class EventJobsTest {
         ((EditText) facebook.findViewById(R.id.personNameEdit)).setText("Priya Menon");
         click(facebook, R.id.personPictureEdit);
         click(facebook, R.id.removePicture);
+        // A favourite toggled while editing is stored at once and leaves the draft open.
+        click(facebook, R.id.favouriteButton);
+        waitUntil(() -> facebook.findViewById(R.id.favouriteButton).isEnabled());
+        assertTrue(query(PersonDao::retrieveFavourites).get(0).getFavourite());
+        assertEquals(View.VISIBLE, facebook.findViewById(R.id.editLayout).getVisibility());
+        assertEquals("Priya Menon", ((EditText) facebook.findViewById(R.id.personNameEdit)).getText().toString());
         click(facebook, R.id.saveButton);
         waitUntil(() -> facebook.findViewById(R.id.normalLayout).getVisibility() == View.VISIBLE);
         assertEquals("Priya Menon", text(facebook, R.id.personName));
         assertEquals(View.VISIBLE, facebook.findViewById(R.id.personAlteredLayout).getVisibility());
-        click(facebook, R.id.favouriteButton);
-        waitUntil(() -> facebook.findViewById(R.id.favouriteButton).isEnabled());
         Person edited = query(PersonDao::retrieveAlteredEvents).get(0);
         assertEquals("Priya Menon", edited.getName());
         assertTrue(edited.getFavourite());
@@ -565,7 +578,9 @@ public class EventJobsTest {
         person.setName(name);
         person.setSource(source);
         person.setEvent(event);
+        // Days are counted as the app counts them: in leap 1972 until February ends, then in 1971.
         Calendar day = Calendar.getInstance();
+        day.set(Calendar.YEAR, day.get(Calendar.MONTH) <= Calendar.FEBRUARY ? 1972 : 1971);
         day.add(Calendar.DATE, daysFromToday);
         person.setDate(DateUtility.getModifiedDate(day.getTime()));
         return person;

@@ -38,6 +38,7 @@ import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Search screen over every event except the user's own. Picking a row opens a bottom sheet whose
@@ -412,7 +413,8 @@ public class AllEventsActivity extends BaseActivity {
         DateUtility.clearTime(personDate);
         personDate.setTime(person.getDate());
         // February 29 1972 at midnight. A person on exactly that instant keeps their stored year.
-        Calendar leapDayDate = Calendar.getInstance();
+        // In the zone dates are kept in, so a stored 29 February matches on any device.
+        Calendar leapDayDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         leapDayDate.set(Calendar.YEAR, 1972);
         leapDayDate.set(Calendar.DAY_OF_MONTH, 29);
         leapDayDate.set(Calendar.MONTH, 1);

@@ -709,6 +709,8 @@ public abstract class BaseEventActivity extends BaseActivity {
 
     protected void enterEditMode() {
 
+        editMode = true;
+
         // For a type 2 event with a name, the header shows tempPerson's name and, when present,
         // its picture; a null picture leaves the current one.
         if(tempPerson != null && tempPerson.getName() != null && (tempPerson.getType() == 2)){
@@ -783,7 +785,8 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         Log.d("EVENT-ACTIVITY", "Today Date: " + yearWitoutTime.getTime().toString() + " NewPersonDate: " + newPersonDate.getTime().toString());
 
-        Calendar leapYearDay = Calendar.getInstance();
+        // In the zone dates are kept in, so a stored 29 February matches on any device.
+        Calendar leapYearDay = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         leapYearDay.set(Calendar.YEAR, 1972);
         leapYearDay.set(Calendar.DATE, 29);
         leapYearDay.set(Calendar.MONTH, 1);

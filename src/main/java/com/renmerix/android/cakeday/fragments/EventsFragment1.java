@@ -33,6 +33,7 @@ import com.renmerix.android.cakeday.views.CustomRecyclerViewDecoration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Lists events of one type, chosen by intent extras, sorted by a method stored per type, and opens
@@ -406,7 +407,8 @@ public class EventsFragment1 extends BaseFragment
         oldCalendar.setTime(nonNullPerson.getDate());
         // Only a stored date of exactly 29 February 1972 at midnight matches. It keeps its year,
         // since setting 1971 or 1973 on it would roll to 1 March under the lenient calendar.
-        Calendar dummyCalendar = Calendar.getInstance();
+        // In the zone dates are kept in, so a stored 29 February matches on any device.
+        Calendar dummyCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         dummyCalendar.set(Calendar.YEAR, 1972);
         dummyCalendar.set(Calendar.DAY_OF_MONTH, 29);
         dummyCalendar.set(Calendar.MONTH, 1);

@@ -34,6 +34,7 @@ import com.renmerix.android.cakeday.views.CustomRecyclerViewDecoration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Shows the day-based event list in one RecyclerView split by headers, with five tabs that follow
@@ -454,7 +455,8 @@ public class EventsFragment2 extends BaseFragment {
         dateCalendar.setTime(person.getDate());
 
         // Getting the date value for comparing the leap year
-        Calendar leapCalendar = Calendar.getInstance();
+        // In the zone dates are kept in, so a stored 29 February matches on any device.
+        Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         leapCalendar.set(Calendar.YEAR, 1972);
         leapCalendar.set(Calendar.DATE, 29);
         leapCalendar.set(Calendar.MONTH, Calendar.FEBRUARY);

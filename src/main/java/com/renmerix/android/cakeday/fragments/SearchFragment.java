@@ -37,6 +37,7 @@ import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * {@link SearchFragment} allows the user to search for an event by typing the
@@ -275,7 +276,8 @@ public class SearchFragment extends BaseFragment {
         start.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(start);
         start.setTime(person.getDate());
-        Calendar feb29 = Calendar.getInstance();
+        // In the zone dates are kept in, so a stored 29 February matches on any device.
+        Calendar feb29 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         feb29.set(Calendar.YEAR, 1972);
         feb29.set(Calendar.DATE, 29);
         feb29.set(Calendar.MONTH, 1);

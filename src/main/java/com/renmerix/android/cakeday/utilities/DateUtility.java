@@ -196,9 +196,10 @@ public class DateUtility {
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
-        // The window runs 15 days either side of today and can spill into 1971 or 1973 near the
-        // year's edge. For example, 10 Jan starts at 26 Dec 1971.
+        // The window runs 15 days either side of today. Both ends go back to 1972, where events
+        // are kept, so near the year's end the window wraps: 10 Jan starts at 26 Dec 1972.
         startCal.add(Calendar.DATE, -15);
+        startCal.set(Calendar.YEAR, 1972);
         return startCal.getTime().getTime();
     }
 
@@ -210,6 +211,7 @@ public class DateUtility {
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         endCal.add(Calendar.DATE, 15);
+        endCal.set(Calendar.YEAR, 1972);
         return endCal.getTime().getTime();
     }
 
@@ -232,6 +234,7 @@ public class DateUtility {
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         // The week is today through today plus 6.
         endCal.add(Calendar.DATE, 6);
+        endCal.set(Calendar.YEAR, 1972);
         return endCal.getTime().getTime();
     }
 
@@ -353,8 +356,8 @@ public class DateUtility {
     }
 
     /**
-     * Returns the days from today to the birthday's month and day within the same year. A birthday
-     * already passed this year gives a negative number, not next year's distance.
+     * Returns the days from today to the birthday's nearest month and day, within half a year
+     * either way; a birthday passed less than half a year ago gives a negative number.
      */
     private static long getDaysDifference(Date birthdayDate) {
         SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
@@ -379,10 +382,13 @@ public class DateUtility {
             d2.set(Calendar.YEAR, 1971);
             d1.set(Calendar.YEAR, 1971);
         }
-        // Both calendars share one year, so with today 20 Dec and a birthday on 5 Jan the result
-        // is -349.
-        final long milliseconds1 = d1.getTimeInMillis();
+        // Across the year's end the nearer occurrence counts: with today 20 Dec a birthday on 5 Jan
+        // is 16 days ahead, and with today 5 Jan one on 20 Dec was 16 days ago.
         final long milliseconds2 = d2.getTimeInMillis();
+        final long sameYearDays = TimeUnit.MILLISECONDS.toDays(d1.getTimeInMillis() - milliseconds2);
+        if (sameYearDays < -182) d1.add(Calendar.YEAR, 1);
+        else if (sameYearDays > 182) d1.add(Calendar.YEAR, -1);
+        final long milliseconds1 = d1.getTimeInMillis();
         final long diff = milliseconds1 - milliseconds2;
         return TimeUnit.MILLISECONDS.toDays(diff);
     }

@@ -416,7 +416,9 @@ public class EventUtility {
             yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
             yesterday.set(Calendar.YEAR, 1972);
             for (int i = 0; i < sortList.size(); i++) {
-                Calendar date = Calendar.getInstance();
+                // Read in the zone dates are kept in, as SortByMonth does, so 1 January stays in
+                // January on a device west of it.
+                Calendar date = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
                 date.setTime(sortList.get(i).getDate());
                 date.set(Calendar.YEAR, 1972);
                 long diff = date.getTimeInMillis() - yesterday.getTimeInMillis();
@@ -444,7 +446,7 @@ public class EventUtility {
             // May is -44 days and lands in the 1973 group.
             int tommorrowIndex = -1;
             for (int i = 0; i < index; i++) {
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
                 calendar.setTime(sortList.get(i).getDate());
                 calendar.set(Calendar.YEAR, 1972);
                 long diff = calendar.getTimeInMillis() - yesterday.getTimeInMillis();
