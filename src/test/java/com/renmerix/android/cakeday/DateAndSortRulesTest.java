@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,11 +48,7 @@ public class DateAndSortRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String name : new String[]{"repositoryUtility", "allPeople"}) {
-            Field field = RepositoryUtility.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StartAndNavigationTest.freshApp();
         CallbackUtility callback = (CallbackUtility) Proxy.newProxyInstance(
                 CallbackUtility.class.getClassLoader(), new Class<?>[]{CallbackUtility.class},
                 (proxy, method, args) -> {

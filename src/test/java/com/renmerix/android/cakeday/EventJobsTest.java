@@ -78,12 +78,7 @@ public class EventJobsTest {
 
     @Before
     public void startNavigation() throws Exception {
-        // The repository keeps its databases and cache in static fields; each test starts afresh.
-        for (String name : new String[]{"repositoryUtility", "allPeople"}) {
-            Field field = RepositoryUtility.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StartAndNavigationTest.freshApp();
         navigation = Robolectric.buildActivity(NavigationActivity.class, new Intent()).setup();
         screen = navigation.get();
     }

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class ReminderJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetRepository();
+        StartAndNavigationTest.freshApp();
         CallbackUtility callback = (CallbackUtility) Proxy.newProxyInstance(CallbackUtility.class.getClassLoader(),
                 new Class<?>[]{CallbackUtility.class}, (proxy, method, args) -> null);
         repository = RepositoryUtility.getInstance(app, callback);
@@ -85,16 +84,7 @@ public class ReminderJobsTest {
         WorkManagerImpl.setDelegate(null);
         AppConstantsUtility.APP_STARTED = false;
         AppConstantsUtility.NOTIFICATION_OPENED = false;
-        resetRepository();
-    }
-
-    /** The repository keeps its databases and cache in static fields. */
-    private static void resetRepository() throws Exception {
-        for (String name : new String[]{"repositoryUtility", "allPeople"}) {
-            Field field = RepositoryUtility.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StartAndNavigationTest.freshApp();
     }
 
     /**

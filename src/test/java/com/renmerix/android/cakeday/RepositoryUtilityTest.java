@@ -50,12 +50,7 @@ public class RepositoryUtilityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The utility keeps its databases and cache in static fields; each test starts afresh.
-        for (String name : new String[]{"repositoryUtility", "allPeople"}) {
-            Field field = RepositoryUtility.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StartAndNavigationTest.freshApp();
         CallbackUtility callback = (CallbackUtility) Proxy.newProxyInstance(
                 CallbackUtility.class.getClassLoader(), new Class<?>[]{CallbackUtility.class},
                 (proxy, method, args) -> {

@@ -315,7 +315,9 @@ public class StartAndNavigationTest {
         store(context, "Today's Birthday", "Birthday", 0, true);
         store(context, "Yesterday's Anniversary", "Wedding Anniversary", -1, false);
         NavigationActivity navigation = startNavigation(null);
-        waitFor(() -> navigation.findViewById(R.id.homeScreenLayout).getVisibility() == View.VISIBLE);
+        // The shortcuts appear one after another once the count is in.
+        waitFor(() -> navigation.findViewById(R.id.allEventsButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.homeScreenLayout).getVisibility());
         assertEquals(View.INVISIBLE, navigation.findViewById(R.id.statusLayout).getVisibility());
         Calendar today = Calendar.getInstance();
         assertEquals(navigation.getResources().getIdentifier(String.format("ic_calendar_day%02d", today.get(Calendar.DATE)), "drawable", navigation.getPackageName()),
