@@ -1,5 +1,5 @@
 // Build step run by Maven (generate-sources): makes the app's AAR dependencies usable and links
-// its Android resources with Debian's aapt2, as build-recipe in the README describes.
+// its Android resources with Debian's aapt2, as the README describes.
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -16,9 +16,9 @@ public class AndroidResources {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
         Path aars = target.resolve("aar-files"), work = target.resolve("aar");
-        List<Path> inputs = new ArrayList<>(List.of(base.resolve("src/main/res"),
-                base.resolve("src/main/AndroidManifest.xml"), base.resolve("build")));
-        inputs.add(aars);
+        // The AARs are copied anew on every build; the pom says which they are.
+        List<Path> inputs = List.of(base.resolve("src/main/res"), base.resolve("src/main/AndroidManifest.xml"),
+                base.resolve("build"), base.resolve("pom.xml"));
         Path stamp = target.resolve("android-resources.stamp");
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         if (Files.exists(stamp) && Files.exists(config) && Files.exists(target.resolve("classes/androidx"))
