@@ -3,10 +3,7 @@ package com.renmerix.android.cakeday;
 import static com.renmerix.android.cakeday.ReminderWindowsTest.day1972;
 import static com.renmerix.android.cakeday.ReminderWindowsTest.fixClock;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.renmerix.android.cakeday.models.Event;
 import com.renmerix.android.cakeday.models.Person;
@@ -24,12 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -49,15 +44,7 @@ public class DateAndSortRulesTest {
     @Before
     public void setUp() throws Exception {
         StartAndNavigationTest.freshApp();
-        CallbackUtility callback = (CallbackUtility) Proxy.newProxyInstance(
-                CallbackUtility.class.getClassLoader(), new Class<?>[]{CallbackUtility.class},
-                (proxy, method, args) -> {
-                    List<Object> call = new ArrayList<>();
-                    call.add(method.getName());
-                    if (args != null) call.addAll(Arrays.asList(args));
-                    calls.add(call.toArray());
-                    return null;
-                });
+        CallbackUtility callback = RepositoryUtilityTest.recorder(calls);
         repository = RepositoryUtility.getInstance(RuntimeEnvironment.getApplication(), callback);
         events = EventUtility.getInstance(callback);
     }
@@ -176,21 +163,7 @@ public class DateAndSortRulesTest {
         }
     }
 
-    /** Runs the main looper until the named callback arrives, and returns its arguments. */
     private Object[] await(String method) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Iterator<Object[]> iterator = calls.iterator(); iterator.hasNext(); ) {
-                Object[] call = iterator.next();
-                if (call[0].equals(method)) {
-                    iterator.remove();
-                    return Arrays.copyOfRange(call, 1, call.length);
-                }
-            }
-            Thread.sleep(5);
-        }
-        fail("No " + method + " callback");
-        return null;
+        return RepositoryUtilityTest.await(calls, method);
     }
 }

@@ -51,7 +51,14 @@ public class RepositoryUtilityTest {
     @Before
     public void setUp() throws Exception {
         StartAndNavigationTest.freshApp();
-        CallbackUtility callback = (CallbackUtility) Proxy.newProxyInstance(
+        CallbackUtility callback = recorder(calls);
+        repository = RepositoryUtility.getInstance(RuntimeEnvironment.getApplication(), callback);
+        EventUtility.getInstance(callback);
+    }
+
+    /** A callback that records every call the utility makes into calls. */
+    static CallbackUtility recorder(List<Object[]> calls) {
+        return (CallbackUtility) Proxy.newProxyInstance(
                 CallbackUtility.class.getClassLoader(), new Class<?>[]{CallbackUtility.class},
                 (proxy, method, args) -> {
                     List<Object> call = new ArrayList<>();
@@ -60,12 +67,14 @@ public class RepositoryUtilityTest {
                     calls.add(call.toArray());
                     return null;
                 });
-        repository = RepositoryUtility.getInstance(RuntimeEnvironment.getApplication(), callback);
-        EventUtility.getInstance(callback);
+    }
+
+    private Object[] await(String method) throws InterruptedException {
+        return await(calls, method);
     }
 
     /** Runs the main looper until the named callback arrives, and returns its arguments. */
-    private Object[] await(String method) throws InterruptedException {
+    static Object[] await(List<Object[]> calls, String method) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,25 +9,14 @@ import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 
 /**
  * Detail screen for events imported from Facebook. BaseEventActivity tells the sources apart, so
- * this screen is built like EventManualActivity and shares its layout; it adds the profile visit.
+ * this screen is EventManualActivity with the profile visit added.
  */
-public class EventFacebookActivity extends BaseEventActivity {
+public class EventFacebookActivity extends EventManualActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportPostponeEnterTransition();
-        initialize();
-        checkPerson();
-        setListeners();
         visitProfileButton.setOnClickListener(view -> visitProfile());
-        supportStartPostponedEnterTransition();
-        checkEditFlag();
-    }
-
-    @Override
-    protected int getLayoutResource() {
-        return R.layout.activity_event_manual;
     }
 
     /**
