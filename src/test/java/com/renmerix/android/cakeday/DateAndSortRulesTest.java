@@ -4,7 +4,6 @@ import static com.renmerix.android.cakeday.ReminderWindowsTest.day1972;
 import static com.renmerix.android.cakeday.ReminderWindowsTest.fixClock;
 import static org.junit.Assert.assertEquals;
 
-
 import com.renmerix.android.cakeday.models.Event;
 import com.renmerix.android.cakeday.models.Person;
 import com.renmerix.android.cakeday.utilities.CallbackUtility;
