@@ -282,8 +282,8 @@ public class StartAndNavigationTest {
         idle(1000);
         waitFor(() -> shown(navigation, "HomeFragment"));
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(navigation.findViewById(R.id.bottomSheetManageEvents));
-        int[] rows = {R.id.addEvent, R.id.syncEvents, R.id.restoreEvents};
-        Class<?>[] opened = {EventAddActivity.class, FacebookWebActivity.class, null};
+        int[] rows = {R.id.addEvent, R.id.syncEvents};
+        Class<?>[] opened = {EventAddActivity.class, FacebookWebActivity.class};
         for (int i = 0; i < rows.length; i++) {
             navigation.findViewById(R.id.comboButton).performClick();
             idle(500);
@@ -297,17 +297,29 @@ public class StartAndNavigationTest {
             assertEquals(View.INVISIBLE, navigation.findViewById(R.id.uselessFrame).getVisibility());
             Intent started = shadowOf(navigation).getNextStartedActivity();
             assertEquals(View.INVISIBLE, navigation.findViewById(R.id.comboButton).getVisibility());
-            if (opened[i] == null) {
-                assertNull(started);
-            } else {
-                assertEquals(opened[i].getName(), started.getComponent().getClassName());
-                // Coming back from the started screen shows the manage button again.
-                controller.pause().stop().restart().start().resume();
-                assertEquals(View.VISIBLE, navigation.findViewById(R.id.comboButton).getVisibility());
-            }
+            assertEquals(opened[i].getName(), started.getComponent().getClassName());
+            // Coming back from the started screen shows the manage button again.
+            controller.pause().stop().restart().start().resume();
+            assertEquals(View.VISIBLE, navigation.findViewById(R.id.comboButton).getVisibility());
         }
+    }
+
+    @Test
+    public void restoreFromTheManageSheetStaysHereAndHomeKeepsTheManageButton() throws InterruptedException {
+        NavigationActivity navigation = startNavigation(null);
+        navigation.findViewById(R.id.comboButton).performClick();
+        idle(500);
+        navigation.findViewById(R.id.restoreEvents).performClick();
+        idle(500);
+        assertNull(shadowOf(navigation).getNextStartedActivity());
         assertTrue(shown(navigation, "BackupRestoreFragment"));
         assertEquals("Backup and Restore", title(navigation));
+        // Signed out: the sign-in layout, and nothing leaves the activity to show the button again.
+        waitFor(() -> navigation.findViewById(R.id.loginLayout).getVisibility() == View.VISIBLE);
+        navigation.findViewById(R.id.navigation_home).performClick();
+        idle(500);
+        assertTrue(shown(navigation, "HomeFragment"));
+        assertTrue(navigation.findViewById(R.id.comboButton).isShown());
     }
 
     @Test

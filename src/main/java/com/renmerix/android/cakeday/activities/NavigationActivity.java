@@ -530,8 +530,8 @@ public class NavigationActivity extends BaseActivity {
             onBackPressed();
         });
 
+        // Restore opens Backup and Restore in this activity, so the combo button stays shown.
         restoreEvents.setOnClickListener(view -> {
-            comboButton.setVisibility(View.INVISIBLE);
             restoreEventsFlag = true;
             onBackPressed();
         });
