@@ -75,6 +75,7 @@ public class EventJobsTest {
     private NavigationActivity screen;
     private Intent request;
     private MockedStatic<Calendar> clock;
+    private final TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void startNavigation() throws Exception {
@@ -86,6 +87,7 @@ public class EventJobsTest {
     @After
     public void tearDown() {
         if (clock != null) clock.close();
+        TimeZone.setDefault(deviceZone);
     }
 
     // ---- the jobs
@@ -157,6 +159,52 @@ public class EventJobsTest {
         waitUntil(() -> screen.findViewById(R.id.allEventsButton).getVisibility() == View.VISIBLE);
         click(screen, R.id.allEventsButton);
         waitUntil(() -> names(list(R.id.eventsRecyclerView)).equals(Arrays.asList("Asha Rao")));
+    }
+
+    @Test
+    public void firstOfJanuaryStays1972WhenSavedFavouritedAndLinkedWestOfIndia() throws Exception {
+        // Midnight 1 January in India is still 31 December on a device in UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        idle(1500);
+        click(screen, R.id.comboButton);
+        click(screen, R.id.addEvent);
+        ActivityController<EventAddActivity> add = follow(navigation, EventAddActivity.class);
+        EventAddActivity adding = add.get();
+        ((EditText) adding.findViewById(R.id.personNameEdit)).setText("Nita Roy");
+        click(adding, R.id.personDateEditableFrame);
+        pick(adding, R.id.monthPicker, 1);
+        pick(adding, R.id.dayPicker, 1);
+        click(adding, R.id.confirmDateButton);
+        click(adding, R.id.personEventEditableFrame);
+        click(adding, R.id.confirmEventButton);
+        click(adding, R.id.saveButton);
+        waitUntil(() -> adding.findViewById(R.id.normalLayout).getVisibility() == View.VISIBLE);
+        assertStoredOnFirstOfJanuary1972(false, 0);
+        click(adding, R.id.favouriteButton);
+        waitUntil(() -> adding.findViewById(R.id.favouriteButton).isEnabled());
+        assertStoredOnFirstOfJanuary1972(true, 0);
+        click(adding, R.id.backButtonLayout);
+        back(add, navigation);
+
+        openFromHome(R.id.allEventsButton);
+        row(list(R.id.eventsRecyclerView), "Nita Roy").performLongClick();
+        idle(500);
+        click(screen, R.id.toggleFavourite);
+        waitUntil(() -> query(PersonDao::retrieveFavourites).isEmpty());
+        assertStoredOnFirstOfJanuary1972(false, 0);
+
+        click(screen, R.id.navigation_settings);
+        click(screen, R.id.myProfile);
+        click(screen, R.id.addDetailsButton);
+        click(screen, R.id.addExistingEvent);
+        ActivityController<AllEventsActivity> all = follow(navigation, AllEventsActivity.class);
+        RecyclerView found = all.get().findViewById(R.id.searchRecyclerView);
+        waitUntil(() -> names(found).equals(Arrays.asList("Nita Roy")));
+        row(found, "Nita Roy").performClick();
+        idle(500);
+        click(all.get(), R.id.selectEvent);
+        waitUntil(() -> query(PersonDao::retrieveAll).get(0).getType() == 1);
+        assertStoredOnFirstOfJanuary1972(false, 1);
     }
 
     @Test
@@ -606,6 +654,15 @@ public class EventJobsTest {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         calendar.setTime(person.getDate());
         return calendar;
+    }
+
+    private static void assertStoredOnFirstOfJanuary1972(boolean favourite, int type) {
+        List<Person> stored = query(PersonDao::retrieveAll);
+        assertEquals(1, stored.size());
+        Calendar date = calcutta(stored.get(0));
+        assertEquals(Arrays.asList(1972, Calendar.JANUARY, 1), Arrays.asList(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE)));
+        assertEquals(favourite, stored.get(0).getFavourite());
+        assertEquals(Integer.valueOf(type), stored.get(0).getType());
     }
 
     private static Bitmap picture(int colour, int width, int height) {

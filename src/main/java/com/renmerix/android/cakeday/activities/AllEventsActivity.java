@@ -359,7 +359,8 @@ public class AllEventsActivity extends BaseActivity {
     private void selectEvent() {
         person.setType(myProfile.getType());
         Person clonedPerson = new Person(person);
-        Calendar tempDate = Calendar.getInstance();
+        // In the zone dates are kept in, so 1 January stays in 1972 on any device.
+        Calendar tempDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         tempDate.setTime(person.getDate());
         tempDate.set(Calendar.YEAR, 1972);
         clonedPerson.setDate(tempDate.getTime());

@@ -221,10 +221,10 @@ public abstract class BaseEventActivity extends BaseActivity {
                 // showUpdatedData; the button stays disabled until checkPerson or showUpdatedData
                 // enables it.
                 Person updatedPerson = new Person(person);
-                Calendar takeYearFromDate = Calendar.getInstance();
+                Calendar takeYearFromDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
                 takeYearFromDate.setTime(person.getDate());
                 // showUpdatedData moves the stored year to 1971, 1972 or 1973 for ordering, so it
-                // is reset to 1972 before writing back.
+                // is reset to 1972, in the zone dates are kept in, before writing back.
                 takeYearFromDate.set(Calendar.YEAR, 1972);
                 updatedPerson.setDate(takeYearFromDate.getTime());
                 updatedPerson.setFavourite(!updatedPerson.getFavourite());
@@ -631,7 +631,8 @@ public abstract class BaseEventActivity extends BaseActivity {
      */
     protected Person getNewPerson() {
         tempPerson.setName(personNameEdit.getText().toString().trim());
-        Calendar takeYearFromDate = Calendar.getInstance();
+        // In the zone dates are kept in, so 1 January stays in 1972 on a device west of India.
+        Calendar takeYearFromDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         takeYearFromDate.set(Calendar.YEAR, 1972);
         // setTime replaces the whole date, so the year is set again after it.
         takeYearFromDate.setTime(tempPerson.getDate());

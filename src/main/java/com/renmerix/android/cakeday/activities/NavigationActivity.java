@@ -45,6 +45,7 @@ import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Hosts the bottom-navigation screens as fragments and three bottom sheets plus three confirmation
@@ -426,7 +427,8 @@ public class NavigationActivity extends BaseActivity {
                         // The favourite change and the date change go to temp, and temp is what is
                         // passed to the update.
                         Person temp = new Person(person);
-                        Calendar calendar = Calendar.getInstance();
+                        // In the zone dates are kept in, so 1 January stays in 1972 on any device.
+                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
                         calendar.setTime(person.getDate());
                         // Month, day and time of day stay from the event date and only the year
                         // changes; 1972 is a leap year, so a 29 February date keeps its day
