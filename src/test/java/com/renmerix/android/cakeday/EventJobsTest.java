@@ -170,15 +170,7 @@ public class EventJobsTest {
         click(screen, R.id.addEvent);
         ActivityController<EventAddActivity> add = follow(navigation, EventAddActivity.class);
         EventAddActivity adding = add.get();
-        ((EditText) adding.findViewById(R.id.personNameEdit)).setText("Nita Roy");
-        click(adding, R.id.personDateEditableFrame);
-        pick(adding, R.id.monthPicker, 1);
-        pick(adding, R.id.dayPicker, 1);
-        click(adding, R.id.confirmDateButton);
-        click(adding, R.id.personEventEditableFrame);
-        click(adding, R.id.confirmEventButton);
-        click(adding, R.id.saveButton);
-        waitUntil(() -> adding.findViewById(R.id.normalLayout).getVisibility() == View.VISIBLE);
+        saveBirthdayByHand(adding, "Nita Roy", 1, 1);
         assertStoredOnFirstOfJanuary1972(false, 0);
         click(adding, R.id.favouriteButton);
         waitUntil(() -> adding.findViewById(R.id.favouriteButton).isEnabled());
@@ -444,15 +436,7 @@ public class EventJobsTest {
         click(screen, R.id.addManualEvent);
         ActivityController<EventAddActivity> add = follow(navigation, EventAddActivity.class);
         EventAddActivity own = add.get();
-        ((EditText) own.findViewById(R.id.personNameEdit)).setText("Ravi Kumar");
-        click(own, R.id.personDateEditableFrame);
-        pick(own, R.id.monthPicker, 7);
-        pick(own, R.id.dayPicker, 14);
-        click(own, R.id.confirmDateButton);
-        click(own, R.id.personEventEditableFrame);
-        click(own, R.id.confirmEventButton);
-        click(own, R.id.saveButton);
-        waitUntil(() -> own.findViewById(R.id.normalLayout).getVisibility() == View.VISIBLE);
+        saveBirthdayByHand(own, "Ravi Kumar", 7, 14);
         click(own, R.id.backButtonLayout);
         back(add, navigation);
         RecyclerView profile = list(R.id.myProfileEventsRecyclerView);
@@ -532,6 +516,19 @@ public class EventJobsTest {
         Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         turn.setAccessible(true);
         turn.invoke(activity.findViewById(id), value, true);
+    }
+
+    /** Fills in the add screen with a name, a month and day and the first event, and saves. */
+    private static void saveBirthdayByHand(EventAddActivity adding, String name, int month, int day) throws Exception {
+        ((EditText) adding.findViewById(R.id.personNameEdit)).setText(name);
+        click(adding, R.id.personDateEditableFrame);
+        pick(adding, R.id.monthPicker, month);
+        pick(adding, R.id.dayPicker, day);
+        click(adding, R.id.confirmDateButton);
+        click(adding, R.id.personEventEditableFrame);
+        click(adding, R.id.confirmEventButton);
+        click(adding, R.id.saveButton);
+        waitUntil(() -> adding.findViewById(R.id.normalLayout).getVisibility() == View.VISIBLE);
     }
 
     private void openFromHome(int button) throws InterruptedException {
