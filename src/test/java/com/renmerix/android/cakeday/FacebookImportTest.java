@@ -293,6 +293,22 @@ public class FacebookImportTest {
         assertArrayEquals(picture, ann.getPicture());
     }
 
+    @Test
+    public void aLeapDayBirthdayIsStoredOn29FebruaryInEitherOrder() throws InterruptedException {
+        FacebookWebActivity facebook = Robolectric.buildActivity(FacebookWebActivity.class).setup().get();
+        facebook.findViewById(R.id.startButton).performClick();
+        Page page = new Page(3, person("ann.lee", "Ann Lee", "Thursday, 29 February"),
+                person("bo.ng", "Bo Ng", "February 29"), person("cy.day", "Cy Day", "March 1"));
+        play(facebook, page, () -> visible(facebook, R.id.closeButton1));
+        assertEquals("3 events imported", text(facebook, R.id.webFrameText));
+        Map<String, Person> stored = storedFacebookEvents();
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", AppConstantsUtility.LOCALE);
+        day.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        assertEquals("29 Feb 1972", day.format(stored.get("/ann.lee").getDate()));
+        assertEquals("29 Feb 1972", day.format(stored.get("/bo.ng").getDate()));
+        assertEquals("01 Mar 1972", day.format(stored.get("/cy.day").getDate()));
+    }
+
     /** Stores an event as an earlier import left it, edited since when the name differs. */
     void storeImported(String id, String name, boolean edited) throws InterruptedException {
         boolean[] stored = {false};

@@ -495,6 +495,16 @@ public class DateUtility {
         return simpleDateFormat.format(date);
     }
 
+    /**
+     * Parses with dateFormat, the year 1972 put in front. A format without a year takes 1970,
+     * which has no 29 February and rolls it into 1 March; leap 1972 keeps it.
+     */
+    private static Date parseIn1972(String datePart) throws ParseException {
+        SimpleDateFormat withYear = (SimpleDateFormat) dateFormat.clone();
+        withYear.applyPattern("yyyy " + dateFormat.toPattern());
+        return withYear.parse("1972 " + datePart);
+    }
+
     public static Date getFacebookDate(String birthdayString) throws Exception {
         //Convert date string to Date object
         birthdayString = birthdayString.replace("\"", "");
@@ -504,7 +514,7 @@ public class DateUtility {
         datePart = datePart.trim();
         Date date = null;
         try {
-            date = getModifiedDate(dateFormat.parse(datePart));
+            date = getModifiedDate(parseIn1972(datePart));
         } catch (ParseException ex) {
             Log.d("DATE-UTIL", "Checking other date formats");
             // Tries every available locale with every ';'-separated format, and the first match is
@@ -516,7 +526,7 @@ public class DateUtility {
                     AppConstantsUtility.FACEBOOK_WORKING_DATE_FORMAT = formatString;
                     dateFormat = new SimpleDateFormat(AppConstantsUtility.FACEBOOK_WORKING_DATE_FORMAT, locale);
                     try {
-                        date = getModifiedDate(dateFormat.parse(datePart));
+                        date = getModifiedDate(parseIn1972(datePart));
                         // Leaves only the format loop; the null check below ends the locale loop.
                         break;
                     } catch (ParseException e1) {
