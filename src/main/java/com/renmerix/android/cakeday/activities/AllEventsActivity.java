@@ -409,11 +409,12 @@ public class AllEventsActivity extends BaseActivity {
         Calendar tempDate = Calendar.getInstance();
         tempDate.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(tempDate);
-        Calendar personDate = Calendar.getInstance();
+        // Read in the zone dates are kept in, with the stored year and time replaced.
+        Calendar personDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        personDate.setTime(person.getDate());
         personDate.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(personDate);
-        personDate.setTime(person.getDate());
-        // February 29 1972 at midnight. A person on exactly that instant keeps their stored year.
+        // February 29 1972 at midnight. A person on that day keeps the year 1972.
         // In the zone dates are kept in, so a stored 29 February matches on any device.
         Calendar leapDayDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         leapDayDate.set(Calendar.YEAR, 1972);

@@ -137,9 +137,9 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         personNameEdit = findViewById(R.id.personNameEdit);
         personNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        personNameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        personNameEdit.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        personNameEdit.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        personNameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         personDateReadOnlyFrame = findViewById(R.id.personDateReadOnlyFrame);
         personDateEditableFrame = findViewById(R.id.personDateEditableFrame);
@@ -166,9 +166,9 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         otherEventEdit = eventSelectorLayout.findViewById(R.id.otherEventEdit);
         otherEventEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        otherEventEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        otherEventEdit.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        otherEventEdit.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        otherEventEdit.setRawInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         bottomSheet = (LinearLayout) findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);

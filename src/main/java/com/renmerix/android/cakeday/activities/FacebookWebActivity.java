@@ -603,9 +603,10 @@ public class FacebookWebActivity extends BaseActivity {
 
         @Override
         protected byte[] doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL profile = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) profile.openConnection();
+                connection = (HttpURLConnection) profile.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
@@ -620,14 +621,18 @@ public class FacebookWebActivity extends BaseActivity {
                 return byteOutputStream.toByteArray();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                return null;
+                // An empty picture, so that checkPerson still adds this person and the import
+                // goes on.
+                return new byte[0];
+            } finally {
+                // Closes the stream along with the connection.
+                if (connection != null) connection.disconnect();
             }
         }
 
         @Override
         protected void onPostExecute(byte[] imageBytes) {
             super.onPostExecute(imageBytes);
-            // A failed download gives null, and checkPerson will then not add this person.
             person.setPicture(imageBytes);
             FacebookWebActivity activity = browserActivity.get();
             if (activity != null) {
@@ -643,10 +648,10 @@ public class FacebookWebActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.d("FACEBOOK", "onReceivedError");
             // This overload's description is read only on API 23 and up; the int overload below
-            // serves older versions. Errors mentioning CSP are ignored, and all others fail the
-            // load.
+            // serves older versions. Errors mentioning CSP are ignored, and so are those of an
+            // image, script or other part of the page; all others fail the load.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!error.getDescription().toString().contains("CSP")) {
+                if (request.isForMainFrame() && !error.getDescription().toString().contains("CSP")) {
                     loadFailed();
                 }
             }

@@ -115,12 +115,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void hideSplashScreen() {
-        handler = new Handler();
+        // A step still pending from an earlier resume is dropped, so navigation starts once.
+        handler.removeCallbacksAndMessages(null);
         // Total further delay is 750 + 250 = 1000 ms before navigating.
         handler.postDelayed(() -> {
             getStartedButton.setVisibility(View.GONE);
 
-            new Handler().postDelayed(this::showNavigationActivity, 250);
+            // On the same handler, so that back drops this step too.
+            handler.postDelayed(this::showNavigationActivity, 250);
 
         }, 750);
     }

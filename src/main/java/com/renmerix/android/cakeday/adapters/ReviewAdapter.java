@@ -58,9 +58,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.EventHolde
             holder.personPicture.setImageResource(R.drawable.ic_person);
         }
         holder.personName.setText(temp.getName());
+        // The previous row's listener is dropped first, so setting this row's state does not
+        // toggle that row. The listener is replaced on every bind so that toggles act on the Temp
+        // currently bound to this recycled holder.
+        holder.syncCheckBox.setOnCheckedChangeListener(null);
         holder.syncCheckBox.setChecked(temp.getReplaceFlag());
-        // The listener is replaced on every bind so that toggles act on the Temp currently bound
-        // to this recycled holder.
         holder.syncCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // This changes the Temp object held in the list, so a later rebind shows the new
             // checked state without reloading.

@@ -1,5 +1,6 @@
 package com.renmerix.android.cakeday.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -54,8 +55,9 @@ public class BrowserFragment extends BaseFragment
         // If url and title are passed through intent extras
         if(!Objects.equals(null, navigationActivity.getIntent().getExtras()))
         {
-            url = navigationActivity.getIntent().getExtras().getString("browserUrl");
-            navigationActivity.updateNavigationActivity(navigationActivity.getIntent().getExtras().getInt("browserText"), R.id.navigation_settings);
+            // Extras without a url, such as RequestFrom alone, show the privacy policy as below.
+            url = navigationActivity.getIntent().getExtras().getString("browserUrl", AppConstantsUtility.PRIVACY_POLICY_URL);
+            navigationActivity.updateNavigationActivity(navigationActivity.getIntent().getExtras().getInt("browserText", R.string.privacy_policy), R.id.navigation_settings);
         }
         // Otherwise show the privacy policy
         else
@@ -138,8 +140,12 @@ public class BrowserFragment extends BaseFragment
             // If this is a mailto link
             if (nonNullUrl.contains("mailto:"))
             {
-                // Start an external activity
-                nonNullView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonNullUrl)));
+                // Start an external activity; with no mail app a toast says so instead of a crash
+                try {
+                    nonNullView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonNullUrl)));
+                } catch (ActivityNotFoundException exception) {
+                    showToast(getString(R.string.no_mail_found));
+                }
             }
             else
             {
@@ -149,9 +155,13 @@ public class BrowserFragment extends BaseFragment
             // True if the host application wants to handle the URL, false otherwise
             return true;
         }
+        /**
+         * Only a failure of the page itself fails the load; a failed image, script or icon on it
+         * does not.
+         */
         @Override public void onReceivedError(WebView nonNullView, @NonNull WebResourceRequest nonNullRequest, WebResourceError nonNullError)
         {
-            loadFailed();
+            if (nonNullRequest.isForMainFrame()) loadFailed();
         }
         /**
          * Deprecated overload for older platform levels; both overloads route to loadFailed.

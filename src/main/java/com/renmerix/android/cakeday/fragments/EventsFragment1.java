@@ -401,11 +401,12 @@ public class EventsFragment1 extends BaseFragment
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(currentCalendar);
-        Calendar oldCalendar = Calendar.getInstance();
+        // Read in the zone dates are kept in, with the stored year and time replaced.
+        Calendar oldCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        oldCalendar.setTime(nonNullPerson.getDate());
         oldCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(oldCalendar);
-        oldCalendar.setTime(nonNullPerson.getDate());
-        // Only a stored date of exactly 29 February 1972 at midnight matches. It keeps its year,
+        // Only a stored date on 29 February matches. It keeps the year 1972,
         // since setting 1971 or 1973 on it would roll to 1 March under the lenient calendar.
         // In the zone dates are kept in, so a stored 29 February matches on any device.
         Calendar dummyCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));

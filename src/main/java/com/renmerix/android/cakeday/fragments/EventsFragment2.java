@@ -444,15 +444,16 @@ public class EventsFragment2 extends BaseFragment {
         // Updating today's date to the beginning of the day
         Calendar todayCalendar = Calendar.getInstance();
         // All three calendars use 1972, a leap year, so 29 February exists. Only a stored date
-        // exactly equal to midnight 29 February 1972 keeps its year.
+        // on 29 February keeps the year 1972.
         todayCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(todayCalendar);
 
         // Initializing the calendar
-        Calendar dateCalendar = Calendar.getInstance();
+        // Read in the zone dates are kept in, with the stored year and time replaced.
+        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        dateCalendar.setTime(person.getDate());
         dateCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(dateCalendar);
-        dateCalendar.setTime(person.getDate());
 
         // Getting the date value for comparing the leap year
         // In the zone dates are kept in, so a stored 29 February matches on any device.

@@ -267,22 +267,23 @@ public class SearchFragment extends BaseFragment {
     public void showUpdatedData(Person person) {
         // Dates are normalised to the years 1971-1973 relative to today's day in 1972
         Calendar end = Calendar.getInstance();
-        // Only the stored date's year is replaced. Example with today 10 March: 5 Jan becomes 1972
+        // The stored date's year is replaced. Example with today 10 March: 5 Jan becomes 1972
         // and 20 Apr becomes 1971. With today 10 Jan: 5 Jan becomes 1972 and 20 Apr becomes 1972,
         // while 2 Jan becomes 1973.
         end.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(end);
-        Calendar start = Calendar.getInstance();
+        // Read in the zone dates are kept in, with the stored year and time replaced.
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        start.setTime(person.getDate());
         start.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(start);
-        start.setTime(person.getDate());
         // In the zone dates are kept in, so a stored 29 February matches on any device.
         Calendar feb29 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         feb29.set(Calendar.YEAR, 1972);
         feb29.set(Calendar.DATE, 29);
         feb29.set(Calendar.MONTH, 1);
         DateUtility.clearTime(feb29);
-        // A date of exactly 29 Feb 1972 at midnight keeps its year. Calendar is lenient, so moving
+        // A date on 29 Feb keeps the year 1972. Calendar is lenient, so moving
         // it to 1971 or 1973 would roll it to 1 March.
         if (start.getTimeInMillis() != feb29.getTimeInMillis()) {
             // Every February day in 1972 is at most 29, so this branch covers any today in January

@@ -21,7 +21,8 @@ public class CustomEditText extends AppCompatEditText {
     private boolean mIsError = false;
 
     public CustomEditText(Context context) {
-        this(context, null, 0);
+        // Without attributes, as from a layout, so the default edit text style applies.
+        this(context, null);
         init();
     }
 

@@ -52,8 +52,8 @@ public class CustomRecyclerViewDecoration extends RecyclerView.ItemDecoration {
         // measured and laid out by hand before it can be drawn.
         View currentHeader = getHeaderViewForItem(topChildPosition, parent);
         fixLayoutSize(parent, currentHeader);
-        // Finds the item straddling the header's bottom edge.
-        View childInContact = getChildInContact(parent, currentHeader.getBottom());
+        // Finds the item straddling the header's bottom edge, drawn below the top padding.
+        View childInContact = getChildInContact(parent, currentHeader.getBottom() + minY);
 
         if (null == childInContact) {
             return;
@@ -100,9 +100,9 @@ public class CustomRecyclerViewDecoration extends RecyclerView.ItemDecoration {
 
     private void moveHeader(Canvas canvas, View currentHeader, View nextHeader) {
         canvas.save();
-        // Example: next header top 80, current height 100, minY 0 gives y = -20, so the header is
-        // drawn 20px above the top.
-        canvas.translate(minX, nextHeader.getTop() - currentHeader.getHeight()-minY);
+        // Example: next header top 80, current height 100 gives y = -20, so the header is drawn
+        // 20px above the top. The list's top padding is already in the next header's top.
+        canvas.translate(minX, nextHeader.getTop() - currentHeader.getHeight());
         currentHeader.draw(canvas);
         canvas.restore();
     }
