@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.room.Room;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -59,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -237,12 +239,25 @@ public class BackupRestoreFragmentTest {
         alarmManager.fireAlarm(backupAlarm());
         waitFor(() -> namesOnDrive().size() == 2);
         assertEquals(List.of("Ann", "Bea"), namesOnDrive());
+        // Each run kept its work running until it ended it itself, after the check and after the
+        // upload, not only until doWork had started them.
+        waitFor(() -> backupWork().stream().allMatch(work -> work.getState().isFinished()));
+        assertEquals(List.of(WorkInfo.State.CANCELLED, WorkInfo.State.CANCELLED),
+                backupWork().stream().map(WorkInfo::getState).collect(Collectors.toList()));
 
         for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED, Intent.ACTION_TIME_CHANGED}) {
             AlarmUtility.cancelBackupServiceAlarm(context);
             context.sendBroadcast(new Intent(action));
             idle(100);
             assertNotNull(action, backupAlarm());
+        }
+    }
+
+    private List<WorkInfo> backupWork() {
+        try {
+            return WorkManager.getInstance(context).getWorkInfosByTag("Backup Worker").get();
+        } catch (Exception exception) {
+            throw new AssertionError(exception);
         }
     }
 

@@ -2,6 +2,7 @@ package com.renmerix.android.cakeday;
 
 import static com.renmerix.android.cakeday.ReminderWindowsTest.day1972;
 import static com.renmerix.android.cakeday.ReminderWindowsTest.fixClock;
+import static com.renmerix.android.cakeday.StartAndNavigationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -88,12 +91,20 @@ public class ReminderJobsTest {
     }
 
     /**
-     * WorkManager as its start-up provider makes it on the device, but running its work on the
-     * calling thread, where the fixed clock holds.
+     * WorkManager as its start-up provider makes it on the device, with its own tasks on the
+     * calling thread. The work runs on a thread of its own, as on the device, where the clock is
+     * fixed to the calling thread's now.
      */
     private void startWorkManager() {
-        Configuration configuration = new Configuration.Builder()
-                .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
+        Configuration configuration = new Configuration.Builder().setExecutor(work -> {
+            Calendar now = Calendar.getInstance();
+            new Thread(() -> {
+                try (MockedStatic<Calendar> ignored = fixClock(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+                        now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY))) {
+                    work.run();
+                }
+            }).start();
+        }).setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }
@@ -154,7 +165,17 @@ public class ReminderJobsTest {
         List<ScheduledAlarm> alarms = reminderAlarms();
         assertEquals(1, alarms.size());
         shadowOf(alarmManager).fireAlarm(alarms.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> reminderWork().stream().allMatch(work -> work.getState().isFinished()));
         settle();
+    }
+
+    private List<WorkInfo> reminderWork() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("Reminder Worker").get();
+        } catch (Exception exception) {
+            throw new AssertionError(exception);
+        }
     }
 
     /** Sets the device's zone so that its clock reads the given hour now. */
@@ -255,6 +276,9 @@ public class ReminderJobsTest {
 
         fireReminderAlarm();
 
+        // The work ran until the run cancelled it, after the last result, not only until the
+        // queries were sent.
+        assertEquals(WorkInfo.State.CANCELLED, reminderWork().get(0).getState());
         assertEquals(4, notifications().size());
         // Over New Year the window's January days come first.
         assertPosted(9003, "Reminder Channel 1", "Favourites - Next Week",

@@ -42,6 +42,11 @@ public class BackupService extends BaseService implements CallbackUtility {
 
     private static final String TAG = "BackupService";
     private static BackupService backupService;
+    /**
+     * This instance's stop task, cancelled when the service is destroyed so that it cannot stop a
+     * later start.
+     */
+    private TimerTask autoStopService;
     private DriveHelperUtility driveHelperUtility;
     private Long lastBackupTimeLocal, lastBackupTimeGoogle;
     /**
@@ -73,14 +78,17 @@ public class BackupService extends BaseService implements CallbackUtility {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-
+        if (autoStopService != null) autoStopService.cancel();
+        backupService = null;
         super.onDestroy();
     }
 
     private void startTimer() {
         // This static reference lets the timer task reach the most recently started instance.
         backupService = this;
-        TIMER.schedule(new AutoStopService(), AUTO_STOP_SERVICE_TIME);
+        if (autoStopService != null) autoStopService.cancel();
+        autoStopService = new AutoStopService();
+        TIMER.schedule(autoStopService, AUTO_STOP_SERVICE_TIME);
     }
 
     private Notification createServiceNotification() {

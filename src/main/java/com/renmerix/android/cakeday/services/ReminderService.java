@@ -45,10 +45,14 @@ public class ReminderService extends BaseService implements CallbackUtility {
      */
     private static int myProfilePendingReminder = 0;
     /**
-     * Target of AutoStopService. It holds the most recently started instance, so a stop task
-     * scheduled by an earlier start stops the current one.
+     * Target of AutoStopService: the running instance, cleared when it is destroyed.
      */
     private static ReminderService reminderService;
+    /**
+     * This instance's stop task, cancelled when the service is destroyed so that it cannot stop a
+     * later start.
+     */
+    private TimerTask autoStopService;
     /**
      * Grows with every my-profile notification and is never reset while the process lives. Each
      * notification therefore gets its own channel and id.
@@ -88,12 +92,16 @@ public class ReminderService extends BaseService implements CallbackUtility {
         reminderService = this;
         // 1000 * 60 * 5 = 300000 ms, so the service stops five minutes after this start at the
         // latest.
-        TIMER.schedule(new AutoStopService(), 1000 * 60 * 5);
+        if (autoStopService != null) autoStopService.cancel();
+        autoStopService = new AutoStopService();
+        TIMER.schedule(autoStopService, 1000 * 60 * 5);
     }
 
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        if (autoStopService != null) autoStopService.cancel();
+        reminderService = null;
         super.onDestroy();
     }
 

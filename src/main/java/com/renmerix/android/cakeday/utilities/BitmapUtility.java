@@ -28,8 +28,8 @@ import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXXDPI_
 
 /**
  * Builds a square, density-sized JPEG for a Person off the main thread and returns the resized
- * bitmap through the callback. The static fields are shared by every instance, and the running
- * task reads them.
+ * bitmap through the callback. The static fields are shared by every instance; each task keeps
+ * the uri and person it was started with.
  */
 public class BitmapUtility {
     private static CallbackUtility callbackUtility;
@@ -47,8 +47,9 @@ public class BitmapUtility {
     }
 
     /**
-     * uri and person are stored before the previous task is cancelled, then a new task starts. A
-     * non-null bitmap is used as given; otherwise the image is decoded from uri.
+     * uri and person are stored before the previous task is cancelled, then a new task starts
+     * with its own copy of both. A non-null bitmap is used as given; otherwise the image is
+     * decoded from uri.
      */
     public void processImage(Uri uri, Person person, Bitmap bitmap){
         BitmapUtility.uri = uri;
@@ -74,9 +75,10 @@ public class BitmapUtility {
      */
     private static float getOrientation(Uri uriParam){
         float orientation = 0;
+        Cursor cursor = null;
         try{
             String[] fileOrientationColumn = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
-            Cursor cursor = context.get().getContentResolver().query(uriParam, fileOrientationColumn, null, null, null);
+            cursor = context.get().getContentResolver().query(uriParam, fileOrientationColumn, null, null, null);
             if(cursor == null){
                 return orientation;
             }
@@ -85,15 +87,19 @@ public class BitmapUtility {
                 int index = cursor.getColumnIndex(orientation1);
                 orientation = cursor.getInt(index);
             }
-            cursor.close();
         }catch(Exception e){
             // Do nothing
+        }finally{
+            if(cursor != null) cursor.close();
         }
 
         return orientation;
     }
 
     private static class ProcessImage extends AsyncTask<Bitmap, Void, Bitmap> {
+        // Taken when the task is made, so a later processImage call does not change this one's.
+        private final Uri uri = BitmapUtility.uri;
+        private final Person tempPerson = BitmapUtility.tempPerson;
         Bitmap originalImageBitmap;
         InputStream inputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -116,6 +122,9 @@ public class BitmapUtility {
                 }else{
                     inputStream = context.get().getContentResolver().openInputStream(uri);
                     originalImageBitmap = BitmapFactory.decodeStream(inputStream);
+                    // Content that is not an image decodes to null and is refused like unreadable
+                    // content.
+                    if(originalImageBitmap == null) throw new IOException("Not an image: " + uri);
                     matrix.postRotate(getOrientation(uri));
                 }
 

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -328,9 +329,9 @@ public class DateUtility {
         clearTime(endCal);
         endCal.set(Calendar.YEAR, 1972);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
-        // The last day comes from the current month of the current year, so February ends on the
-        // 28th outside leap years even though 1972 has a 29th.
-        endCal.set(Calendar.DAY_OF_MONTH, currentCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        // The last day comes from the current month in 1972, so February ends on the 29th, where
+        // 29 February birthdays are kept, in every year.
+        endCal.set(Calendar.DAY_OF_MONTH, new GregorianCalendar(1972, currentCal.get(Calendar.MONTH), 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         return endCal.getTime().getTime();
     }
 
@@ -385,12 +386,14 @@ public class DateUtility {
         // Across the year's end the nearer occurrence counts: with today 20 Dec a birthday on 5 Jan
         // is 16 days ahead, and with today 5 Jan one on 20 Dec was 16 days ago.
         final long milliseconds2 = d2.getTimeInMillis();
-        final long sameYearDays = TimeUnit.MILLISECONDS.toDays(d1.getTimeInMillis() - milliseconds2);
+        // Days are rounded, not truncated, so a daylight-saving change in between, which makes a
+        // day 23 or 25 hours long, does not take a day off.
+        final long sameYearDays = Math.round((d1.getTimeInMillis() - milliseconds2) / (double) TimeUnit.DAYS.toMillis(1));
         if (sameYearDays < -182) d1.add(Calendar.YEAR, 1);
         else if (sameYearDays > 182) d1.add(Calendar.YEAR, -1);
         final long milliseconds1 = d1.getTimeInMillis();
         final long diff = milliseconds1 - milliseconds2;
-        return TimeUnit.MILLISECONDS.toDays(diff);
+        return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**

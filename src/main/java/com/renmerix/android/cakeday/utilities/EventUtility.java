@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton that builds Person records and runs search, sort, event-list and backup jobs as
- * AsyncTasks. The tasks read static fields that the public entry points set, and they report
- * through the one shared CallbackUtility.
+ * AsyncTasks. The tasks take the static fields that the public entry points set when they are
+ * made, and they report through the one shared CallbackUtility.
  */
 public class EventUtility {
 
@@ -183,6 +183,9 @@ public class EventUtility {
     }
 
     private static class SortByNameTask extends AsyncTask<Void, Void, Void> {
+        // The list this task was started on; a later request sets the static field to its own.
+        private final ArrayList<Person> sortList = EventUtility.sortList;
+
         @Override
         protected Void doInBackground(Void... voids) {
             int firstMonth;
@@ -284,6 +287,9 @@ public class EventUtility {
     }
 
     private static class SortByMonthTask extends AsyncTask<Void, Void, Void> {
+        // The list this task was started on; a later request sets the static field to its own.
+        private final ArrayList<Person> sortList = EventUtility.sortList;
+
         @Override
         protected Void doInBackground(Void... voids) {
             int firstMonth;
@@ -345,6 +351,9 @@ public class EventUtility {
     }
 
     private static class SortByUpcomingDateTask extends AsyncTask<Void, Void, Void> {
+        // The list this task was started on; a later request sets the static field to its own.
+        private final ArrayList<Person> sortList = EventUtility.sortList;
+
         @Override
         protected Void doInBackground(Void... voids) {
             int firstMonth;
@@ -405,6 +414,9 @@ public class EventUtility {
     }
 
     private static class SortByDateTask extends AsyncTask<Void, Void, Void> {
+        // The list this task was started on; a later request sets the static field to its own.
+        private final ArrayList<Person> sortList = EventUtility.sortList;
+
         @Override
         protected Void doInBackground(Void... voids) {
             Collections.sort(sortList, new SortByMonth());
@@ -480,6 +492,14 @@ public class EventUtility {
     }
 
     private static class PrepareEvents extends AsyncTask<Void, Void, ArrayList<Event>> {
+        // What this task was started with, and the lists it builds: a later request sets the
+        // static fields to its own, while this task may still be running.
+        private final ArrayList<Person> sortList = EventUtility.sortList;
+        private final String sortMethod = EventUtility.sortMethod;
+        private final String eventType = EventUtility.eventType;
+        private ArrayList<Event> eventList;
+        private Integer[] headerPosition = EventUtility.headerPosition;
+
         @Override
         protected ArrayList<Event> doInBackground(Void... voids) {
             eventList = new ArrayList<>();
@@ -581,12 +601,16 @@ public class EventUtility {
 
         @Override
         protected void onPostExecute(ArrayList<Event> events) {
+            EventUtility.headerPosition = headerPosition;
             callbackUtility.showResult(events, headerPosition);
             super.onPostExecute(events);
         }
     }
 
     private static class PrepareByteData extends AsyncTask<Void, Void, byte[]> {
+        // The list this task was started on; a later request sets the static field to its own.
+        private final ArrayList<Person> sortList = EventUtility.sortList;
+
         @Override
         protected byte[] doInBackground(Void... voids) {
             // Rewrites the date on the caller's Person objects before marshalling, so the list

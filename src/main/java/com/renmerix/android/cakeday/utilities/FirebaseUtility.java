@@ -29,8 +29,9 @@ public class FirebaseUtility {
                     Extras extras = objectMapper.convertValue(dataSnapshot.getValue(), Extras.class);
                     extras.refreshApplicationConstants();
                 }
-                // Only a single read is needed, so stop listening afterwards
-                databaseReference.child("extras").removeEventListener(extraDataListener);
+                // Only a single read is needed, so stop listening afterwards. This listener is
+                // removed, not the latest one in the static field.
+                databaseReference.child("extras").removeEventListener(this);
             }
 
             @Override

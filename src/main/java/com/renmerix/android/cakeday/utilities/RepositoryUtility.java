@@ -283,10 +283,12 @@ public class RepositoryUtility {
   }
 
   /**
-   * The person is read from the static field when the task runs. The same object goes to the
+   * The person is taken from the static field when the task is made. The same object goes to the
    * callback whether or not a row was inserted.
    */
   private static class CreateTask extends AsyncTask<Void, Void, Void> {
+    // The person this task was made for; a later call sets the static field to its own.
+    private final Person person = RepositoryUtility.person;
     Long created;
 
     @Override
@@ -316,10 +318,12 @@ public class RepositoryUtility {
   }
 
   /**
-   * Removes the person held in the static field from both the cache and the person table, then
+   * Removes the person taken from the static field from both the cache and the person table, then
    * reports it to the callback.
    */
   private static class DeleteTask extends AsyncTask<Void, Void, Void> {
+    // The person this task was made for; a later call sets the static field to its own.
+    private final Person person = RepositoryUtility.person;
 
     @Override
     protected Void doInBackground(Void... voids) {
@@ -344,9 +348,11 @@ public class RepositoryUtility {
   }
 
   /**
-   * Writes the person held in the static field to the cache, if present, and to the database.
+   * Writes the person taken from the static field to the cache, if present, and to the database.
    */
   private static class UpdateTask extends AsyncTask<Void, Void, Void> {
+    // The person this task was made for; a later call sets the static field to its own.
+    private final Person person = RepositoryUtility.person;
 
     @Override
     protected Void doInBackground(Void... voids) {
@@ -373,6 +379,8 @@ public class RepositoryUtility {
   }
 
   private static class UnlinkAllEvents extends AsyncTask<Void, Void, Void> {
+    // The person this task was made for; a later call sets the static field to its own.
+    private final Person person = RepositoryUtility.person;
 
     @Override
     protected Void doInBackground(Void... voids) {
@@ -403,6 +411,8 @@ public class RepositoryUtility {
   }
 
   private static class UnlinkThisEvent extends AsyncTask<Void, Void, Void> {
+    // The person this task was made for; a later call sets the static field to its own.
+    private final Person person = RepositoryUtility.person;
 
     @Override
     protected Void doInBackground(Void... voids) {
@@ -585,6 +595,10 @@ public class RepositoryUtility {
     @Override
     protected Void doInBackground(Void... voids) {
       Log.d("PersonRepository", "Delete all events started");
+      // The cache is dropped, so the next retrieveAllEvents reads what is left, and the change is
+      // stamped like every other write.
+      allPeople = null;
+      updateLastBackupTimeLocal();
       personDatabase.daoAccess().deleteAll();
       return null;
     }
@@ -682,6 +696,8 @@ public class RepositoryUtility {
    * new review_count message.
    */
   private static class UpdateTemp extends AsyncTask<Void, Void, Void> {
+    // The row this task was made for; a later call sets the static field to its own.
+    private final Temp temp = RepositoryUtility.temp;
 
     @Override
     protected Void doInBackground(Void... voids) {

@@ -67,11 +67,13 @@ public class BackupWorker extends BaseWorker {
     @NonNull
     @Override
     public Result doWork() {
-        // doWork returns success at once, while the checks go on through async callbacks. The
-        // timer cancels the tagged work after five minutes whether or not they finish.
+        // The checks go on through async callbacks, and every path that ends the run cancels the
+        // tagged work, which stops this worker. The timer does so after five minutes whether or
+        // not they finish. Until then doWork waits, so the work stays running.
         startTimer();
         // Check Network And Drive Sign In availability
         checkResources();
+        waitUntilStopped();
         return Result.success();
     }
 

@@ -17,6 +17,7 @@ import com.renmerix.android.cakeday.models.Temp;
 import com.renmerix.android.cakeday.utilities.CallbackUtility;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Gives workers empty versions of every CallbackUtility method, so a subclass overrides only the
@@ -29,6 +30,24 @@ public class BaseWorker extends Worker implements CallbackUtility {
      * */
     public BaseWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
+    }
+
+    private final CountDownLatch stopped = new CountDownLatch(1);
+
+    /**
+     * Blocks doWork until this work is stopped, as when its run cancels it by tag.
+     */
+    protected void waitUntilStopped() {
+        try {
+            stopped.await();
+        } catch (InterruptedException ignored) {
+            /*Stopped as well*/
+        }
+    }
+
+    @Override
+    public void onStopped() {
+        stopped.countDown();
     }
 
     @NonNull

@@ -56,8 +56,9 @@ public class ReminderWorker extends BaseWorker {
     }
 
     /**
-     * Success is returned as soon as the queries are issued. Notifications are posted from the
-     * show callbacks whenever the repository delivers results to this object.
+     * Notifications are posted from the show callbacks whenever the repository delivers results to
+     * this object. doWork waits until the run cancels its own work, after the last result or by
+     * the timer, so the work stays running until then.
      */
     @Override
     public Result doWork() {
@@ -65,6 +66,7 @@ public class ReminderWorker extends BaseWorker {
 
         checkEvents();
 
+        waitUntilStopped();
         return Result.success();
     }
     
