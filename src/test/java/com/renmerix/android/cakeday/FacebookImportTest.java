@@ -261,9 +261,13 @@ public class FacebookImportTest {
         assertEquals("You can import from Facebook 5 times a day.", text(facebook, R.id.infoText));
 
         facebook.findViewById(R.id.startButton).performClick();
-        // Three friends, and the page's first seven rows already go round them twice.
-        Page page = new Page(7, person("ann.lee", "Ann Lee", "Tuesday, 14 March"),
-                person("bo.ng", "Bo Ng", "2 April"), person("cy.day", "Cy Day", "Sunday, 30 December"));
+        // An image on the page fails to load; the page itself does not.
+        WebView webView = facebook.findViewById(R.id.webView);
+        SettingsScreensTest.failPagePart(shadowOf(webView).getWebViewClient(), webView);
+        // Three friends, and the page's first seven rows already go round them twice. Cy's
+        // picture is gone from the server.
+        Page page = new Page(7, person("ann.lee", "Ann Lee", "Tuesday, 14 March"), person("bo.ng", "Bo Ng", "2 April"),
+                new String[]{"/cy.day", "Cy Day", "Sunday, 30 December", root + "/gone/cy.day.png"});
         play(facebook, page, () -> visible(facebook, R.id.closeButton1));
         assertEquals("3 events imported", text(facebook, R.id.webFrameText));
         assertEquals("Import completed", text(facebook, R.id.infoText));
@@ -291,6 +295,7 @@ public class FacebookImportTest {
         assertEquals("14 Mar 1972", day.format(ann.getDate()));
         assertEquals("30 Dec 1972", day.format(stored.get("/cy.day").getDate()));
         assertArrayEquals(picture, ann.getPicture());
+        assertArrayEquals(new byte[0], stored.get("/cy.day").getPicture());
     }
 
     @Test
@@ -378,6 +383,13 @@ public class FacebookImportTest {
         waitFor(() -> ((CompoundButton) reviewRow(review, "Bobby")).isChecked());
         reviewRow(review, "Bobby").performClick();
         waitFor(() -> text(review, R.id.countForSync).startsWith("1 of 2"));
+        // A scrolled row's view is bound to the other row, whose choice differs: neither changes.
+        RecyclerView rows = review.findViewById(R.id.reviewRecyclerView);
+        RecyclerView.ViewHolder recycled = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        rows.getAdapter().bindViewHolder(recycled, 1);
+        idle(500);
+        assertTrue(text(review, R.id.countForSync).startsWith("1 of 2"));
         review.onBackPressed();
         shadowOf(facebook).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
         screen.restart().start().resume();

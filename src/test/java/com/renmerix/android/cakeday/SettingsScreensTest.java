@@ -17,7 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import android.widget.TextView;
 import com.renmerix.android.cakeday.activities.NavigationActivity;
 import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.SharedPreferencesUtility;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +195,16 @@ public class SettingsScreensTest {
         assertFalse(navigation.isFinishing());
     }
 
+    /** Reports a failed request for a part of the page, such as an icon, not the page itself. */
+    static void failPagePart(WebViewClient client, WebView view) {
+        WebResourceRequest icon = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        client.onReceivedError(view, icon, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+    }
+
     @Test
     public void browserLoadsThePrivacyAndTermsPagesAndRetriesAfterAFailure() throws InterruptedException {
         openSettings();
@@ -197,9 +212,16 @@ public class SettingsScreensTest {
         WebView webView = navigation.findViewById(R.id.webView);
         assertEquals(AppConstantsUtility.PRIVACY_POLICY_URL, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, navigation.findViewById(R.id.loadingLayout).getVisibility());
+        // An icon on the page fails to load, the page itself does not: the page is shown.
+        failPagePart(shadowOf(webView).getWebViewClient(), webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, AppConstantsUtility.PRIVACY_POLICY_URL);
         assertEquals(View.VISIBLE, navigation.findViewById(R.id.webFrame).getVisibility());
         assertEquals(View.GONE, navigation.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(View.GONE, navigation.findViewById(R.id.failedLayout).getVisibility());
+        // The page's mail link, with no mail app: a toast, not a crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:" + AppConstantsUtility.CONTACT_US));
+        assertTrue(ShadowToast.showedCustomToast(context.getString(R.string.no_mail_found), R.id.custom_toast_message));
         back();
 
         open(R.id.termsOfService);
