@@ -146,24 +146,30 @@ public class RepositoryUtilityTest {
     @Test
     public void updateTogglesFavouriteAndDeleteRemovesTheEvent() throws Exception {
         Person person = person("a", "Manual", date(Calendar.MARCH, 5));
-        create(person, person("b", "Manual", date(Calendar.MAY, 1)));
+        Person second = person("b", "Manual", date(Calendar.MAY, 1));
+        create(person, second, person("c", "Manual", date(Calendar.JUNE, 1)));
 
+        // Two favourites toggled one right after the other: each update writes its own person.
         Person favourite = new Person(person);
         favourite.setFavourite(true);
+        Person secondFavourite = new Person(second);
+        secondFavourite.setFavourite(true);
         repository.updateEvent(favourite);
-        await("showUpdatedData");
+        repository.updateEvent(secondFavourite);
+        assertEquals(favourite, await("showUpdatedData")[0]);
+        assertEquals(secondFavourite, await("showUpdatedData")[0]);
         repository.retrieveFavouriteEvents();
-        assertEquals(List.of("a"), ids(await("showPeopleData")[0]));
+        assertEquals(List.of("a", "b"), ids(await("showPeopleData")[0]));
 
         repository.deleteEvent(favourite);
         assertEquals(favourite, await("showDeletedData")[0]);
         repository.retrieveCount();
-        assertEquals(1, await("updateProgress")[3]);
+        assertEquals(2, await("updateProgress")[3]);
         // A second create with the same id is ignored, not a second row.
         create(person("b", "Manual", date(Calendar.JUNE, 1)));
         repository.retrieveAllEvents();
         List<Person> stored = (List<Person>) await("showPeopleData")[0];
-        assertEquals(List.of("b"), ids(stored));
+        assertEquals(List.of("b", "c"), ids(stored));
         assertEquals(date(Calendar.MAY, 1), stored.get(0).getDate());
     }
 
@@ -293,9 +299,20 @@ public class RepositoryUtilityTest {
         temp.setUniqueId("replaced");
         temp = temps.get(temps.indexOf(temp));
         temp.setReplaceFlag(true);
+        // Two rows changed one right after the other: both choices are written.
+        Temp other = temps.get(1 - temps.indexOf(temp));
+        other.setReplaceFlag(true);
         repository.updateTemp(temp);
+        repository.updateTemp(other);
+        await("updateProgress");
+        assertEquals(2, await("updateProgress")[3]);
+        other.setReplaceFlag(false);
+        repository.updateTemp(other);
         assertEquals(1, await("updateProgress")[3]);
 
+        // With every event read once, a restore's delete leaves only the favourite to be read.
+        repository.retrieveAllEvents();
+        assertEquals(4, ((List<Person>) await("showPeopleData")[0]).size());
         repository.deleteAllEvents();
         assertNull(await("showDeletedData")[0]);
         repository.retrieveAllEvents();
