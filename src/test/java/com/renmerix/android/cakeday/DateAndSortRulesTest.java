@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The date rules the event lists rest on, on a fixed today: the windows and day headers over New
@@ -39,6 +40,7 @@ public class DateAndSortRulesTest {
     private RepositoryUtility repository;
     private EventUtility events;
     private MockedStatic<Calendar> clock;
+    private final TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +53,7 @@ public class DateAndSortRulesTest {
     @After
     public void tearDown() {
         if (clock != null) clock.close();
+        TimeZone.setDefault(deviceZone);
     }
 
     /** Fixes today for this thread and for each background task the app starts, on its own thread. */
@@ -69,7 +72,7 @@ public class DateAndSortRulesTest {
     }
 
     @Test
-    public void dayWindowOverNewYearKeepsItsFiveSectionsInOrder() throws Exception {
+    public void dayWindowKeepsItsFiveSectionsInOrderOverNewYearAndAClockChange() throws Exception {
         at(2025, Calendar.DECEMBER, 28);
         store("Dec12", "Dec14", "Dec27", "Dec28", "Dec29", "Jan01", "Jan02", "Jan04", "Jan05", "Jan06", "Jan13", "Jan21");
         assertEquals(Arrays.asList("[Recent]", "Dec14", "[Yesterday]", "Dec27", "[Today]", "Dec28",
@@ -78,6 +81,14 @@ public class DateAndSortRulesTest {
         at(2026, Calendar.JANUARY, 5);
         assertEquals(Arrays.asList("[Recent]", "Dec27", "Dec28", "Dec29", "Jan01", "Jan02", "[Yesterday]", "Jan04",
                 "[Today]", "Jan05", "[Tomorrow]", "Jan06", "[Upcoming]", "Jan13"), dayWindow());
+
+        // Where the clocks go forward between today and tomorrow (New York, 25 April 1971, the
+        // year the days are counted in), tomorrow is still a day away.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        at(2026, Calendar.APRIL, 25);
+        store("Apr24", "Apr25", "Apr26", "Apr27");
+        assertEquals(Arrays.asList("[Recent]", "[Yesterday]", "Apr24", "[Today]", "Apr25", "[Tomorrow]", "Apr26",
+                "[Upcoming]", "Apr27"), dayWindow());
     }
 
     @Test

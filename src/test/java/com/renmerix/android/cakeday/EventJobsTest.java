@@ -129,6 +129,15 @@ public class EventJobsTest {
         click(adding, R.id.openGallery);
         Intent gallery = shadowOf(adding).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        // A file that is not a picture is refused, and the screen takes the next pick.
+        Uri notes = Uri.parse("content://media/external/file/8");
+        shadowOf(adding.getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("notes".getBytes()));
+        shadowOf(adding).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(notes));
+        waitUntil(() -> adding.findViewById(R.id.saveButton).isEnabled());
+        assertEquals(adding.getString(R.string.no_read_permission), toast());
+        click(adding, R.id.personPictureEdit);
+        click(adding, R.id.openGallery);
+        gallery = shadowOf(adding).getNextStartedActivity();
         Uri photo = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture(0xFFC02020, 90, 150).compress(Bitmap.CompressFormat.PNG, 100, png);
