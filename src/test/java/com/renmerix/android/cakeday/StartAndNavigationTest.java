@@ -94,7 +94,10 @@ public class StartAndNavigationTest {
         }
     }
 
-    /** Stores an event through the repository, dated the given number of days from today. */
+    /**
+     * Stores an event through the repository, dated the given number of days from today: the
+     * device's day, as the app counts it, kept in 1972 in the zone the app keeps dates in.
+     */
     static Person store(Context context, String name, String event, int days, boolean favourite) throws InterruptedException {
         boolean[] stored = {false};
         CallbackUtility callback = (CallbackUtility) Proxy.newProxyInstance(CallbackUtility.class.getClassLoader(),
@@ -102,10 +105,11 @@ public class StartAndNavigationTest {
                     if (method.getName().equals("showUpdatedData")) stored[0] = true;
                     return null;
                 });
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-        calendar.add(Calendar.DATE, days);
-        calendar.set(1972, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.clear();
+        calendar.set(1972, day.get(Calendar.MONTH), day.get(Calendar.DATE));
         Person person = EventUtility.getInstance().personForManualAddition();
         person.setName(name);
         person.setEvent(event);
