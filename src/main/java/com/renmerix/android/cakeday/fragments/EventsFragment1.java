@@ -406,8 +406,8 @@ public class EventsFragment1 extends BaseFragment
         oldCalendar.setTime(nonNullPerson.getDate());
         oldCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(oldCalendar);
-        // Only a stored date on 29 February matches. It keeps the year 1972,
-        // since setting 1971 or 1973 on it would roll to 1 March under the lenient calendar.
+        // Only a stored date on 29 February matches. It keeps the year 1972, since setting 1971
+        // or 1973 on it would roll to 1 March under the lenient calendar.
         // In the zone dates are kept in, so a stored 29 February matches on any device.
         Calendar dummyCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         dummyCalendar.set(Calendar.YEAR, 1972);

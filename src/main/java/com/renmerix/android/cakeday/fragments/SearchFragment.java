@@ -283,8 +283,8 @@ public class SearchFragment extends BaseFragment {
         feb29.set(Calendar.DATE, 29);
         feb29.set(Calendar.MONTH, 1);
         DateUtility.clearTime(feb29);
-        // A date on 29 Feb keeps the year 1972. Calendar is lenient, so moving
-        // it to 1971 or 1973 would roll it to 1 March.
+        // A date on 29 Feb keeps the year 1972. Calendar is lenient, so moving it to 1971 or 1973
+        // would roll it to 1 March.
         if (start.getTimeInMillis() != feb29.getTimeInMillis()) {
             // Every February day in 1972 is at most 29, so this branch covers any today in January
             // or February.

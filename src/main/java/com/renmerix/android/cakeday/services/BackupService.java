@@ -54,7 +54,7 @@ public class BackupService extends BaseService implements CallbackUtility {
      */
     private static final int AUTO_STOP_SERVICE_TIME = 5*60*1000;
     /**
-     * Shared by all instances; each onStartCommand schedules one more stop task on it.
+     * Shared by all instances; each onStartCommand schedules its instance's stop task on it.
      */
     private static final Timer TIMER = new Timer();
 

@@ -35,8 +35,8 @@ public class ReminderService extends BaseService implements CallbackUtility {
     private static final String TAG = "ReminderService";
 
     /**
-     * Shared by every instance and start. Each onStartCommand schedules one more stop task on it,
-     * and it is never cancelled.
+     * Shared by every instance and start. Each onStartCommand schedules its instance's stop task
+     * on it; the timer itself is never cancelled.
      */
     private static final Timer TIMER = new Timer();
     /**
