@@ -48,6 +48,11 @@ public class BackupWorker extends BaseWorker {
      */
     private static final Timer TIMER = new Timer();
 
+    /**
+     * This run's stop task, cancelled once the run has ended so that it cannot end a later run.
+     */
+    private final TimerTask autoStopService = new AutoStopService();
+
     private DriveHelperUtility driveHelperUtility;
 
     /**
@@ -74,6 +79,7 @@ public class BackupWorker extends BaseWorker {
         // Check Network And Drive Sign In availability
         checkResources();
         waitUntilStopped();
+        autoStopService.cancel();
         return Result.success();
     }
 
@@ -82,7 +88,7 @@ public class BackupWorker extends BaseWorker {
      * */
     private void startTimer() {
         // 5 * 60 * 1000 = 300000 ms, which is five minutes.
-        TIMER.schedule(new AutoStopService(), 5 * 60 * 1000L);
+        TIMER.schedule(autoStopService, 5 * 60 * 1000L);
     }
 
     /*

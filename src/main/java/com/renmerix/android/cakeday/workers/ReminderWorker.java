@@ -36,6 +36,10 @@ public class ReminderWorker extends BaseWorker {
     
     private static final String TAG = "ReminderWorker";
     private static final Timer TIMER = new Timer();
+    /**
+     * This run's stop task, cancelled once the run has ended so that it cannot end a later run.
+     */
+    private final TimerTask autoStopService = new AutoStopService();
     
     private static int myProfilePendingReminder = 0;
     private static int myProfileReminderNotificationIndex = 0;
@@ -67,6 +71,7 @@ public class ReminderWorker extends BaseWorker {
         checkEvents();
 
         waitUntilStopped();
+        autoStopService.cancel();
         return Result.success();
     }
     
@@ -75,9 +80,8 @@ public class ReminderWorker extends BaseWorker {
         Log.d(TAG, "startTimer");
         
         // 5 * 60 * 1000 = 300000 ms, a one-shot stop five minutes after doWork starts. The timer
-        // is static, so each run adds its own task. A task left from an earlier run cancels by tag
-        // and can also end a later run.
-        TIMER.schedule(new AutoStopService(), 5*60*1000);
+        // is static, so each run adds its own task, which doWork cancels once the run has ended.
+        TIMER.schedule(autoStopService, 5*60*1000);
     }
     
     private static class AutoStopService extends TimerTask {
