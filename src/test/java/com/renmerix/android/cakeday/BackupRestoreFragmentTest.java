@@ -254,11 +254,7 @@ public class BackupRestoreFragmentTest {
     }
 
     private List<WorkInfo> backupWork() {
-        try {
-            return WorkManager.getInstance(context).getWorkInfosByTag("Backup Worker").get();
-        } catch (Exception exception) {
-            throw new AssertionError(exception);
-        }
+        return ReminderJobsTest.work(context, "Backup Worker");
     }
 
     private void assertSignInShown() {

@@ -171,8 +171,13 @@ public class ReminderJobsTest {
     }
 
     private List<WorkInfo> reminderWork() {
+        return work(app, "Reminder Worker");
+    }
+
+    /** The app's work enqueued under the tag, as WorkManager reports it. */
+    static List<WorkInfo> work(Context context, String tag) {
         try {
-            return WorkManager.getInstance(app).getWorkInfosByTag("Reminder Worker").get();
+            return WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
         } catch (Exception exception) {
             throw new AssertionError(exception);
         }
