@@ -57,7 +57,7 @@ public class AllEventsActivity extends BaseActivity {
     private ProgressBar searchStatusProgress;
     private TextView searchStatusText;
     private ProgressBar searchProgress;
-    private EventUtility personUtility;
+    private EventUtility eventUtility;
     private InputMethodManager inputMethodManager;
 
     private RecyclerView searchRecyclerView;
@@ -187,7 +187,7 @@ public class AllEventsActivity extends BaseActivity {
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         keyboardVisible = false;
         eventPosition = 0;
-        personUtility = EventUtility.getInstance(this);
+        eventUtility = EventUtility.getInstance(this);
         searchProgress = findViewById(R.id.searchProgress);
         backButtonLayout = findViewById(R.id.backButtonLayout);
         eventOptionsBottomSheet = findViewById(R.id.eventOptionsBottomSheet);
@@ -223,7 +223,7 @@ public class AllEventsActivity extends BaseActivity {
         // empty box hides the search box and the keyboard.
         closeSearchText.setOnClickListener(view -> {
             // Stops any search still running so its result can't refill the list after clearing.
-            personUtility.cancelAsyncTasks();
+            eventUtility.cancelAsyncTasks();
             searchProgress.setVisibility(View.INVISIBLE);
             if (searchEditText.getText().toString().length() > 0) {
                 searchEditText.setText("");
@@ -266,9 +266,9 @@ public class AllEventsActivity extends BaseActivity {
                 // and shows the full list again.
                 if (personList.size() > 0) {
                     if (editable.toString().length() > 0) {
-                        personUtility.searchPerson(personList, editable.toString());
+                        eventUtility.searchPerson(personList, editable.toString());
                     } else {
-                        personUtility.cancelAsyncTasks();
+                        eventUtility.cancelAsyncTasks();
                         dataFound(personList);
                     }
                 }
@@ -331,7 +331,7 @@ public class AllEventsActivity extends BaseActivity {
         // Sorts a copy so personList keeps its order. showSortedData later passes searchList to
         // the adapter.
         searchList = new ArrayList<>(newSearchList);
-        personUtility.sortListByName(searchList);
+        eventUtility.sortListByName(searchList);
     }
 
     /**
