@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Callback
      */
     protected void initialize() {
         customToast = new Toast(this);
-        customToastView = LayoutInflater.from(this).inflate(R.layout.layout_custom_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
+        customToastView = LayoutInflater.from(this).inflate(R.layout.layout_custom_toast, findViewById(R.id.toast_layout_root));
         customToastTextView = customToastView.findViewById(R.id.custom_toast_message);
         activityLauncher = ActivityResultUtility.registerActivityForResult(this);
     }

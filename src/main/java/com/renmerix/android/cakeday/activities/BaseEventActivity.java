@@ -170,9 +170,9 @@ public abstract class BaseEventActivity extends BaseActivity {
                 | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                 | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-        bottomSheet = (LinearLayout) findViewById(R.id.bottomSheet);
+        bottomSheet = findViewById(R.id.bottomSheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        uselessFrame = (CoordinatorLayout) findViewById(R.id.uselessFrame);
+        uselessFrame = findViewById(R.id.uselessFrame);
         openCamera = bottomSheet.findViewById(R.id.openCamera);
         openGallery = bottomSheet.findViewById(R.id.openGallery);
         removePicture = bottomSheet.findViewById(R.id.removePicture);
