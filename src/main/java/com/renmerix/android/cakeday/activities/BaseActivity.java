@@ -188,8 +188,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Callback
     }
 
     @Override
-    public void showAppData(int localCount, int permErrorCount, int timeOutErrorCount, int connectionError, int unknownHostError,
-                            int encodingError, int notFoundCount, int noEventCount) {
+    public void showAppData(int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount, int alteredCount,
+                            int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount) {
         //Do nothing here.
     }
 

@@ -770,9 +770,9 @@ public class NavigationActivity extends BaseActivity {
     }
 
     @Override
-    public void showAppData(int phoneContactsList, int fileContactsList, int eventsList, int phoneList, int fileList, int eventList, int contactList, int birthdayList) {
-        // Any phoneList above 0 offers sync; 0 or a negative count offers import.
-        if (phoneList > 0) {
+    public void showAppData(int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount, int alteredCount, int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount) {
+        // Any facebookCount above 0 offers sync; 0 or a negative count offers import.
+        if (facebookCount > 0) {
             facebookText.setText(R.string.sync_with_facebook);
         } else {
             facebookText.setText(R.string.import_from_facebook);
