@@ -141,12 +141,12 @@ public class GetStartedActivity extends BaseActivity {
         getStartedViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i + 1;
+            public void onPageSelected(int position) {
+                currentPosition = position + 1;
                 // On the last page, Next becomes Start and Skip is removed.
                 if (getStartedList.size() == currentPosition) {
                     nextTextView.setText(R.string.start);
@@ -158,7 +158,7 @@ public class GetStartedActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
