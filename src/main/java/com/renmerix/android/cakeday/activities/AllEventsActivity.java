@@ -406,9 +406,9 @@ public class AllEventsActivity extends BaseActivity {
      */
     @Override
     public void showUpdatedData(Person person) {
-        Calendar tempDate = Calendar.getInstance();
-        tempDate.set(Calendar.YEAR, 1972);
-        DateUtility.clearTime(tempDate);
+        Calendar todayWithoutTime = Calendar.getInstance();
+        todayWithoutTime.set(Calendar.YEAR, 1972);
+        DateUtility.clearTime(todayWithoutTime);
         // Read in the zone dates are kept in, with the stored year and time replaced.
         Calendar personDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         personDate.setTime(person.getDate());
@@ -424,8 +424,8 @@ public class AllEventsActivity extends BaseActivity {
         if (personDate.getTimeInMillis() != leapDayDate.getTimeInMillis()) {
             // Today in January or February: with today as January 10, a March 5 date stays in 1972
             // and a January 5 date moves to 1973.
-            if ((tempDate.get(Calendar.DAY_OF_MONTH) <= 29 && tempDate.get(Calendar.MONTH) == 1) || tempDate.get(Calendar.MONTH) == 0) {
-                if (personDate.getTimeInMillis() >= tempDate.getTimeInMillis()) {
+            if ((todayWithoutTime.get(Calendar.DAY_OF_MONTH) <= 29 && todayWithoutTime.get(Calendar.MONTH) == 1) || todayWithoutTime.get(Calendar.MONTH) == 0) {
+                if (personDate.getTimeInMillis() >= todayWithoutTime.getTimeInMillis()) {
                     personDate.set(Calendar.YEAR, 1972);
                 } else {
                     personDate.set(Calendar.YEAR, 1973);
@@ -433,7 +433,7 @@ public class AllEventsActivity extends BaseActivity {
             } else {
                 // Today after February: with today as June 1, August 1 becomes 1971 and March 1
                 // stays 1972.
-                if (personDate.getTimeInMillis() >= tempDate.getTimeInMillis()) {
+                if (personDate.getTimeInMillis() >= todayWithoutTime.getTimeInMillis()) {
                     personDate.set(Calendar.YEAR, 1971);
                 } else {
                     personDate.set(Calendar.YEAR, 1972);

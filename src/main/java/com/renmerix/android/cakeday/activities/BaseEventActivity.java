@@ -405,31 +405,31 @@ public abstract class BaseEventActivity extends BaseActivity {
      */
     protected void initializeDatePicker() {
 
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(Calendar.YEAR, 1972);
+        Calendar leapYearMonth = Calendar.getInstance();
+        leapYearMonth.set(Calendar.YEAR, 1972);
         // Avoid rolling into the next month when today's day exceeds the target month's length
-        cal1.set(Calendar.DAY_OF_MONTH, 1);
+        leapYearMonth.set(Calendar.DAY_OF_MONTH, 1);
 
-        Calendar cal2 = Calendar.getInstance();
+        Calendar pickerDate = Calendar.getInstance();
 
         if (person != null) {
-            cal2.setTime(person.getDate());
-            cal2.set(Calendar.DST_OFFSET, 0);
+            pickerDate.setTime(person.getDate());
+            pickerDate.set(Calendar.DST_OFFSET, 0);
 
         }
 
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
 
-        monthPicker.setValue(Integer.parseInt(SIMPLE_MONTH_FORMAT_1.format(cal2.getTime())));
+        monthPicker.setValue(Integer.parseInt(SIMPLE_MONTH_FORMAT_1.format(pickerDate.getTime())));
         monthPicker.setDisplayedValues(AppConstantsUtility.MONTH_ARRAY);
 
         dayPicker.setMinValue(1);
         // Day limit comes from the month's length in 1972, so February offers 29 days.
-        cal1.set(Calendar.MONTH, cal2.get(Calendar.MONTH));
-        dayPicker.setMaxValue(cal1.getActualMaximum(Calendar.DATE));
+        leapYearMonth.set(Calendar.MONTH, pickerDate.get(Calendar.MONTH));
+        dayPicker.setMaxValue(leapYearMonth.getActualMaximum(Calendar.DATE));
 
-        dayPicker.setValue(Integer.parseInt(SIMPLE_DATE_FORMAT_1.format(cal2.getTime())));
+        dayPicker.setValue(Integer.parseInt(SIMPLE_DATE_FORMAT_1.format(pickerDate.getTime())));
 
         // Fixed month lengths matching 1972, so February always allows 29.
         monthPicker.setOnValueChangedListener((numberPicker, oldVal, newVal) -> {
@@ -667,19 +667,19 @@ public abstract class BaseEventActivity extends BaseActivity {
         // A null person means the screen was opened to add a new event.
         if (person != null) {
 
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(newPerson.getDate());
+            Calendar newPersonDate = Calendar.getInstance();
+            newPersonDate.setTime(newPerson.getDate());
 
-            Calendar cal2 = Calendar.getInstance();
-            cal2.setTime(person.getDate());
+            Calendar personDate = Calendar.getInstance();
+            personDate.setTime(person.getDate());
 
             // An imported Facebook event counts as altered once name, event, month or day differs;
             // the year is ignored because it is shifted for ordering. Example: same name and
             // event, 5 June stored as 1971 and saved as 1972 is not altered.
             if (Objects.equals(person.getSource(), "Facebook") && (!Objects.equals(person.getName(), newPerson.getName()) ||
                     !Objects.equals(person.getEvent(), newPerson.getEvent()) ||
-                    !Objects.equals(cal1.get(Calendar.MONTH), cal2.get(Calendar.MONTH)) ||
-                    !Objects.equals(cal1.get(Calendar.DATE), cal2.get(Calendar.DATE))))
+                    !Objects.equals(newPersonDate.get(Calendar.MONTH), personDate.get(Calendar.MONTH)) ||
+                    !Objects.equals(newPersonDate.get(Calendar.DATE), personDate.get(Calendar.DATE))))
                 newPerson.setAltered(true);
             RepositoryUtility.getInstance(this, this).updateEvent(newPerson);
         } else {
@@ -773,9 +773,9 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         // Today moved into 1972 with time cleared; the reference for whether an event is still to
         // come.
-        Calendar yearWitoutTime = Calendar.getInstance();
-        yearWitoutTime.set(Calendar.YEAR, 1972);
-        DateUtility.clearTime(yearWitoutTime);
+        Calendar todayWithoutTime = Calendar.getInstance();
+        todayWithoutTime.set(Calendar.YEAR, 1972);
+        DateUtility.clearTime(todayWithoutTime);
 
         Calendar newPersonDate = Calendar.getInstance();
         newPersonDate.set(Calendar.YEAR, 1972);
@@ -784,7 +784,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         // expected to be in 1972.
         newPersonDate.setTime(person.getDate());
 
-        Log.d("EVENT-ACTIVITY", "Today Date: " + yearWitoutTime.getTime().toString() + " NewPersonDate: " + newPersonDate.getTime().toString());
+        Log.d("EVENT-ACTIVITY", "Today Date: " + todayWithoutTime.getTime().toString() + " NewPersonDate: " + newPersonDate.getTime().toString());
 
         // In the zone dates are kept in, so a stored 29 February matches on any device.
         Calendar leapYearDay = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
@@ -799,8 +799,8 @@ public abstract class BaseEventActivity extends BaseActivity {
             // Today in January or February: upcoming dates get 1972 and past ones 1973, so the
             // leap day, still upcoming, sits with the upcoming year. Example: today 10 January, 5
             // June becomes 1972 and 3 January becomes 1973.
-            if ((yearWitoutTime.get(Calendar.DATE) <= 29 && yearWitoutTime.get(Calendar.MONTH) == 1) || yearWitoutTime.get(Calendar.MONTH) == 0) {
-                if (newPersonDate.getTimeInMillis() >= yearWitoutTime.getTimeInMillis())
+            if ((todayWithoutTime.get(Calendar.DATE) <= 29 && todayWithoutTime.get(Calendar.MONTH) == 1) || todayWithoutTime.get(Calendar.MONTH) == 0) {
+                if (newPersonDate.getTimeInMillis() >= todayWithoutTime.getTimeInMillis())
                     newPersonDate.set(Calendar.YEAR, 1972);
                 else
                     newPersonDate.set(Calendar.YEAR, 1973);
@@ -809,7 +809,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                 // Later in the year: upcoming dates get 1971 and past ones 1972, so the leap day,
                 // now past, sits with the past year. Example: today 10 March, 5 June becomes 1971
                 // and 3 January becomes 1972.
-                if (newPersonDate.getTimeInMillis() >= yearWitoutTime.getTimeInMillis())
+                if (newPersonDate.getTimeInMillis() >= todayWithoutTime.getTimeInMillis())
                     newPersonDate.set(Calendar.YEAR, 1971);
                 else
                     newPersonDate.set(Calendar.YEAR, 1972);
