@@ -177,9 +177,9 @@ public class NavigationActivity extends BaseActivity {
             // Changing the action keeps this intent from being handled twice as a notification
             // open.
             getIntent().setAction("android.intent.action.cakeday.NOTIFICATION_OPENED_INTENT_ACTION");
-            getIntent().putExtra("RequestFrom", "HomeFragment");
+            getIntent().putExtra("RequestFrom", AppConstantsUtility.HOME_FRAGMENT_TAG);
             updateNavigationActivity(R.string.events, R.id.navigation_home);
-            beginFragmentTransaction("EventsFragment2");
+            beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         }
     }
 
@@ -396,7 +396,7 @@ public class NavigationActivity extends BaseActivity {
                     } else if (restoreEventsFlag) {
                         restoreEventsFlag = false;
                         updateNavigationActivity(R.string.backup_and_restore, R.id.navigation_settings);
-                        beginFragmentTransaction("BackupRestoreFragment");
+                        beginFragmentTransaction(AppConstantsUtility.BACK_RESTORE_FRAGMENT_TAG);
                     }
                 } else {
                     uselessFrame.setVisibility(View.VISIBLE);
@@ -644,20 +644,20 @@ public class NavigationActivity extends BaseActivity {
     }
 
     private void startTransition() {
-        new Handler().postDelayed(() -> beginFragmentTransaction("HomeFragment"), 1000);
+        new Handler().postDelayed(() -> beginFragmentTransaction(AppConstantsUtility.HOME_FRAGMENT_TAG), 1000);
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener getOnNavigationItemSelectedListener() {
         return item -> {
             if (Objects.equals(item.getItemId(), R.id.navigation_home)) {
                 updateNavigationActivity(R.string.home, R.id.navigation_home);
-                beginFragmentTransaction("HomeFragment");
+                beginFragmentTransaction(AppConstantsUtility.HOME_FRAGMENT_TAG);
             } else if (Objects.equals(item.getItemId(), R.id.navigation_search)) {
                 updateNavigationActivity(R.string.search, R.id.navigation_search);
-                beginFragmentTransaction("SearchFragment");
+                beginFragmentTransaction(AppConstantsUtility.SEARCH_FRAGMENT_TAG);
             } else if (Objects.equals(item.getItemId(), R.id.navigation_settings)) {
                 updateNavigationActivity(R.string.settings, R.id.navigation_settings);
-                beginFragmentTransaction("SettingsFragment");
+                beginFragmentTransaction(AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
             }
             return true;
         };
@@ -666,25 +666,25 @@ public class NavigationActivity extends BaseActivity {
     private Fragment getFragment(String tag) {
         // Unknown tags, including "HomeFragment", fall through to HomeFragment.
         switch (tag) {
-            case "SearchFragment":
+            case AppConstantsUtility.SEARCH_FRAGMENT_TAG:
                 return new SearchFragment();
-            case "SettingsFragment":
+            case AppConstantsUtility.SETTINGS_FRAGMENT_TAG:
                 return new SettingsFragment();
-            case "RemindersFragment":
+            case AppConstantsUtility.REMINDERS_FRAGMENT_TAG:
                 return new RemindersFragment();
-            case "BackupRestoreFragment":
+            case AppConstantsUtility.BACK_RESTORE_FRAGMENT_TAG:
                 return new BackupRestoreFragment();
-            case "EventsFragment2":
+            case AppConstantsUtility.EVENTS_FRAGMENT_TAG_2:
                 return new EventsFragment2();
-            case "EventsFragment1":
+            case AppConstantsUtility.EVENTS_FRAGMENT_TAG_1:
                 return new EventsFragment1();
-            case "YourDataFragment":
+            case AppConstantsUtility.YOUR_DATA_FRAGMENT_TAG:
                 return new YourDataFragment();
-            case "BrowserFragment":
+            case AppConstantsUtility.BROWSER_FRAGMENT_TAG:
                 return new BrowserFragment();
-            case "AboutFragment":
+            case AppConstantsUtility.ABOUT_FRAGMENT_TAG:
                 return new AboutFragment();
-            case "MyProfileFragment":
+            case AppConstantsUtility.MY_PROFILE_FRAGMENT_TAG:
                 return new MyProfileFragment();
             default:
                 return new HomeFragment();
