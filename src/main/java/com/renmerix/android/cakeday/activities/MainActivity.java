@@ -138,12 +138,12 @@ public class MainActivity extends BaseActivity {
             // A notification action is forwarded only once per process, because of the static
             // flag. The intent's own action is also renamed, so later resumes do not forward it
             // again.
-            if (getIntent().getAction().equals("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION") && !AppConstantsUtility.NOTIFICATION_OPENED) {
+            if (getIntent().getAction().equals(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION) && !AppConstantsUtility.NOTIFICATION_OPENED) {
                 AppConstantsUtility.NOTIFICATION_OPENED = true;
-                getIntent().setAction("android.intent.action.cakeday.NOTIFICATION_OPENED_INTENT_ACTION");
-                startActivityIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+                getIntent().setAction(AppConstantsUtility.NOTIFICATION_OPENED_INTENT_ACTION);
+                startActivityIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
                 // With no extras, the event type defaults to "Today".
-                startActivityIntent.putExtra("EventType", getIntent().getExtras() != null ? getIntent().getExtras().get("EventType").toString() : "Today");
+                startActivityIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntent().getExtras() != null ? getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG).toString() : AppConstantsUtility.TODAY);
             }
         }
         startActivity(startActivityIntent, activityOptions.toBundle());

@@ -172,12 +172,12 @@ public class NavigationActivity extends BaseActivity {
 
     private void checkNotificationIntent() {
         // Handled only after startup has finished; at launch the flag is still false.
-        if (!Objects.equals(null, getIntent().getAction()) && getIntent().getAction().equals("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION") && inflatedFlag) {
+        if (!Objects.equals(null, getIntent().getAction()) && getIntent().getAction().equals(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION) && inflatedFlag) {
             AppConstantsUtility.NOTIFICATION_OPENED = true;
             // Changing the action keeps this intent from being handled twice as a notification
             // open.
-            getIntent().setAction("android.intent.action.cakeday.NOTIFICATION_OPENED_INTENT_ACTION");
-            getIntent().putExtra("RequestFrom", AppConstantsUtility.HOME_FRAGMENT_TAG);
+            getIntent().setAction(AppConstantsUtility.NOTIFICATION_OPENED_INTENT_ACTION);
+            getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
             updateNavigationActivity(R.string.events, R.id.navigation_home);
             beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         }
@@ -552,7 +552,7 @@ public class NavigationActivity extends BaseActivity {
         // activity's intent; other results leave the intent unchanged.
         if (result.getResultCode() == RESULT_FIRST_USER) {
             if (!Objects.equals(null, result.getData())) {
-                getIntent().putExtra("EventState", 3);
+                getIntent().putExtra(AppConstantsUtility.EVENT_STATE, AppConstantsUtility.EVENT_CREATED);
             }
         }
     }
@@ -590,14 +590,14 @@ public class NavigationActivity extends BaseActivity {
         Intent intent = new Intent(context, EventAddActivity.class);
         // With no stored profile an empty Person is passed to personForMyProfile, so the extra is
         // always set.
-        intent.putExtra("MyProfile", EventUtility.getInstance().personForMyProfile((myProfile != null) ? myProfile : new Person()));
+        intent.putExtra(AppConstantsUtility.MY_PROFILE, EventUtility.getInstance().personForMyProfile((myProfile != null) ? myProfile : new Person()));
         activityLauncher.launch(intent, (result) -> checkActivityResult(result), options);
     }
 
     private void showChooseEventActivity() {
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, appLogo, getString(R.string.app_logo));
         Intent intent = new Intent(context, AllEventsActivity.class);
-        intent.putExtra("MyProfile", EventUtility.getInstance().personForMyProfile((myProfile != null) ? myProfile : new Person()));
+        intent.putExtra(AppConstantsUtility.MY_PROFILE, EventUtility.getInstance().personForMyProfile((myProfile != null) ? myProfile : new Person()));
         activityLauncher.launch(intent, (result) -> checkActivityResult(result), options);
     }
 
