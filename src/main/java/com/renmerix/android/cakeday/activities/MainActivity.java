@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         handler.postDelayed(() -> {
             checkFirstTimeFlag();
             inflated = true;
-        }, 1000);
+        }, AppConstantsUtility.SHOW_GET_STARTED_BUTTON_DELAY);
     }
 
     private void checkFirstTimeFlag() {
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
             // On the same handler, so that back drops this step too.
             handler.postDelayed(this::showNavigationActivity, 250);
 
-        }, 750);
+        }, AppConstantsUtility.HIDE_SPLASH_SCREEN_DELAY);
     }
 
     private void showNavigationActivity() {

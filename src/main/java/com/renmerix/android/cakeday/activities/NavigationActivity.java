@@ -562,7 +562,7 @@ public class NavigationActivity extends BaseActivity {
         if (undoSyncClicked) {
             // When undoSyncClicked is true the launch is delayed by 250 ms; otherwise it happens
             // at once.
-            new Handler().postDelayed(this::launchFacebookWebActivity, 250);
+            new Handler().postDelayed(this::launchFacebookWebActivity, AppConstantsUtility.FACEBOOK_ACTIVITY_LAUNCH_DELAY);
         } else {
             launchFacebookWebActivity();
         }
@@ -636,15 +636,15 @@ public class NavigationActivity extends BaseActivity {
 
     private void animateBackground() {
         new Handler().postDelayed(() -> {
-            animationDrawable.setEnterFadeDuration(1500);
+            animationDrawable.setEnterFadeDuration(AppConstantsUtility.BACKGROUND_ENTER_FADE_DURATION);
             // Played once, with a 1500 ms fade between frames.
             animationDrawable.setOneShot(true);
             animationDrawable.start();
-        }, 500);
+        }, AppConstantsUtility.BACKGROUND_ANIMATION_DELAY);
     }
 
     private void startTransition() {
-        new Handler().postDelayed(() -> beginFragmentTransaction(AppConstantsUtility.HOME_FRAGMENT_TAG), 1000);
+        new Handler().postDelayed(() -> beginFragmentTransaction(AppConstantsUtility.HOME_FRAGMENT_TAG), AppConstantsUtility.SHOW_HOME_FRAGMENT_DELAY);
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener getOnNavigationItemSelectedListener() {
