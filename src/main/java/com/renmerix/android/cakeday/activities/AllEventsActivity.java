@@ -31,6 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.adapters.SearchAdapter;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
@@ -360,9 +361,9 @@ public class AllEventsActivity extends BaseActivity {
         person.setType(myProfile.getType());
         Person clonedPerson = new Person(person);
         // In the zone dates are kept in, so 1 January stays in 1972 on any device.
-        Calendar tempDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar tempDate = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         tempDate.setTime(person.getDate());
-        tempDate.set(Calendar.YEAR, 1972);
+        tempDate.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         clonedPerson.setDate(tempDate.getTime());
         RepositoryUtility.getInstance(this, this).updateEvent(clonedPerson);
         Intent resultIntent = new Intent();
@@ -410,13 +411,13 @@ public class AllEventsActivity extends BaseActivity {
         todayWithoutTime.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(todayWithoutTime);
         // Read in the zone dates are kept in, with the stored year and time replaced.
-        Calendar personDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar personDate = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         personDate.setTime(person.getDate());
         personDate.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(personDate);
         // February 29 1972 at midnight. A person on that day keeps the year 1972.
         // In the zone dates are kept in, so a stored 29 February matches on any device.
-        Calendar leapDayDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar leapDayDate = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         leapDayDate.set(Calendar.YEAR, 1972);
         leapDayDate.set(Calendar.DAY_OF_MONTH, 29);
         leapDayDate.set(Calendar.MONTH, 1);

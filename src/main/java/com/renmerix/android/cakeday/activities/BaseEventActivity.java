@@ -102,8 +102,8 @@ public abstract class BaseEventActivity extends BaseActivity {
         Intent intent = getIntent();
 
         // Month and day for the date picker are read in this zone, not the device zone.
-        SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        SIMPLE_MONTH_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
+        SIMPLE_MONTH_FORMAT_1.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -221,11 +221,11 @@ public abstract class BaseEventActivity extends BaseActivity {
                 // showUpdatedData; the button stays disabled until checkPerson or showUpdatedData
                 // enables it.
                 Person updatedPerson = new Person(person);
-                Calendar takeYearFromDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar takeYearFromDate = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 takeYearFromDate.setTime(person.getDate());
                 // showUpdatedData moves the stored year to 1971, 1972 or 1973 for ordering, so it
                 // is reset to 1972, in the zone dates are kept in, before writing back.
-                takeYearFromDate.set(Calendar.YEAR, 1972);
+                takeYearFromDate.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 updatedPerson.setDate(takeYearFromDate.getTime());
                 updatedPerson.setFavourite(!updatedPerson.getFavourite());
                 updatePerson(updatedPerson);
@@ -406,7 +406,7 @@ public abstract class BaseEventActivity extends BaseActivity {
     protected void initializeDatePicker() {
 
         Calendar leapYearMonth = Calendar.getInstance();
-        leapYearMonth.set(Calendar.YEAR, 1972);
+        leapYearMonth.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         // Avoid rolling into the next month when today's day exceeds the target month's length
         leapYearMonth.set(Calendar.DAY_OF_MONTH, 1);
 
@@ -460,7 +460,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         confirmDateButton.setOnClickListener(view -> {
             Calendar cal = Calendar.getInstance();
             // Year 1972 so a picked 29 February does not roll into 1 March.
-            cal.set(Calendar.YEAR, 1972);
+            cal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
             // Picker months run 1 to 12, Calendar months 0 to 11; picker value 3 becomes
             // Calendar.MONTH 2, March.
             cal.set(Calendar.MONTH, monthPicker.getValue() - 1);
@@ -632,11 +632,11 @@ public abstract class BaseEventActivity extends BaseActivity {
     protected Person getNewPerson() {
         tempPerson.setName(personNameEdit.getText().toString().trim());
         // In the zone dates are kept in, so 1 January stays in 1972 on a device west of India.
-        Calendar takeYearFromDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-        takeYearFromDate.set(Calendar.YEAR, 1972);
+        Calendar takeYearFromDate = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
+        takeYearFromDate.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         // setTime replaces the whole date, so the year is set again after it.
         takeYearFromDate.setTime(tempPerson.getDate());
-        takeYearFromDate.set(Calendar.YEAR, 1972);
+        takeYearFromDate.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         tempPerson.setDate(takeYearFromDate.getTime());
         return tempPerson;
     }
@@ -787,7 +787,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         Log.d("EVENT-ACTIVITY", "Today Date: " + todayWithoutTime.getTime().toString() + " NewPersonDate: " + newPersonDate.getTime().toString());
 
         // In the zone dates are kept in, so a stored 29 February matches on any device.
-        Calendar leapYearDay = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar leapYearDay = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         leapYearDay.set(Calendar.YEAR, 1972);
         leapYearDay.set(Calendar.DATE, 29);
         leapYearDay.set(Calendar.MONTH, 1);

@@ -428,12 +428,12 @@ public class NavigationActivity extends BaseActivity {
                         // passed to the update.
                         Person temp = new Person(person);
                         // In the zone dates are kept in, so 1 January stays in 1972 on any device.
-                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                         calendar.setTime(person.getDate());
                         // Month, day and time of day stay from the event date and only the year
                         // changes; 1972 is a leap year, so a 29 February date keeps its day
                         // instead of rolling into March.
-                        calendar.set(Calendar.YEAR, 1972);
+                        calendar.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                         temp.setDate(calendar.getTime());
                         temp.setFavourite(!temp.getFavourite());
                         RepositoryUtility.getInstance(context, callbackUtility).updateEvent(temp);
