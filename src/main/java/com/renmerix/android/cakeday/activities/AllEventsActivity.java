@@ -144,8 +144,8 @@ public class AllEventsActivity extends BaseActivity {
         // The EventState extra is removed before reloading, so each time it is set the list
         // reloads on one resume only.
         if (!Objects.equals(null, getIntent().getExtras())
-                && !Objects.equals(null, getIntent().getExtras().get("EventState"))) {
-            getIntent().removeExtra("EventState");
+                && !Objects.equals(null, getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE))) {
+            getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
             retrievePeopleData();
         }
     }
@@ -170,7 +170,7 @@ public class AllEventsActivity extends BaseActivity {
         super.initialize();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         personList = new ArrayList<>();
-        myProfile = getIntent().getParcelableExtra("MyProfile");
+        myProfile = getIntent().getParcelableExtra(AppConstantsUtility.MY_PROFILE);
         searchStatusLayout = findViewById(R.id.searchStatusLayout);
         searchStatusImage = findViewById(R.id.searchStatusImage);
         searchStatusProgress = findViewById(R.id.searchStatusProgress);
@@ -349,7 +349,7 @@ public class AllEventsActivity extends BaseActivity {
         } else {
             intent = new Intent(this, EventFacebookActivity.class);
         }
-        intent.putExtra("PersonExtra", person);
+        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
         activityLauncher.launch(intent, this::checkActivityResult, options);
     }
 
@@ -367,7 +367,7 @@ public class AllEventsActivity extends BaseActivity {
         clonedPerson.setDate(tempDate.getTime());
         RepositoryUtility.getInstance(this, this).updateEvent(clonedPerson);
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("PersonExtra", person);
+        resultIntent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
         setResult(1, resultIntent);
         // super is called so the bottom-sheet check in this class's onBackPressed is skipped.
         super.onBackPressed();
@@ -379,13 +379,13 @@ public class AllEventsActivity extends BaseActivity {
      */
     private void checkActivityResult(ActivityResult result) {
         if (result.getResultCode() == 1 && !Objects.equals(null, result.getData())) {
-            Person updatedPerson = result.getData().getParcelableExtra("PersonExtra");
+            Person updatedPerson = result.getData().getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
             // Precondition: an equal Person is already in personList. Otherwise indexOf gives -1
             // and set throws.
             personList.set(personList.indexOf(updatedPerson), updatedPerson);
             searchAdapter.updateDataSet(updatedPerson, eventPosition);
         } else if (result.getResultCode() == 2 && !Objects.equals(null, result.getData())) {
-            Person deletedPerson = result.getData().getParcelableExtra("PersonExtra");
+            Person deletedPerson = result.getData().getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
             personList.remove(deletedPerson);
             searchAdapter.updateDataSet(eventPosition);
         }

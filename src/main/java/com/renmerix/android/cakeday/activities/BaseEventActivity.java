@@ -107,10 +107,10 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        person = intent.getParcelableExtra("PersonExtra");
-        myProfile = intent.getParcelableExtra("MyProfile");
-        eventType = intent.getStringExtra("EventType");
-        editFlag = intent.getBooleanExtra("EventEdit", false);
+        person = intent.getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
+        myProfile = intent.getParcelableExtra(AppConstantsUtility.MY_PROFILE);
+        eventType = intent.getStringExtra(AppConstantsUtility.EVENT_TYPE_TAG);
+        editFlag = intent.getBooleanExtra(AppConstantsUtility.EVENT_EDIT_TAG, false);
 
         primaryPersonPicture = findViewById(R.id.primaryPersonPicture);
         secondaryPersonPicture = findViewById(R.id.secondaryPersonPicture);
@@ -883,7 +883,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                         eventSelectorLayout.setVisibility(View.INVISIBLE);
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("PersonExtra", person);
+                        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
                         // The result code is eventState; the extra carries the last person shown,
                         // null for an event never saved.
                         setResult(eventState, intent);
@@ -891,7 +891,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("PersonExtra", person);
+                    intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
                     setResult(eventState, intent);
                     super.onBackPressed();
                 }
