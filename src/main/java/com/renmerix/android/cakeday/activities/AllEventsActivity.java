@@ -368,7 +368,7 @@ public class AllEventsActivity extends BaseActivity {
         RepositoryUtility.getInstance(this, this).updateEvent(clonedPerson);
         Intent resultIntent = new Intent();
         resultIntent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
-        setResult(1, resultIntent);
+        setResult(AppConstantsUtility.EVENT_UPDATED, resultIntent);
         // super is called so the bottom-sheet check in this class's onBackPressed is skipped.
         super.onBackPressed();
     }
@@ -378,13 +378,13 @@ public class AllEventsActivity extends BaseActivity {
      * showEvent. Other codes or a missing intent change nothing.
      */
     private void checkActivityResult(ActivityResult result) {
-        if (result.getResultCode() == 1 && !Objects.equals(null, result.getData())) {
+        if (result.getResultCode() == AppConstantsUtility.EVENT_UPDATED && !Objects.equals(null, result.getData())) {
             Person updatedPerson = result.getData().getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
             // Precondition: an equal Person is already in personList. Otherwise indexOf gives -1
             // and set throws.
             personList.set(personList.indexOf(updatedPerson), updatedPerson);
             searchAdapter.updateDataSet(updatedPerson, eventPosition);
-        } else if (result.getResultCode() == 2 && !Objects.equals(null, result.getData())) {
+        } else if (result.getResultCode() == AppConstantsUtility.EVENT_DELETED && !Objects.equals(null, result.getData())) {
             Person deletedPerson = result.getData().getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
             personList.remove(deletedPerson);
             searchAdapter.updateDataSet(eventPosition);

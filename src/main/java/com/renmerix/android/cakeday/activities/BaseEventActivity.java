@@ -133,7 +133,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         editLayout = findViewById(R.id.editLayout);
         deleteLayout = findViewById(R.id.deleteLayout);
         favouriteImage = findViewById(R.id.favouriteImage);
-        eventState = 0;
+        eventState = AppConstantsUtility.EVENT_NOT_UPDATED;
 
         personNameEdit = findViewById(R.id.personNameEdit);
         personNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -769,7 +769,7 @@ public abstract class BaseEventActivity extends BaseActivity {
     @Override
     public void showUpdatedData(Person person) {
 
-        eventState = 1;
+        eventState = AppConstantsUtility.EVENT_UPDATED;
 
         // Today moved into 1972 with time cleared; the reference for whether an event is still to
         // come.
@@ -838,7 +838,7 @@ public abstract class BaseEventActivity extends BaseActivity {
     public void showDeletedData(Person person) {
 
         // With state 2, onBackPressed skips the edit checks and finishes with the deleted result.
-        eventState = 2;
+        eventState = AppConstantsUtility.EVENT_DELETED;
         onBackPressed();
 
     }
@@ -867,7 +867,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                 uselessFrame.setVisibility(View.INVISIBLE);
             } else {
                 //Person is already added and user is in edit/delete mode
-                if(person != null && eventState != 2 && (deleteLayout.getVisibility() == View.VISIBLE || editLayout.getVisibility() == View.VISIBLE)){
+                if(person != null && eventState != AppConstantsUtility.EVENT_DELETED && (deleteLayout.getVisibility() == View.VISIBLE || editLayout.getVisibility() == View.VISIBLE)){
                     if(datePickerLayout.getVisibility() == View.VISIBLE || eventSelectorLayout.getVisibility() == View.VISIBLE){
                         datePickerLayout.setVisibility(View.INVISIBLE);
                         eventSelectorLayout.setVisibility(View.INVISIBLE);
@@ -877,7 +877,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                         checkPerson();
                     }
                 } //Person is new and user is in edit/delete mode
-                else if(person == null && eventState != 2 && (deleteLayout.getVisibility() == View.VISIBLE || editLayout.getVisibility() == View.VISIBLE)){
+                else if(person == null && eventState != AppConstantsUtility.EVENT_DELETED && (deleteLayout.getVisibility() == View.VISIBLE || editLayout.getVisibility() == View.VISIBLE)){
                     if(datePickerLayout.getVisibility() == View.VISIBLE || eventSelectorLayout.getVisibility() == View.VISIBLE){
                         datePickerLayout.setVisibility(View.INVISIBLE);
                         eventSelectorLayout.setVisibility(View.INVISIBLE);
