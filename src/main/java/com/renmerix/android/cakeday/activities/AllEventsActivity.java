@@ -344,7 +344,7 @@ public class AllEventsActivity extends BaseActivity {
                 .makeSceneTransitionAnimation(this, eventHolder.personPictureLayout
                         , getString(R.string.person_picture));
         Intent intent;
-        if (Objects.equals("Manual", person.getSource())) {
+        if (Objects.equals(AppConstantsUtility.SOURCE_MANUAL, person.getSource())) {
             intent = new Intent(this, EventManualActivity.class);
         } else {
             intent = new Intent(this, EventFacebookActivity.class);

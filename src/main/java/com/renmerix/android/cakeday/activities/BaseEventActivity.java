@@ -328,7 +328,7 @@ public abstract class BaseEventActivity extends BaseActivity {
 
             // Removing the picture of an imported event marks it altered, as updatePerson does for
             // name, event or date changes.
-            if(tempPerson.getSource().equals("Facebook")){
+            if(tempPerson.getSource().equals(AppConstantsUtility.SOURCE_FACEBOOK)){
                 tempPerson.setAltered(true);
             }
 
@@ -364,7 +364,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         personDate.setText(DateUtility.getUserReadableDate(person.getDate()));
         personDateEdit.setText(DateUtility.getUserReadableDate(person.getDate()));
 
-        if (Objects.equals("Facebook", person.getSource())) {
+        if (Objects.equals(AppConstantsUtility.SOURCE_FACEBOOK, person.getSource())) {
             personSource.setText(getString(R.string.imported_from_facebook));
             visitProfileButton.setVisibility(View.VISIBLE);
 
@@ -373,7 +373,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                 personAlteredLayout.setVisibility(View.VISIBLE);
             else
                 personAlteredLayout.setVisibility(View.GONE);
-        } else if (Objects.equals("Manual", person.getSource())) {
+        } else if (Objects.equals(AppConstantsUtility.SOURCE_MANUAL, person.getSource())) {
             personSource.setText(getString(R.string.you_have_added_this_event_manually));
         }
 
@@ -485,8 +485,8 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         // A null person or a birthday selects value 1; any other event text that is not a wedding
         // anniversary selects value 3.
-        if (person != null && !"Birthday".equals(person.getEvent())) {
-            if ("Wedding Anniversary".equals(person.getEvent())) {
+        if (person != null && !AppConstantsUtility.EVENT_BIRTHDAY.equals(person.getEvent())) {
+            if (AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY.equals(person.getEvent())) {
                 eventPicker.setValue(2);
                 birthdayLogo.setVisibility(View.GONE);
                 otherEventEdit.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                 otherEventEdit.setVisibility(View.VISIBLE);
                 // "Other" is the placeholder stored for an unnamed event, so it is not copied into
                 // the text field.
-                if(!Objects.equals(person.getEvent(), "Other"))
+                if(!Objects.equals(person.getEvent(), AppConstantsUtility.EVENT_OTHER))
                     otherEventEdit.setText(person.getEvent());
             }
         } else {
@@ -536,9 +536,9 @@ public abstract class BaseEventActivity extends BaseActivity {
         confirmEventButton.setOnClickListener(view -> {
             personEventEditableFrame.setError(false);
             if (eventPicker.getValue() == 1) {
-                tempPerson.setEvent("Birthday");
+                tempPerson.setEvent(AppConstantsUtility.EVENT_BIRTHDAY);
             } else if (eventPicker.getValue() == 2){
-                tempPerson.setEvent("Wedding Anniversary");
+                tempPerson.setEvent(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY);
             } else {
                 // Blank or whitespace-only text stores the placeholder "Other" and clears the
                 // field.
@@ -546,7 +546,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                     tempPerson.setEvent(otherEventEdit.getText().toString().trim());
                 }else {
                     otherEventEdit.setText("");
-                    tempPerson.setEvent("Other");
+                    tempPerson.setEvent(AppConstantsUtility.EVENT_OTHER);
                 }
             }
             personEventEdit.setText(tempPerson.getEvent());
@@ -676,7 +676,7 @@ public abstract class BaseEventActivity extends BaseActivity {
             // An imported Facebook event counts as altered once name, event, month or day differs;
             // the year is ignored because it is shifted for ordering. Example: same name and
             // event, 5 June stored as 1971 and saved as 1972 is not altered.
-            if (Objects.equals(person.getSource(), "Facebook") && (!Objects.equals(person.getName(), newPerson.getName()) ||
+            if (Objects.equals(person.getSource(), AppConstantsUtility.SOURCE_FACEBOOK) && (!Objects.equals(person.getName(), newPerson.getName()) ||
                     !Objects.equals(person.getEvent(), newPerson.getEvent()) ||
                     !Objects.equals(newPersonDate.get(Calendar.MONTH), personDate.get(Calendar.MONTH)) ||
                     !Objects.equals(newPersonDate.get(Calendar.DATE), personDate.get(Calendar.DATE))))
