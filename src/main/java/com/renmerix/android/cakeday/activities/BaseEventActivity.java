@@ -239,12 +239,12 @@ public abstract class BaseEventActivity extends BaseActivity {
         deleteButton.setOnClickListener(view -> {
             // Type 0 is a plain event; types 1 and 2 show the note that matches how deletePerson
             // unlinks them instead of deleting.
-            if(person.getType() == 0){
+            if(person.getType() == AppConstantsUtility.DEFAULT_TYPE){
                 myProfileDeleteInfo.setVisibility(View.INVISIBLE);
-            } else if(person.getType() == 1){
+            } else if(person.getType() == AppConstantsUtility.PRIMARY_TYPE){
                 myProfileDeleteInfo.setText(R.string.my_profile_delete_info_1);
                 myProfileDeleteInfo.setVisibility(View.VISIBLE);
-            } else if(person.getType() == 2){
+            } else if(person.getType() == AppConstantsUtility.SECONDARY_TYPE){
                 myProfileDeleteInfo.setText(R.string.my_profile_delete_info_2);
                 myProfileDeleteInfo.setVisibility(View.VISIBLE);
             }
@@ -382,7 +382,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         saveButton.setEnabled(true);
         personPictureEdit.setEnabled(true);
 
-        if(person.getType() == 0){
+        if(person.getType() == AppConstantsUtility.DEFAULT_TYPE){
             myProfileInfo.setVisibility(View.GONE);
         }else {
             myProfileInfo.setVisibility(View.VISIBLE);
@@ -692,9 +692,9 @@ public abstract class BaseEventActivity extends BaseActivity {
      * outright.
      */
     protected void deletePerson(Person person){
-        if(person.getType() == 1){
+        if(person.getType() == AppConstantsUtility.PRIMARY_TYPE){
             RepositoryUtility.getInstance(this, this).unlinkAllEventsFromMyProfile(person);
-        } else if(person.getType() == 2){
+        } else if(person.getType() == AppConstantsUtility.SECONDARY_TYPE){
             RepositoryUtility.getInstance(this, this).unlinkThisEventFromMyProfile(person);
         } else {
             RepositoryUtility.getInstance(this, this).deleteEvent(person);
@@ -714,7 +714,7 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         // For a type 2 event with a name, the header shows tempPerson's name and, when present,
         // its picture; a null picture leaves the current one.
-        if(tempPerson != null && tempPerson.getName() != null && (tempPerson.getType() == 2)){
+        if(tempPerson != null && tempPerson.getName() != null && (tempPerson.getType() == AppConstantsUtility.SECONDARY_TYPE)){
 
             if (tempPerson.getPicture() != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(tempPerson.getPicture(), 0, tempPerson.getPicture().length);
