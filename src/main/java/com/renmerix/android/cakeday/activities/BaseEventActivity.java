@@ -89,8 +89,8 @@ public abstract class BaseEventActivity extends BaseActivity {
      * Static, so these formatters and the zone set in initialize are shared by every instance of
      * every subclass.
      */
-    protected static final SimpleDateFormat SIMPLE_DATE_FORMAT_1 = new SimpleDateFormat("dd", AppConstantsUtility.LOCALE);
-    protected static final SimpleDateFormat SIMPLE_MONTH_FORMAT_1 = new SimpleDateFormat("MM", AppConstantsUtility.LOCALE);
+    protected static final SimpleDateFormat SIMPLE_DATE_FORMAT_1 = new SimpleDateFormat(AppConstantsUtility.DATE_FORMAT_1, AppConstantsUtility.LOCALE);
+    protected static final SimpleDateFormat SIMPLE_MONTH_FORMAT_1 = new SimpleDateFormat(AppConstantsUtility.MONTH_FORMAT_1, AppConstantsUtility.LOCALE);
 
     @Override
     protected abstract int getLayoutResource();
@@ -574,7 +574,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         try{
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, AppConstantsUtility.IMAGE_FORMAT);
             activityLauncher.launch(intent, BaseEventActivity.this::checkPickPhotoResult);
         }catch (Exception exception){
             super.showToast(getString(R.string.no_gallery_found));
@@ -606,7 +606,7 @@ public abstract class BaseEventActivity extends BaseActivity {
             personPictureEditProgress.setVisibility(View.VISIBLE);
             // The camera returns its picture as the "data" extra bitmap, not a URI, so the URI
             // argument is null.
-            bitmapUtility.processImage(null, tempPerson, (Bitmap) result.getData().getExtras().get("data"));
+            bitmapUtility.processImage(null, tempPerson, (Bitmap) result.getData().getExtras().get(AppConstantsUtility.IMAGE_DATA));
         }
     }
 
