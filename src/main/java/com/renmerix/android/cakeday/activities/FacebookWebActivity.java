@@ -160,10 +160,10 @@ public class FacebookWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // 0 is View.VISIBLE. The activity leaves when finished, while still on the start screen,
+        // The activity leaves when finished, while still on the start screen,
         // or when the close button shows. Otherwise Back toggles the close confirmation over the
         // current frame.
-        if (completed || Objects.equals(0, startFrame.getVisibility()) || Objects.equals(0, closeButton1.getVisibility())) {
+        if (completed || Objects.equals(View.VISIBLE, startFrame.getVisibility()) || Objects.equals(View.VISIBLE, closeButton1.getVisibility())) {
             // eventState is the result code: 1 after success or no events, 0 otherwise. 0 is the
             // same value as RESULT_CANCELED.
             setResult(eventState, new Intent());
