@@ -320,7 +320,7 @@ public class FacebookWebActivity extends BaseActivity {
         // desktopModeAttempt also gates the stages. Below 100, the login check is retried quietly,
         // up to 100 times. A confirmed login jumps it to 100, and from then on the branches below
         // run in order, each stage moving on at a later call.
-        if (desktopModeAttempt < 100) {
+        if (desktopModeAttempt < AppConstantsUtility.DESKTOP_MODE_ATTEMPT) {
             infoText.setText(R.string.loading);
             desktopModeAttempt += 1;
             checkLogin();
@@ -356,7 +356,7 @@ public class FacebookWebActivity extends BaseActivity {
         webView.evaluateJavascript(AppConstantsUtility.FACEBOOK_CHECK_LOGIN_SCRIPT, s -> {
             // Setting the counter to 100 ends the quiet retries in loadSuccess.
             if (Objects.equals(s, AppConstantsUtility.FACEBOOK_CHECK_LOGIN_CONDITION)) {
-                desktopModeAttempt = 100;
+                desktopModeAttempt = AppConstantsUtility.DESKTOP_MODE_ATTEMPT;
                 loggedIn = true;
                 SharedPreferencesUtility sharedPreferencesUtility = SharedPreferencesUtility.getInstance(context);
                 sharedPreferencesUtility.updateFacebookConnectedFlag(true);
@@ -364,7 +364,7 @@ public class FacebookWebActivity extends BaseActivity {
                 // to checkBirthdays.
                 navigateToBirthdays();
             } else {
-                if (desktopModeAttempt < 100) {
+                if (desktopModeAttempt < AppConstantsUtility.DESKTOP_MODE_ATTEMPT) {
                     loadSuccess();
                 } else {
                     loggedIn = false;
