@@ -420,12 +420,12 @@ public class AllEventsActivity extends BaseActivity {
         Calendar leapDayDate = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         leapDayDate.set(Calendar.YEAR, 1972);
         leapDayDate.set(Calendar.DAY_OF_MONTH, 29);
-        leapDayDate.set(Calendar.MONTH, 1);
+        leapDayDate.set(Calendar.MONTH, Calendar.FEBRUARY);
         DateUtility.clearTime(leapDayDate);
         if (personDate.getTimeInMillis() != leapDayDate.getTimeInMillis()) {
             // Today in January or February: with today as January 10, a March 5 date stays in 1972
             // and a January 5 date moves to 1973.
-            if ((todayWithoutTime.get(Calendar.DAY_OF_MONTH) <= 29 && todayWithoutTime.get(Calendar.MONTH) == 1) || todayWithoutTime.get(Calendar.MONTH) == 0) {
+            if ((todayWithoutTime.get(Calendar.DAY_OF_MONTH) <= 29 && todayWithoutTime.get(Calendar.MONTH) == Calendar.FEBRUARY) || todayWithoutTime.get(Calendar.MONTH) == Calendar.JANUARY) {
                 if (personDate.getTimeInMillis() >= todayWithoutTime.getTimeInMillis()) {
                     personDate.set(Calendar.YEAR, 1972);
                 } else {

@@ -790,7 +790,7 @@ public abstract class BaseEventActivity extends BaseActivity {
         Calendar leapYearDay = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         leapYearDay.set(Calendar.YEAR, 1972);
         leapYearDay.set(Calendar.DATE, 29);
-        leapYearDay.set(Calendar.MONTH, 1);
+        leapYearDay.set(Calendar.MONTH, Calendar.FEBRUARY);
         DateUtility.clearTime(leapYearDay);
 
         // Reassigns the year so events still to come sort before those already past. 29 February
@@ -799,7 +799,7 @@ public abstract class BaseEventActivity extends BaseActivity {
             // Today in January or February: upcoming dates get 1972 and past ones 1973, so the
             // leap day, still upcoming, sits with the upcoming year. Example: today 10 January, 5
             // June becomes 1972 and 3 January becomes 1973.
-            if ((todayWithoutTime.get(Calendar.DATE) <= 29 && todayWithoutTime.get(Calendar.MONTH) == 1) || todayWithoutTime.get(Calendar.MONTH) == 0) {
+            if ((todayWithoutTime.get(Calendar.DATE) <= 29 && todayWithoutTime.get(Calendar.MONTH) == Calendar.FEBRUARY) || todayWithoutTime.get(Calendar.MONTH) == Calendar.JANUARY) {
                 if (newPersonDate.getTimeInMillis() >= todayWithoutTime.getTimeInMillis())
                     newPersonDate.set(Calendar.YEAR, 1972);
                 else
