@@ -47,7 +47,7 @@ public class EventsFragment1 extends BaseFragment
     private RecyclerView eventsRecyclerView;
     private EventAdapter eventAdapter;
     private EventAdapter.EventHolder eventHolder;
-    private EventUtility personUtility;
+    private EventUtility eventUtility;
     private TextView sortMethodText;
     private String sortMethod;
     private LinearLayout searchSortLayout;
@@ -103,7 +103,7 @@ public class EventsFragment1 extends BaseFragment
         eventsRecyclerView = view.findViewById(R.id.eventsRecyclerView);
         eventAdapter = new EventAdapter(this);
         // Sorting and list-building results from EventUtility come back to this fragment.
-        personUtility = EventUtility.getInstance(this);
+        eventUtility = EventUtility.getInstance(this);
         eventsRecyclerView.setAdapter(eventAdapter);
         // Add default android divider for each list item and subheader
         eventsRecyclerView.addItemDecoration(new DividerItemDecoration(eventsRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
@@ -194,9 +194,9 @@ public class EventsFragment1 extends BaseFragment
     private void dataFound()
     {
         // Sort the data set
-        if(Objects.equals(sortMethod, "Name")) personUtility.sortListByName(personList);
-        else if(Objects.equals(sortMethod, "Month")) personUtility.sortListByMonth(personList);
-        else if(Objects.equals(sortMethod, "Date")) personUtility.sortListByUpcomingDate(personList);
+        if(Objects.equals(sortMethod, "Name")) eventUtility.sortListByName(personList);
+        else if(Objects.equals(sortMethod, "Month")) eventUtility.sortListByMonth(personList);
+        else if(Objects.equals(sortMethod, "Date")) eventUtility.sortListByUpcomingDate(personList);
     }
 
     // Utility Methods
@@ -468,7 +468,7 @@ public class EventsFragment1 extends BaseFragment
     @Override public void showSortedData()
     {
         // Sort and update the list
-        personUtility.prepareEventList(personList, sortMethod, eventType);
+        eventUtility.prepareEventList(personList, sortMethod, eventType);
     }
     /**
      * The only place that hides the status layout and shows the list and the search and sort row.

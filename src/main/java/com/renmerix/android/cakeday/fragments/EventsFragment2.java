@@ -57,7 +57,7 @@ public class EventsFragment2 extends BaseFragment {
     private final Handler selectTabHandler = new Handler();
 
     // Utilities
-    private EventUtility personUtility;
+    private EventUtility eventUtility;
 
     // Java Classes
     private Integer[] headerPosition;
@@ -146,7 +146,7 @@ public class EventsFragment2 extends BaseFragment {
         eventAdapter = new EventAdapter(this);
 
         // Utilities
-        personUtility = EventUtility.getInstance(this);
+        eventUtility = EventUtility.getInstance(this);
 
         // Events layout manager
         linearLayoutManager = new LinearLayoutManager(context);
@@ -211,7 +211,7 @@ public class EventsFragment2 extends BaseFragment {
     private void dataFound() {
 
         // Sorting the list of data
-        personUtility.sortListByDate(personList);
+        eventUtility.sortListByDate(personList);
     }
 
     private void setListeners() {
@@ -506,14 +506,14 @@ public class EventsFragment2 extends BaseFragment {
     public void noDataFound() {
 
         // Sorting and preparing event list
-        personUtility.prepareEventList(personList);
+        eventUtility.prepareEventList(personList);
     }
 
     @Override
     public void showSortedData() {
 
         // Sorting and preparing event list
-        personUtility.prepareEventList(personList);
+        eventUtility.prepareEventList(personList);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class SearchFragment extends BaseFragment {
     private ArrayList<Person> personList;
     private ArrayList<Person> searchList;
     private SearchAdapter searchAdapter;
-    private EventUtility personUtility;
+    private EventUtility eventUtility;
     private Boolean editFlag;
     /**
      * This is the adapter row of the event last opened or offered options, used when its result
@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment {
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         keyboardVisible = false;
         eventPosition = 0;
-        personUtility = EventUtility.getInstance(this);
+        eventUtility = EventUtility.getInstance(this);
         searchProgress = view.findViewById(R.id.searchProgress);
     }
 
@@ -165,7 +165,7 @@ public class SearchFragment extends BaseFragment {
         closeSearchText.setOnClickListener(v -> {
             // The pending search is cancelled before the text changes. Clearing the text fires
             // afterTextChanged, which shows the full list again.
-            personUtility.cancelAsyncTasks();
+            eventUtility.cancelAsyncTasks();
             searchProgress.setVisibility(View.INVISIBLE);
             // The first tap only clears the text and keeps the keyboard open. A tap on an already
             // empty field closes the search box.
@@ -208,9 +208,9 @@ public class SearchFragment extends BaseFragment {
                 // full list without starting a search.
                 if (personList.size() > 0) {
                     if (editable.toString().length() > 0) {
-                        personUtility.searchPerson(personList, editable.toString());
+                        eventUtility.searchPerson(personList, editable.toString());
                     } else {
-                        personUtility.cancelAsyncTasks();
+                        eventUtility.cancelAsyncTasks();
                         dataFound(personList);
                     }
                 }
@@ -234,7 +234,7 @@ public class SearchFragment extends BaseFragment {
         // Sorting a copy leaves personList in its original order. searchList is what
         // showSortedData passes to the adapter.
         searchList = new ArrayList<>(list);
-        personUtility.sortListByName(searchList);
+        eventUtility.sortListByName(searchList);
     }
 
     private void checkActivityResult(ActivityResult result) {
