@@ -65,11 +65,11 @@ public class EventsFragment1 extends BaseFragment
 
     // Overridden Methods
     @Override
-    public View onCreateView(@NonNull LayoutInflater nonNullInflater, ViewGroup viewGroup, Bundle bundle)
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Order matters: initialize finds the views, getIntentData sets eventType and requestFrom,
         // and only then can the title and the data request branch on them.
-        view = nonNullInflater.inflate(R.layout.fragment_events_1, viewGroup, false);
+        view = inflater.inflate(R.layout.fragment_events_1, container, false);
         initialize();
         getIntentData();
         updateNavigationActivity();
@@ -202,8 +202,8 @@ public class EventsFragment1 extends BaseFragment
     // Utility Methods
     private void setListeners()
     {
-        eventSort.setOnClickListener(nonNullView -> toggleSortMethod());
-        eventSearch.setOnClickListener(nonNullView ->
+        eventSort.setOnClickListener(v -> toggleSortMethod());
+        eventSearch.setOnClickListener(v ->
         {
             // On Search, launch search fragment and also tell it to start searching by adding an Intent extra
             navigationActivity.getIntent().putExtra("StartSearch", 1);
@@ -319,10 +319,10 @@ public class EventsFragment1 extends BaseFragment
         dataFound();
     }
     // Getting result using ActivityResult API
-    private void checkActivityResult(@NonNull ActivityResult nonNullResult)
+    private void checkActivityResult(@NonNull ActivityResult result)
     {
         // If result was returned
-        if((nonNullResult.getResultCode() == 1 || nonNullResult.getResultCode() == 2) && !Objects.equals(null, nonNullResult.getData()))
+        if((result.getResultCode() == 1 || result.getResultCode() == 2) && !Objects.equals(null, result.getData()))
         {
             // Refresh the data set
             retrievePeopleData();
@@ -330,23 +330,23 @@ public class EventsFragment1 extends BaseFragment
     }
 
     // Event Adapter Callbacks
-    @Override public void showEvent(Boolean nonNullEditFlag)
+    @Override public void showEvent(Boolean editFlag)
     {
         // Called from the options sheet. It reuses the person, holder and position stored by
         // showEventOptions, so it only works after that call.
-        editFlag = nonNullEditFlag;
+        this.editFlag = editFlag;
         showEvent(person, eventHolder, eventPosition);
     }
-    @Override public void showEvent(@NonNull Person nonNullPerson, @NonNull EventAdapter.EventHolder nonNullEventHolder, int position)
+    @Override public void showEvent(@NonNull Person person, @NonNull EventAdapter.EventHolder eventHolder, int position)
     {
         eventPosition = position;
         // Create scene animation
-        ActivityOptionsCompat scene = ActivityOptionsCompat.makeSceneTransitionAnimation(navigationActivity, nonNullEventHolder.personPictureLayout, getString(R.string.person_picture));
+        ActivityOptionsCompat scene = ActivityOptionsCompat.makeSceneTransitionAnimation(navigationActivity, eventHolder.personPictureLayout, getString(R.string.person_picture));
         // Launch either manual editor or facebook editor based on the event source
         // Launch manual editor
         Intent intent;
         // Any source other than "Manual", including null, opens the Facebook editor.
-        if(Objects.equals("Manual", nonNullPerson.getSource()))
+        if(Objects.equals("Manual", person.getSource()))
         {
             intent = new Intent(getActivity(), EventManualActivity.class);
         }
@@ -356,7 +356,7 @@ public class EventsFragment1 extends BaseFragment
             intent = new Intent(getActivity(), EventFacebookActivity.class);
         }
         // Add PersonExtra to the intent
-        intent.putExtra("PersonExtra", nonNullPerson);
+        intent.putExtra("PersonExtra", person);
         intent.putExtra("EventType", eventType);
         intent.putExtra("EventEdit", editFlag);
         // Reset after use so a later direct tap opens the event without the edit flag.
@@ -365,27 +365,27 @@ public class EventsFragment1 extends BaseFragment
         // result leaves it as is.
         activityLauncher.launch(intent, this::checkActivityResult, scene);
     }
-    @Override public void showEventOptions(@NonNull Person nonNullPerson, @NonNull EventAdapter.EventHolder nonNullEventHolder, int position)
+    @Override public void showEventOptions(@NonNull Person person, @NonNull EventAdapter.EventHolder eventHolder, int position)
     {
         // Backup current values before showing options
-        person = nonNullPerson;
-        eventHolder = nonNullEventHolder;
+        this.person = person;
+        this.eventHolder = eventHolder;
         eventPosition = position;
         // Show event options
-        navigationActivity.showEventOptionsBottomSheet(nonNullPerson, this);
+        navigationActivity.showEventOptionsBottomSheet(person, this);
     }
 
     // Event Utility Callbacks
-    @Override public void showPeopleData(ArrayList<Person> nonNullPersonList)
+    @Override public void showPeopleData(ArrayList<Person> personList)
     {
         /**
          If data is available, sort it.
          Otherwise show the no data view.
          */
-        this.personList = nonNullPersonList;
+        this.personList = personList;
         // personList is replaced even when the new list is null or empty; either case shows the
         // no-data view.
-        if(Objects.equals(null, nonNullPersonList) || Objects.equals(0, nonNullPersonList.size())) noDataFound();
+        if(Objects.equals(null, personList) || Objects.equals(0, personList.size())) noDataFound();
         else dataFound();
     }
     /**
@@ -395,7 +395,7 @@ public class EventsFragment1 extends BaseFragment
      * stays 1972. From March on, dates after today drop to 1971. For example, on 10 April, 1
      * December becomes 1971 and 5 January stays 1972. Times are cleared so comparisons are by day.
      */
-    @Override public void showUpdatedData(@NonNull Person nonNullPerson)
+    @Override public void showUpdatedData(@NonNull Person person)
     {
         // Create calendars
         Calendar currentCalendar = Calendar.getInstance();
@@ -403,7 +403,7 @@ public class EventsFragment1 extends BaseFragment
         DateUtility.clearTime(currentCalendar);
         // Read in the zone dates are kept in, with the stored year and time replaced.
         Calendar oldCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-        oldCalendar.setTime(nonNullPerson.getDate());
+        oldCalendar.setTime(person.getDate());
         oldCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(oldCalendar);
         // Only a stored date on 29 February matches. It keeps the year 1972, since setting 1971
@@ -434,17 +434,17 @@ public class EventsFragment1 extends BaseFragment
                 else oldCalendar.set(Calendar.YEAR, 1972);
             }
         }
-        nonNullPerson.setDate(oldCalendar.getTime());
+        person.setDate(oldCalendar.getTime());
         // The copy goes to the adapter row at eventPosition and into personList, replacing the
         // person of eventList at that same position. Both indexes come from the last tap and the
         // last showResult.
-        Person updatedPerson = new Person(nonNullPerson);
+        Person updatedPerson = new Person(person);
         // Update person in adapter
         eventAdapter.updateDataSet(updatedPerson, eventPosition);
         // Update person in list
         personList.set(personList.indexOf(eventList.get(eventPosition).getPerson()), updatedPerson);
     }
-    @Override public void showDeletedData(@NonNull Person nonNullPerson)
+    @Override public void showDeletedData(@NonNull Person person)
     {
         // Refresh data
         retrievePeopleData();
@@ -474,10 +474,10 @@ public class EventsFragment1 extends BaseFragment
      * The only place that hides the status layout and shows the list and the search and sort row.
      * eventList is kept for the position lookup in showUpdatedData.
      */
-    @Override public void showResult(ArrayList<Event> nonNullEventList, Integer[] nonNullIntegers)
+    @Override public void showResult(ArrayList<Event> eventList, Integer[] headerPosition)
     {
-        this.eventList = nonNullEventList;
-        eventAdapter.updateDataSet(nonNullEventList);
+        this.eventList = eventList;
+        eventAdapter.updateDataSet(eventList);
         eventsStatusLayout.setVisibility(View.INVISIBLE);
         eventsStatusProgress.setVisibility(View.INVISIBLE);
         searchSortLayout.setVisibility(View.VISIBLE);
