@@ -38,10 +38,10 @@ public class BrowserFragment extends BaseFragment
 
     // Overridden Methods
     @Override
-    public View onCreateView(@NonNull LayoutInflater nonNullInflater, ViewGroup viewGroup, Bundle bundle)
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The view must be inflated first because initialize looks up every child through it.
-        view = nonNullInflater.inflate(R.layout.fragment_browser, viewGroup, false);
+        view = inflater.inflate(R.layout.fragment_browser, container, false);
         initialize();
         startLoading();
         setListeners();
@@ -89,7 +89,7 @@ public class BrowserFragment extends BaseFragment
     private void setListeners()
     {
         // Refresh Button OnClick
-        refreshButton.setOnClickListener(nonNullView ->
+        refreshButton.setOnClickListener(v ->
         {
             // Update view flags and layouts
             startLoading();
@@ -135,14 +135,14 @@ public class BrowserFragment extends BaseFragment
          * links go to an external activity and every other link is reloaded into this same view.
          * The check matches "mailto:" anywhere in the url.
          */
-        @Override public boolean shouldOverrideUrlLoading(WebView nonNullView, String nonNullUrl)
+        @Override public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             // If this is a mailto link
-            if (nonNullUrl.contains("mailto:"))
+            if (url.contains("mailto:"))
             {
                 // Start an external activity; with no mail app a toast says so instead of a crash
                 try {
-                    nonNullView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonNullUrl)));
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException exception) {
                     showToast(getString(R.string.no_mail_found));
                 }
@@ -150,7 +150,7 @@ public class BrowserFragment extends BaseFragment
             else
             {
                 // Start loading immediately
-                nonNullView.loadUrl(nonNullUrl);
+                view.loadUrl(url);
             }
             // True if the host application wants to handle the URL, false otherwise
             return true;
@@ -159,15 +159,15 @@ public class BrowserFragment extends BaseFragment
          * Only a failure of the page itself fails the load; a failed image, script or icon on it
          * does not.
          */
-        @Override public void onReceivedError(WebView nonNullView, @NonNull WebResourceRequest nonNullRequest, WebResourceError nonNullError)
+        @Override public void onReceivedError(WebView view, @NonNull WebResourceRequest request, WebResourceError error)
         {
-            if (nonNullRequest.isForMainFrame()) loadFailed();
+            if (request.isForMainFrame()) loadFailed();
         }
         /**
          * Deprecated overload for older platform levels; both overloads route to loadFailed.
          */
         @SuppressWarnings("deprecation")
-        @Override public void onReceivedError(WebView nonNullView, int errorCode, String nonNullDescription, String nonNullFailingUrl)
+        @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             loadFailed();
         }
@@ -175,7 +175,7 @@ public class BrowserFragment extends BaseFragment
          * onPageFinished also fires after a failed load, so the flag set by loadFailed is what
          * keeps the failed layout from being replaced by the blank page.
          */
-        @Override public void onPageFinished(WebView nonNullView, String nonNullRequest)
+        @Override public void onPageFinished(WebView view, String url)
         {
             // Show the page only if onReceivedError did not flag a failure
             if(!errorOccurred) loadSuccess();
