@@ -355,14 +355,14 @@ public class BackupRestoreFragment extends BaseFragment {
     }
     
     @Override
-    public void backupAndRestoreOptions (final boolean whatToBackup, final boolean whatToRestore,
-                                         final boolean whichSds) {
+    public void backupAndRestoreOptions (final boolean backupConfirmed, final boolean restoreConfirmed,
+                                         final boolean disconnectConfirmed) {
         // Only the first true flag is acted on.
-        if (whatToBackup) {
+        if (backupConfirmed) {
             initiateBackup ();
-        } else if (whatToRestore) {
+        } else if (restoreConfirmed) {
             initiateRestore ();
-        } else if (whichSds) {
+        } else if (disconnectConfirmed) {
             disconnectFromDrive ();
         }
     }
