@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
     public void showSortedData () {}
     
     @Override
-    public void showResult (ArrayList<Event> eventData, Integer[] monthEventCount) {}
+    public void showResult (ArrayList<Event> eventData, Integer[] headerPosition) {}
     
     @Override
     public void noDataFound () {}
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
     public void showLastBackupTimeLocal (App lastBackupTime) {}
     
     @Override
-    public void showDeletedData (Person count) {}
+    public void showDeletedData (Person person) {}
     
     @Override
     public void updateProgress (Boolean operationFound, Boolean operationCompleted, String operationName,
@@ -126,8 +126,8 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
     public void showAlteredData (ArrayList<Temp> tempDataList) {}
     
     @Override
-    public void backupAndRestoreOptions (boolean whatToBackup, boolean whatToRestore,
-                                         boolean whichSds) {}
+    public void backupAndRestoreOptions (boolean backupConfirmed, boolean restoreConfirmed,
+                                         boolean disconnectConfirmed) {}
     
     @Override
     public void showUpdatedData (Person updatedData) {}
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
                                          ArrayList<Person> otherPeopleList) {}
     
     @Override
-    public void showAppData (int myProfilePhoneNumber, int connectPhoneNumber, int filterStartMonth, int filterStartDay, int filterEndMonth, int filterEndDay, int sortBy, int sortWhich) {}
+    public void showAppData (int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount, int alteredCount, int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount) {}
     
     @Override
     public void showEvent (Person person, EventAdapter.EventHolder holder, int position) {}
@@ -155,7 +155,7 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
     public void showEvent (Person person, MyProfileEventAdapter.EventHolder holder) {}
     
     @Override
-    public void showEvent (Boolean showEvent) {}
+    public void showEvent (Boolean editFlag) {}
     
     @Override
     public void loadImage (Bitmap bitmap) {}

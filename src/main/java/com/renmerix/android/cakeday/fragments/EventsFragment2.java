@@ -517,10 +517,10 @@ public class EventsFragment2 extends BaseFragment {
     }
 
     @Override
-    public void showResult(ArrayList<Event> finalEventList, Integer[] position) {
+    public void showResult(ArrayList<Event> finalEventList, Integer[] headerPosition) {
 
         // Saving the list
-        headerPosition = position;
+        this.headerPosition = headerPosition;
         eventList = finalEventList;
 
         // Displaying the data
