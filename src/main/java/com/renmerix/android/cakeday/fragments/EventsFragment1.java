@@ -409,13 +409,13 @@ public class EventsFragment1 extends BaseFragment
         // Only a stored date on 29 February matches. It keeps the year 1972, since setting 1971
         // or 1973 on it would roll to 1 March under the lenient calendar.
         // In the zone dates are kept in, so a stored 29 February matches on any device.
-        Calendar dummyCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-        dummyCalendar.set(Calendar.YEAR, 1972);
-        dummyCalendar.set(Calendar.DAY_OF_MONTH, 29);
-        dummyCalendar.set(Calendar.MONTH, 1);
-        DateUtility.clearTime(dummyCalendar);
+        Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        leapCalendar.set(Calendar.YEAR, 1972);
+        leapCalendar.set(Calendar.DAY_OF_MONTH, 29);
+        leapCalendar.set(Calendar.MONTH, 1);
+        DateUtility.clearTime(leapCalendar);
         // If date does not correspond to 29th February
-        if(oldCalendar.getTimeInMillis() != dummyCalendar.getTimeInMillis())
+        if(oldCalendar.getTimeInMillis() != leapCalendar.getTimeInMillis())
         {
             // If it's January or February
             if((currentCalendar.get(Calendar.DATE) <= 29 && currentCalendar.get(Calendar.MONTH) == 1) || currentCalendar.get(Calendar.MONTH) == 0)

@@ -266,17 +266,17 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void showUpdatedData(Person person) {
         // Dates are normalised to the years 1971-1973 relative to today's day in 1972
-        Calendar end = Calendar.getInstance();
+        Calendar todayCalendar = Calendar.getInstance();
         // The stored date's year is replaced. Example with today 10 March: 5 Jan becomes 1972
         // and 20 Apr becomes 1971. With today 10 Jan: 5 Jan becomes 1972 and 20 Apr becomes 1972,
         // while 2 Jan becomes 1973.
-        end.set(Calendar.YEAR, 1972);
-        DateUtility.clearTime(end);
+        todayCalendar.set(Calendar.YEAR, 1972);
+        DateUtility.clearTime(todayCalendar);
         // Read in the zone dates are kept in, with the stored year and time replaced.
-        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-        start.setTime(person.getDate());
-        start.set(Calendar.YEAR, 1972);
-        DateUtility.clearTime(start);
+        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        dateCalendar.setTime(person.getDate());
+        dateCalendar.set(Calendar.YEAR, 1972);
+        DateUtility.clearTime(dateCalendar);
         // In the zone dates are kept in, so a stored 29 February matches on any device.
         Calendar feb29 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         feb29.set(Calendar.YEAR, 1972);
@@ -285,25 +285,25 @@ public class SearchFragment extends BaseFragment {
         DateUtility.clearTime(feb29);
         // A date on 29 Feb keeps the year 1972. Calendar is lenient, so moving it to 1971 or 1973
         // would roll it to 1 March.
-        if (start.getTimeInMillis() != feb29.getTimeInMillis()) {
+        if (dateCalendar.getTimeInMillis() != feb29.getTimeInMillis()) {
             // Every February day in 1972 is at most 29, so this branch covers any today in January
             // or February.
-            if ((end.get(Calendar.DATE) <= 29 && end.get(Calendar.MONTH) == 1)
-                    || end.get(Calendar.MONTH) == 0) {
-                if (start.getTimeInMillis() >= end.getTimeInMillis()) {
-                    start.set(Calendar.YEAR, 1972);
+            if ((todayCalendar.get(Calendar.DATE) <= 29 && todayCalendar.get(Calendar.MONTH) == 1)
+                    || todayCalendar.get(Calendar.MONTH) == 0) {
+                if (dateCalendar.getTimeInMillis() >= todayCalendar.getTimeInMillis()) {
+                    dateCalendar.set(Calendar.YEAR, 1972);
                 } else {
-                    start.set(Calendar.YEAR, 1973);
+                    dateCalendar.set(Calendar.YEAR, 1973);
                 }
             } else {
-                if (start.getTimeInMillis() >= end.getTimeInMillis()) {
-                    start.set(Calendar.YEAR, 1971);
+                if (dateCalendar.getTimeInMillis() >= todayCalendar.getTimeInMillis()) {
+                    dateCalendar.set(Calendar.YEAR, 1971);
                 } else {
-                    start.set(Calendar.YEAR, 1972);
+                    dateCalendar.set(Calendar.YEAR, 1972);
                 }
             }
         }
-        person.setDate(start.getTime());
+        person.setDate(dateCalendar.getTime());
         Person updatedPerson = new Person(person);
         // Matching uses Person.equals. If no entry matches, indexOf returns -1 and set throws
         // IndexOutOfBoundsException.
