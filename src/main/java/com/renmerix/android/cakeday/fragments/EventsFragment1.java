@@ -412,13 +412,13 @@ public class EventsFragment1 extends BaseFragment
         Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         leapCalendar.set(Calendar.YEAR, 1972);
         leapCalendar.set(Calendar.DAY_OF_MONTH, 29);
-        leapCalendar.set(Calendar.MONTH, 1);
+        leapCalendar.set(Calendar.MONTH, Calendar.FEBRUARY);
         DateUtility.clearTime(leapCalendar);
         // If date does not correspond to 29th February
         if(oldCalendar.getTimeInMillis() != leapCalendar.getTimeInMillis())
         {
             // If it's January or February
-            if((currentCalendar.get(Calendar.DATE) <= 29 && currentCalendar.get(Calendar.MONTH) == 1) || currentCalendar.get(Calendar.MONTH) == 0)
+            if((currentCalendar.get(Calendar.DATE) <= 29 && currentCalendar.get(Calendar.MONTH) == Calendar.FEBRUARY) || currentCalendar.get(Calendar.MONTH) == Calendar.JANUARY)
             {
                 // If person's date after today, set year for their birthday as current year
                 if(oldCalendar.getTimeInMillis() >= currentCalendar.getTimeInMillis()) oldCalendar.set(Calendar.YEAR, 1972);

@@ -281,15 +281,15 @@ public class SearchFragment extends BaseFragment {
         Calendar feb29 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         feb29.set(Calendar.YEAR, 1972);
         feb29.set(Calendar.DATE, 29);
-        feb29.set(Calendar.MONTH, 1);
+        feb29.set(Calendar.MONTH, Calendar.FEBRUARY);
         DateUtility.clearTime(feb29);
         // A date on 29 Feb keeps the year 1972. Calendar is lenient, so moving it to 1971 or 1973
         // would roll it to 1 March.
         if (dateCalendar.getTimeInMillis() != feb29.getTimeInMillis()) {
             // Every February day in 1972 is at most 29, so this branch covers any today in January
             // or February.
-            if ((todayCalendar.get(Calendar.DATE) <= 29 && todayCalendar.get(Calendar.MONTH) == 1)
-                    || todayCalendar.get(Calendar.MONTH) == 0) {
+            if ((todayCalendar.get(Calendar.DATE) <= 29 && todayCalendar.get(Calendar.MONTH) == Calendar.FEBRUARY)
+                    || todayCalendar.get(Calendar.MONTH) == Calendar.JANUARY) {
                 if (dateCalendar.getTimeInMillis() >= todayCalendar.getTimeInMillis()) {
                     dateCalendar.set(Calendar.YEAR, 1972);
                 } else {
