@@ -26,6 +26,7 @@ import com.renmerix.android.cakeday.activities.NavigationActivity;
 import com.renmerix.android.cakeday.adapters.EventAdapter;
 import com.renmerix.android.cakeday.models.Event;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
@@ -555,6 +556,6 @@ public class EventsFragment2 extends BaseFragment {
                     tab.select();
                 }
             }
-        }, 250);
+        }, AppConstantsUtility.SELECT_TAB_DELAY);
     }
 }

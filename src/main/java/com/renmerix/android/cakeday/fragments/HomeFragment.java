@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.renmerix.android.cakeday.R;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 
@@ -148,19 +149,19 @@ public class HomeFragment extends BaseFragment {
                     new Handler().postDelayed(() -> {
                         new Handler().postDelayed(() -> {
                             new Handler().postDelayed(() -> {
-                                new Handler().postDelayed(() -> allEventsButton.setVisibility(View.VISIBLE), 80L);
+                                new Handler().postDelayed(() -> allEventsButton.setVisibility(View.VISIBLE), AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
                                 thisMonthButton.setVisibility(View.VISIBLE);
-                            }, 80L);
+                            }, AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
                             thisWeekButton.setVisibility(View.VISIBLE);
-                        }, 80L);
+                        }, AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
                         favouritesButton.setVisibility(View.VISIBLE);
-                    }, 80L);
+                    }, AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
                     tomorrowButton.setVisibility(View.VISIBLE);
-                }, 80L);
+                }, AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
                 yesterdayButton.setVisibility(View.VISIBLE);
-            }, 80L);
+            }, AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
             todayButton.setVisibility(View.VISIBLE);
-        }, 80L);
+        }, AppConstantsUtility.SHOW_HOME_BUTTONS_DELAY);
     }
 
     private void setListeners() {
@@ -270,7 +271,7 @@ public class HomeFragment extends BaseFragment {
 
                 // Recursive call
                 displayArrow();
-            }, 1000);
+            }, AppConstantsUtility.MANAGE_EVENT_ARROW_DISPLAY_DELAY);
         }
     }
 }
