@@ -24,6 +24,7 @@ import com.renmerix.android.cakeday.activities.EventManualActivity;
 import com.renmerix.android.cakeday.adapters.EventAdapter;
 import com.renmerix.android.cakeday.models.Event;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
@@ -322,7 +323,7 @@ public class EventsFragment1 extends BaseFragment
     private void checkActivityResult(@NonNull ActivityResult result)
     {
         // If result was returned
-        if((result.getResultCode() == 1 || result.getResultCode() == 2) && !Objects.equals(null, result.getData()))
+        if((result.getResultCode() == AppConstantsUtility.EVENT_UPDATED || result.getResultCode() == AppConstantsUtility.EVENT_DELETED) && !Objects.equals(null, result.getData()))
         {
             // Refresh the data set
             retrievePeopleData();

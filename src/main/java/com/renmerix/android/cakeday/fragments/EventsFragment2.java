@@ -395,7 +395,7 @@ public class EventsFragment2 extends BaseFragment {
     private void checkActivityResult(ActivityResult result) {
 
         // If the data has been added or changed then reload else do nothing
-        if(result.getResultCode() == 1 || result.getResultCode() == 2) {
+        if(result.getResultCode() == AppConstantsUtility.EVENT_UPDATED || result.getResultCode() == AppConstantsUtility.EVENT_DELETED) {
 
             if(!Objects.equals(null, result.getData())) {
                 retrievePeopleData();

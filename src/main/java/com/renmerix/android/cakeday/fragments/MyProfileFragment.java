@@ -26,6 +26,7 @@ import com.renmerix.android.cakeday.activities.EventFacebookActivity;
 import com.renmerix.android.cakeday.activities.EventManualActivity;
 import com.renmerix.android.cakeday.adapters.MyProfileEventAdapter;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 import com.renmerix.android.cakeday.utilities.SharedPreferencesUtility;
 
@@ -125,7 +126,7 @@ public class MyProfileFragment extends BaseFragment {
      * the list as it is.
      */
     private void checkActivityResult(ActivityResult result) {
-        if((result.getResultCode() == 1 || result.getResultCode() == 2)
+        if((result.getResultCode() == AppConstantsUtility.EVENT_UPDATED || result.getResultCode() == AppConstantsUtility.EVENT_DELETED)
                 && !Objects.equals(null, result.getData())) {
             retrievePeopleData();
         }

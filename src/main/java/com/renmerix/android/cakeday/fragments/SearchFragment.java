@@ -30,6 +30,7 @@ import com.renmerix.android.cakeday.activities.EventFacebookActivity;
 import com.renmerix.android.cakeday.activities.EventManualActivity;
 import com.renmerix.android.cakeday.adapters.SearchAdapter;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
@@ -238,13 +239,13 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void checkActivityResult(ActivityResult result) {
-        if (result.getResultCode() == 1 && !Objects.equals(null, result.getData())) {
+        if (result.getResultCode() == AppConstantsUtility.EVENT_UPDATED && !Objects.equals(null, result.getData())) {
             Person person = result.getData().getParcelableExtra("PersonExtra");
             // Result code 1 carries an edited person and code 2 a deleted one. eventPosition is
             // the row last opened, so the adapter updates that row.
             personList.set(personList.indexOf(person), person);
             searchAdapter.updateDataSet(person, eventPosition);
-        } else if (result.getResultCode() == 2 && !Objects.equals(null, result.getData())) {
+        } else if (result.getResultCode() == AppConstantsUtility.EVENT_DELETED && !Objects.equals(null, result.getData())) {
             Person person = result.getData().getParcelableExtra("PersonExtra");
             personList.remove(person);
             searchAdapter.updateDataSet(eventPosition);
