@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
                 navigationActivity.getIntent ()
                                   .putExtra ("RequestFrom", "HomeFragment");
                 navigationActivity.updateNavigationActivity (R.string.events, R.id.navigation_home);
-                navigationActivity.beginFragmentTransaction ("EventsFragment2");
+                navigationActivity.beginFragmentTransaction (AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
             }
         }
     }

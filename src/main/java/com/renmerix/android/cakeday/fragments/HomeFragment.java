@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "Today");
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment2");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         });
 
         yesterdayButton.setOnClickListener(view -> {
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "Yesterday");
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment2");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         });
 
         tomorrowButton.setOnClickListener(view -> {
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "Tomorrow");
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment2");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         });
 
         favouritesButton.setOnClickListener(view -> {
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "Favourites");
             navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
 
         thisWeekButton.setOnClickListener(view -> {
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "This Week");
             navigationActivity.updateNavigationActivity(R.string.this_week, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
 
         thisMonthButton.setOnClickListener(view -> {
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "This Month");
             navigationActivity.updateNavigationActivity(R.string.this_month, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
 
         allEventsButton.setOnClickListener(view -> {
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
             navigationActivity.getIntent().putExtra("EventType", "AllEvents");
             navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_home);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
     }
 

@@ -67,15 +67,15 @@ public class SettingsFragment extends BaseFragment {
         myProfile.setOnClickListener(v -> {
             // The title changes, but the settings tab stays selected while a sub-screen is shown.
             navigationActivity.updateNavigationActivity(R.string.my_profile, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("MyProfileFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.MY_PROFILE_FRAGMENT_TAG);
         });
         backupAndRestore.setOnClickListener(v -> {
             navigationActivity.updateNavigationActivity(R.string.backup_and_restore, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("BackupRestoreFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.BACK_RESTORE_FRAGMENT_TAG);
         });
         reminders.setOnClickListener(v -> {
             navigationActivity.updateNavigationActivity(R.string.reminders, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("RemindersFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.REMINDERS_FRAGMENT_TAG);
         });
         privacyPolicy.setOnClickListener(v -> {
             // The URL and title travel on the activity's intent, not in fragment arguments.
@@ -83,21 +83,21 @@ public class SettingsFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("browserUrl", AppConstantsUtility.PRIVACY_POLICY_URL);
             navigationActivity.getIntent().putExtra("browserText", R.string.privacy_policy);
             navigationActivity.updateNavigationActivity(R.string.privacy_policy, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("BrowserFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.BROWSER_FRAGMENT_TAG);
         });
         termsOfService.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("browserUrl", AppConstantsUtility.TERMS_OF_SERVICE_URL);
             navigationActivity.getIntent().putExtra("browserText", R.string.terms_of_service);
             navigationActivity.updateNavigationActivity(R.string.terms_of_service, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("BrowserFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.BROWSER_FRAGMENT_TAG);
         });
         yourData.setOnClickListener(v -> {
             navigationActivity.updateNavigationActivity(R.string.your_data, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("YourDataFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.YOUR_DATA_FRAGMENT_TAG);
         });
         about.setOnClickListener(v -> {
             navigationActivity.updateNavigationActivity(R.string.about, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("AboutFragment");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.ABOUT_FRAGMENT_TAG);
         });
     }
 }

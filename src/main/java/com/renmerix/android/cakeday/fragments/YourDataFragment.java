@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.renmerix.android.cakeday.R;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 
 import java.util.Objects;
@@ -116,49 +117,49 @@ public class YourDataFragment extends BaseFragment {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "AllEvents");
             navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         favouritesLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Favourites");
             navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         manuallyAddedLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Manually Added");
             navigationActivity.updateNavigationActivity(R.string.manually_added, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         facebookLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Imported from Facebook");
             navigationActivity.updateNavigationActivity(R.string.imported_from_facebook, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         alteredLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Altered Facebook Events");
             navigationActivity.updateNavigationActivity(R.string.altered_facebook_events, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         birthdaysLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Birthdays");
             navigationActivity.updateNavigationActivity(R.string.birthdays, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         weddingAnniversariesLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Wedding Anniversaries");
             navigationActivity.updateNavigationActivity(R.string.wedding_anniversaries, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         otherEventsLayout.setOnClickListener(v -> {
             navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
             navigationActivity.getIntent().putExtra("EventType", "Other Events");
             navigationActivity.updateNavigationActivity(R.string.other_events, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction("EventsFragment1");
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
     }
 }
