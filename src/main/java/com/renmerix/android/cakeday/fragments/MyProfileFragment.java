@@ -140,7 +140,7 @@ public class MyProfileFragment extends BaseFragment {
         // The shared-element transition runs from the header picture into the details screen under
         // the person_picture name.
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(navigationActivity,
-                (View) myProfileImageLayout,
+                myProfileImageLayout,
                 getString(R.string.person_picture));
         Intent intent;
         // Objects.equals tolerates a null source, which falls through to the Facebook screen; only
@@ -259,12 +259,12 @@ public class MyProfileFragment extends BaseFragment {
         // name, otherwise the row's picture is. The person's name must not be null.
         if(navigationActivity.getMyProfile() != null && person.getName().equals(navigationActivity.getMyProfile().getName())) {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(navigationActivity,
-                    (View) myProfileImageLayout,
+                    myProfileImageLayout,
                     getString(R.string.person_picture));
         }
         else {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(navigationActivity,
-                    (View) eventHolder.myProfileEventPictureLayout,
+                    eventHolder.myProfileEventPictureLayout,
                     getString(R.string.person_picture));
         }
         Intent intent;
