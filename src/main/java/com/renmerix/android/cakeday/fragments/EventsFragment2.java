@@ -203,10 +203,9 @@ public class EventsFragment2 extends BaseFragment {
         eventsStatusLayout.setVisibility(View.VISIBLE);
 
         // Retrieving data from the database
-        RepositoryUtility repositoryUtility = RepositoryUtility.getInstance(context, this);
         // Results come back through the callbacks below: showPeopleData, then the sorted or empty
         // path, then showResult.
-        repositoryUtility.retrieveAllEvents(DateUtility.getStartDate(), DateUtility.getEndDate());
+        RepositoryUtility.getInstance(context, this).retrieveAllEvents(DateUtility.getStartDate(), DateUtility.getEndDate());
     }
 
     private void dataFound() {

@@ -128,8 +128,7 @@ public class HomeFragment extends BaseFragment {
         statusLayout.setVisibility(View.INVISIBLE);
 
         // Retrieving data from the database
-        RepositoryUtility repositoryUtility = RepositoryUtility.getInstance(context, this);
-        repositoryUtility.retrieveCount();
+        RepositoryUtility.getInstance(context, this).retrieveCount();
     }
 
     private void showHomeScreenButtons() {

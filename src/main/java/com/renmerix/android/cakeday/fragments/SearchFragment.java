@@ -139,8 +139,7 @@ public class SearchFragment extends BaseFragment {
         closeSearchText = view.findViewById(R.id.closeSearchText);
         searchAdapter = new SearchAdapter(this);
         searchRecyclerView.setAdapter(searchAdapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(searchRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        searchRecyclerView.addItemDecoration(dividerItemDecoration);
+        searchRecyclerView.addItemDecoration(new DividerItemDecoration(searchRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         keyboardVisible = false;
         eventPosition = 0;
@@ -161,7 +160,6 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void setListeners() {
-        String EMPTY_STRING = "";
         searchButton.setOnClickListener(v -> startSearch());
         closeSearchText.setOnClickListener(v -> {
             // The pending search is cancelled before the text changes. Clearing the text fires
@@ -171,13 +169,13 @@ public class SearchFragment extends BaseFragment {
             // The first tap only clears the text and keeps the keyboard open. A tap on an already
             // empty field closes the search box.
             if (searchEditText.getText().toString().length() > 0) {
-                searchEditText.setText(EMPTY_STRING);
+                searchEditText.setText("");
                 searchEditText.requestFocus();
                 keyboardVisible = true;
                 inputMethodManager.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 searchTextBox.setVisibility(View.INVISIBLE);
-                searchEditText.setText(EMPTY_STRING);
+                searchEditText.setText("");
                 searchEditText.clearFocus();
                 keyboardVisible = false;
                 inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
