@@ -37,14 +37,14 @@ public class AlarmUtility {
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), BackupIntentReceiver.class);
-        intent.setAction("android.intent.action.cakeday.BACKUP_INTENT_ACTION");
+        intent.setAction(AppConstantsUtility.BACKUP_INTENT_ACTION);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On Android 12 and later, a PendingIntent must declare its mutability, so
             // FLAG_IMMUTABLE is added there.
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, 0);
         }
         // First fires at the next 3-hour boundary, then every 5 hours after it.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getBackupTriggerTime(), AlarmManager.INTERVAL_HOUR * 5, pendingIntent);
@@ -57,12 +57,12 @@ public class AlarmUtility {
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), BackupIntentReceiver.class);
-        intent.setAction("android.intent.action.cakeday.BACKUP_INTENT_ACTION");
+        intent.setAction(AppConstantsUtility.BACKUP_INTENT_ACTION);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, 0);
         }
         // The PendingIntent is cancelled as well as the alarm. Afterwards the FLAG_NO_CREATE
         // lookup returns null, so a later setup schedules the alarm again.
@@ -76,14 +76,14 @@ public class AlarmUtility {
      */
     private static boolean isBackupServiceAlarmSet(@NonNull Context context) {
         Intent intent = new Intent(context.getApplicationContext(), BackupIntentReceiver.class);
-        intent.setAction("android.intent.action.cakeday.BACKUP_INTENT_ACTION");
+        intent.setAction(AppConstantsUtility.BACKUP_INTENT_ACTION);
         boolean isAlarmSet;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
+            PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
         } else {
-            PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, PendingIntent.FLAG_NO_CREATE);
-            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), 1000, intent, PendingIntent.FLAG_NO_CREATE) != null);
+            PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.BACKUP_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE) != null);
         }
 
         Log.d(TAG, "Backup service alarm is " + ((isAlarmSet) ? "" : "not ") + "set already");
@@ -126,12 +126,12 @@ public class AlarmUtility {
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), ReminderIntentReceiver.class);
-        intent.setAction("android.intent.action.cakeday.REMINDER_INTENT_ACTION");
+        intent.setAction(AppConstantsUtility.REMINDER_INTENT_ACTION);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, 0);
         }
         // A 12-hour interval from a 7:00 or 19:00 anchor keeps every firing on 7:00 or 19:00.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getReminderTriggerTime(), AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
@@ -144,12 +144,12 @@ public class AlarmUtility {
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), ReminderIntentReceiver.class);
-        intent.setAction("android.intent.action.cakeday.REMINDER_INTENT_ACTION");
+        intent.setAction(AppConstantsUtility.REMINDER_INTENT_ACTION);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, 0);
         }
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
@@ -157,14 +157,14 @@ public class AlarmUtility {
 
     private static boolean isReminderServiceAlarmSet(@NonNull Context context) {
         Intent intent = new Intent(context.getApplicationContext(), ReminderIntentReceiver.class);
-        intent.setAction("android.intent.action.cakeday.REMINDER_INTENT_ACTION");
+        intent.setAction(AppConstantsUtility.REMINDER_INTENT_ACTION);
         boolean isAlarmSet;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
+            PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
         } else {
-            PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_NO_CREATE);
-            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_NO_CREATE) != null);
+            PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+            isAlarmSet = (PendingIntent.getBroadcast(context.getApplicationContext(), AppConstantsUtility.REMINDER_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_NO_CREATE) != null);
         }
 
         Log.d(TAG, "Reminder service alarm is " + ((isAlarmSet) ? "" : "not ") + "set already");
