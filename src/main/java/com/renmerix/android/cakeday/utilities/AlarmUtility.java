@@ -177,29 +177,29 @@ public class AlarmUtility {
         // Stays the current time if none of the branches below matches.
         long currentTimeInMillis = System.currentTimeMillis();
 
-        Calendar triggerTime1 = Calendar.getInstance();
-        triggerTime1.set(Calendar.HOUR_OF_DAY, 7);
-        triggerTime1.set(Calendar.MINUTE, 0);
-        triggerTime1.set(Calendar.SECOND, 0);
-        triggerTime1.set(Calendar.MILLISECOND, 0);
+        Calendar morningTrigger = Calendar.getInstance();
+        morningTrigger.set(Calendar.HOUR_OF_DAY, 7);
+        morningTrigger.set(Calendar.MINUTE, 0);
+        morningTrigger.set(Calendar.SECOND, 0);
+        morningTrigger.set(Calendar.MILLISECOND, 0);
 
-        Calendar triggerTime2 = Calendar.getInstance();
-        triggerTime2.set(Calendar.HOUR_OF_DAY, 19);
-        triggerTime2.set(Calendar.MINUTE, 0);
-        triggerTime2.set(Calendar.SECOND, 0);
-        triggerTime2.set(Calendar.MILLISECOND, 0);
+        Calendar eveningTrigger = Calendar.getInstance();
+        eveningTrigger.set(Calendar.HOUR_OF_DAY, 19);
+        eveningTrigger.set(Calendar.MINUTE, 0);
+        eveningTrigger.set(Calendar.SECOND, 0);
+        eveningTrigger.set(Calendar.MILLISECOND, 0);
 
         // At exactly 7:00:00.000 or 19:00:00.000, none of the strict comparisons holds, so the
         // current time is returned.
-        if (currentTimeInMillis < triggerTime1.getTimeInMillis()) {
-            triggerTime = triggerTime1.getTimeInMillis();
-        } else if (currentTimeInMillis > triggerTime1.getTimeInMillis() && currentTimeInMillis < triggerTime2.getTimeInMillis()) {
-            triggerTime = triggerTime2.getTimeInMillis();
-        } else if (currentTimeInMillis > triggerTime2.getTimeInMillis()) {
+        if (currentTimeInMillis < morningTrigger.getTimeInMillis()) {
+            triggerTime = morningTrigger.getTimeInMillis();
+        } else if (currentTimeInMillis > morningTrigger.getTimeInMillis() && currentTimeInMillis < eveningTrigger.getTimeInMillis()) {
+            triggerTime = eveningTrigger.getTimeInMillis();
+        } else if (currentTimeInMillis > eveningTrigger.getTimeInMillis()) {
             // Adding a day to the 7:00 calendar rolls over month and year, for example 31 December
             // to 1 January.
-            triggerTime1.add(Calendar.DATE, 1);
-            triggerTime = triggerTime1.getTimeInMillis();
+            morningTrigger.add(Calendar.DATE, 1);
+            triggerTime = morningTrigger.getTimeInMillis();
         }
 
         Log.d(TAG, "Reminder service will be triggered at " + DateUtility.getUserReadableTimestamp(triggerTime));
