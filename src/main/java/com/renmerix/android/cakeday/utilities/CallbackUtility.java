@@ -17,22 +17,22 @@ import java.util.ArrayList;
  * method, even the ones it never receives.
  */
 public interface CallbackUtility {
-    void showAppData(int totalCount, int favouriteCount, int todayCount, int tomorrowCount, int thisWeekCount,
-                     int thisMonthCount, int upcomingCount, int alteredCount);
+    void showAppData(int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount, int alteredCount,
+                     int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount);
     void showPeopleData(ArrayList<Person> arrayList);
     void showFilteredData(ArrayList<Person> arrayList);
     void showSortedData();
-    void showEvent(Person person, EventAdapter.EventHolder eventHolder, int mPosition);
+    void showEvent(Person person, EventAdapter.EventHolder eventHolder, int position);
     void showEvent(Person person, MyProfileEventAdapter.EventHolder eventHolder);
-    void showEvent(Person person, SearchAdapter.EventHolder eventHolder, int mPosition);
-    void showReminderPeopleData(String titleTextString, ArrayList<Person> people);
-    void showEventOptions(Person person, EventAdapter.EventHolder eventHolder, int mPosition);
-    void showEventOptions(Person person, SearchAdapter.EventHolder eventHolder, int mPosition);
+    void showEvent(Person person, SearchAdapter.EventHolder eventHolder, int position);
+    void showReminderPeopleData(String reminderType, ArrayList<Person> people);
+    void showEventOptions(Person person, EventAdapter.EventHolder eventHolder, int position);
+    void showEventOptions(Person person, SearchAdapter.EventHolder eventHolder, int position);
     /**
      * Boxed parameters, so callers can pass null, and implementations must allow for it.
      */
     void updateProgress(Boolean isIndeterminate, Boolean show, String reason, Integer progress);
-    void showEvent(Boolean value);
+    void showEvent(Boolean editFlag);
     void showAlteredData(ArrayList<Temp> arrayList);
     void showUpdatedData(Person person);
     void showLastBackupTimeLocal(App app);
@@ -43,8 +43,8 @@ public interface CallbackUtility {
     void showToast(String message);
     void updateTemp(Temp temp);
     void backupAndRestoreOptions(boolean show, boolean reset, boolean silent);
-    void showResult(ArrayList<Event> events, final Integer[] currentNumberToShow);
-    void showMyProfilePeopleData(String titleText, ArrayList<Person> peopleData, ArrayList<Person> birthdayPeople);
+    void showResult(ArrayList<Event> events, final Integer[] headerPosition);
+    void showMyProfilePeopleData(String reminderType, ArrayList<Person> myProfilePeople, ArrayList<Person> people);
     /**
      * Receives null when BitmapUtility could not read the image.
      */
