@@ -152,14 +152,14 @@ public class DateUtility {
      * 14 Mar 1972.
      */
     public static Date getModifiedDate(Date givenDate) {
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(givenDate);
-        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-        clearTime(c2);
-        c2.set(Calendar.YEAR, 1972);
-        c2.set(Calendar.MONTH, c1.get(Calendar.MONTH));
-        c2.set(Calendar.DAY_OF_MONTH, c1.get(Calendar.DAY_OF_MONTH));
-        return c2.getTime();
+        Calendar givenCal = Calendar.getInstance();
+        givenCal.setTime(givenDate);
+        Calendar modifiedCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        clearTime(modifiedCal);
+        modifiedCal.set(Calendar.YEAR, 1972);
+        modifiedCal.set(Calendar.MONTH, givenCal.get(Calendar.MONTH));
+        modifiedCal.set(Calendar.DAY_OF_MONTH, givenCal.get(Calendar.DAY_OF_MONTH));
+        return modifiedCal.getTime();
     }
 
     public static String getUserReadableDate(Date date) {
@@ -365,34 +365,34 @@ public class DateUtility {
         SIMPLE_MONTH_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         SIMPLE_YEAR_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
 
-        final Calendar d1 = Calendar.getInstance();
-        clearTime(d1);
+        final Calendar birthdayCal = Calendar.getInstance();
+        clearTime(birthdayCal);
         // Year, month and day are read in Asia/Calcutta, the zone getModifiedDate stores in, then
         // rebuilt in the device zone to line up with today's midnight.
-        d1.set(Calendar.YEAR, Integer.parseInt(SIMPLE_YEAR_FORMAT_1.format(birthdayDate)));
-        d1.set(Calendar.MONTH, Integer.parseInt(SIMPLE_MONTH_FORMAT_1.format(birthdayDate)) - 1);
-        d1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(SIMPLE_DATE_FORMAT_1.format(birthdayDate)));
+        birthdayCal.set(Calendar.YEAR, Integer.parseInt(SIMPLE_YEAR_FORMAT_1.format(birthdayDate)));
+        birthdayCal.set(Calendar.MONTH, Integer.parseInt(SIMPLE_MONTH_FORMAT_1.format(birthdayDate)) - 1);
+        birthdayCal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(SIMPLE_DATE_FORMAT_1.format(birthdayDate)));
 
-        final Calendar d2 = Calendar.getInstance();
-        clearTime(d2);
+        final Calendar todayCal = Calendar.getInstance();
+        clearTime(todayCal);
         // Use the leap year 1972 while today is on or before Feb 29, otherwise 1971
-        if (d2.get(Calendar.MONTH) == Calendar.JANUARY || (d2.get(Calendar.MONTH) == Calendar.FEBRUARY && d2.get(Calendar.DAY_OF_MONTH) <= 29)) {
-            d2.set(Calendar.YEAR, 1972);
-            d1.set(Calendar.YEAR, 1972);
+        if (todayCal.get(Calendar.MONTH) == Calendar.JANUARY || (todayCal.get(Calendar.MONTH) == Calendar.FEBRUARY && todayCal.get(Calendar.DAY_OF_MONTH) <= 29)) {
+            todayCal.set(Calendar.YEAR, 1972);
+            birthdayCal.set(Calendar.YEAR, 1972);
         } else {
-            d2.set(Calendar.YEAR, 1971);
-            d1.set(Calendar.YEAR, 1971);
+            todayCal.set(Calendar.YEAR, 1971);
+            birthdayCal.set(Calendar.YEAR, 1971);
         }
         // Across the year's end the nearer occurrence counts: with today 20 Dec a birthday on 5 Jan
         // is 16 days ahead, and with today 5 Jan one on 20 Dec was 16 days ago.
-        final long milliseconds2 = d2.getTimeInMillis();
+        final long todayMillis = todayCal.getTimeInMillis();
         // Days are rounded, not truncated, so a daylight-saving change in between, which makes a
         // day 23 or 25 hours long, does not take a day off.
-        final long sameYearDays = Math.round((d1.getTimeInMillis() - milliseconds2) / (double) TimeUnit.DAYS.toMillis(1));
-        if (sameYearDays < -182) d1.add(Calendar.YEAR, 1);
-        else if (sameYearDays > 182) d1.add(Calendar.YEAR, -1);
-        final long milliseconds1 = d1.getTimeInMillis();
-        final long diff = milliseconds1 - milliseconds2;
+        final long sameYearDays = Math.round((birthdayCal.getTimeInMillis() - todayMillis) / (double) TimeUnit.DAYS.toMillis(1));
+        if (sameYearDays < -182) birthdayCal.add(Calendar.YEAR, 1);
+        else if (sameYearDays > 182) birthdayCal.add(Calendar.YEAR, -1);
+        final long birthdayMillis = birthdayCal.getTimeInMillis();
+        final long diff = birthdayMillis - todayMillis;
         return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 
