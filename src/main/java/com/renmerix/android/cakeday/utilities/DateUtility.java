@@ -26,10 +26,10 @@ public class DateUtility {
      * parses, so later calls try that pair first.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstantsUtility.FACEBOOK_WORKING_DATE_FORMAT, AppConstantsUtility.LOCALE);
-    private static final SimpleDateFormat SIMPLE_DATE_FORMAT_1 = new SimpleDateFormat("dd", AppConstantsUtility.LOCALE);
-    private static final SimpleDateFormat SIMPLE_MONTH_FORMAT_1 = new SimpleDateFormat("MM", AppConstantsUtility.LOCALE);
-    private static final SimpleDateFormat SIMPLE_MONTH_FORMAT_2 = new SimpleDateFormat("MMMM", AppConstantsUtility.LOCALE);
-    private static final SimpleDateFormat SIMPLE_YEAR_FORMAT_1 = new SimpleDateFormat("yyyy", AppConstantsUtility.LOCALE);
+    private static final SimpleDateFormat SIMPLE_DATE_FORMAT_1 = new SimpleDateFormat(AppConstantsUtility.DATE_FORMAT_1, AppConstantsUtility.LOCALE);
+    private static final SimpleDateFormat SIMPLE_MONTH_FORMAT_1 = new SimpleDateFormat(AppConstantsUtility.MONTH_FORMAT_1, AppConstantsUtility.LOCALE);
+    private static final SimpleDateFormat SIMPLE_MONTH_FORMAT_2 = new SimpleDateFormat(AppConstantsUtility.MONTH_FORMAT_2, AppConstantsUtility.LOCALE);
+    private static final SimpleDateFormat SIMPLE_YEAR_FORMAT_1 = new SimpleDateFormat(AppConstantsUtility.YEAR_FORMAT_1, AppConstantsUtility.LOCALE);
 
     /**
      * Null passes through in both directions so an absent date stays absent.
@@ -47,7 +47,7 @@ public class DateUtility {
      * image.
      */
     public static int getDayCalendarImage() {
-        int day = Integer.parseInt((String) DateFormat.format("dd", new Date()));
+        int day = Integer.parseInt((String) DateFormat.format(AppConstantsUtility.DATE_FORMAT_1, new Date()));
         switch (day) {
             case 1:
                 return R.drawable.ic_calendar_day01;
@@ -118,7 +118,7 @@ public class DateUtility {
      * December image.
      */
     public static int getMonthCalendarImage() {
-        int month = Integer.parseInt((String) DateFormat.format("MM", new Date()));
+        int month = Integer.parseInt((String) DateFormat.format(AppConstantsUtility.MONTH_FORMAT_1, new Date()));
         switch (month) {
             case 1:
                 return R.drawable.ic_calendar_jan;
@@ -154,7 +154,7 @@ public class DateUtility {
     public static Date getModifiedDate(Date givenDate) {
         Calendar givenCal = Calendar.getInstance();
         givenCal.setTime(givenDate);
-        Calendar modifiedCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar modifiedCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(modifiedCal);
         modifiedCal.set(Calendar.YEAR, 1972);
         modifiedCal.set(Calendar.MONTH, givenCal.get(Calendar.MONTH));
@@ -166,8 +166,8 @@ public class DateUtility {
 
         // These formatters are shared, and their zone is reset on each call to match the zone
         // dates are stored in.
-        SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        SIMPLE_MONTH_FORMAT_2.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
+        SIMPLE_MONTH_FORMAT_2.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -185,14 +185,14 @@ public class DateUtility {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.MILLISECOND, 0);
-        SIMPLE_MONTH_FORMAT_2.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        SIMPLE_MONTH_FORMAT_2.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         return SIMPLE_MONTH_FORMAT_2.format(calendar.getTime());
 
     }
 
     public static Long getStartDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -206,7 +206,7 @@ public class DateUtility {
 
     public static Long getEndDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
         endCal.set(Calendar.YEAR, 1972);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -218,7 +218,7 @@ public class DateUtility {
 
     public static Long getWeekStartDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -228,7 +228,7 @@ public class DateUtility {
 
     public static Long getWeekEndDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
         endCal.set(Calendar.YEAR, 1972);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -241,7 +241,7 @@ public class DateUtility {
 
     public static Long getNextWeekStartDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -255,7 +255,7 @@ public class DateUtility {
 
     public static Long getNextWeekEndDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
         endCal.set(Calendar.YEAR, 1972);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -267,7 +267,7 @@ public class DateUtility {
 
     public static Long getTomorrowStartDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -279,7 +279,7 @@ public class DateUtility {
 
     public static Long getTomorrowEndDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
         endCal.set(Calendar.YEAR, 1972);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -292,7 +292,7 @@ public class DateUtility {
 
     public static Long getTodayStartDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -302,7 +302,7 @@ public class DateUtility {
 
     public static Long getTodayEndDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
         // Time is set before the date; the later set calls change only date fields, so
         // 23:59:59.999 is kept.
@@ -315,7 +315,7 @@ public class DateUtility {
 
     public static Long getMonthStartDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
         startCal.set(Calendar.YEAR, 1972);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -325,7 +325,7 @@ public class DateUtility {
 
     public static Long getMonthEndDate() {
         final Calendar currentCal = Calendar.getInstance();
-        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
         endCal.set(Calendar.YEAR, 1972);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
@@ -361,9 +361,9 @@ public class DateUtility {
      * either way; a birthday passed less than half a year ago gives a negative number.
      */
     private static long getDaysDifference(Date birthdayDate) {
-        SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        SIMPLE_MONTH_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        SIMPLE_YEAR_FORMAT_1.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        SIMPLE_DATE_FORMAT_1.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
+        SIMPLE_MONTH_FORMAT_1.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
+        SIMPLE_YEAR_FORMAT_1.setTimeZone(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
 
         final Calendar birthdayCal = Calendar.getInstance();
         clearTime(birthdayCal);
@@ -494,7 +494,7 @@ public class DateUtility {
      */
     public static String getUserReadableTimestamp(long ts) {
         Date date = new Date(ts);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aa", AppConstantsUtility.LOCALE);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppConstantsUtility.LOCAL_BACKUP_DATE_FORMAT, AppConstantsUtility.LOCALE);
         return simpleDateFormat.format(date);
     }
 
@@ -523,7 +523,7 @@ public class DateUtility {
             // Tries every available locale with every ';'-separated format, and the first match is
             // kept in both fields for later calls. If nothing parses, a bare Exception is thrown
             // and the last attempted format stays in place.
-            String[] formats = AppConstantsUtility.FACEBOOK_DATE_FORMAT.split(";");
+            String[] formats = AppConstantsUtility.FACEBOOK_DATE_FORMAT.split(AppConstantsUtility.DATE_SEPARATOR);
             for (Locale locale : SimpleDateFormat.getAvailableLocales()) {
                 for (String formatString : formats) {
                     AppConstantsUtility.FACEBOOK_WORKING_DATE_FORMAT = formatString;
