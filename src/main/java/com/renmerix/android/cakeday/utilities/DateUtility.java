@@ -409,21 +409,21 @@ public class DateUtility {
         long daysDifference = getDaysDifference(calendar.getTime());
 
         if (daysDifference == 0) {
-            return "Today";
+            return AppConstantsUtility.TODAY;
         } else if (daysDifference == 1) {
-            return "Tomorrow";
+            return AppConstantsUtility.TOMORROW;
         } else if (daysDifference < 7 && daysDifference >= 0) {
-            if (!Objects.equals(beforeHeader, "This Week")) {
-                return "This Week";
+            if (!Objects.equals(beforeHeader, AppConstantsUtility.THIS_WEEK)) {
+                return AppConstantsUtility.THIS_WEEK;
             } else {
-                return "Upcoming";
+                return AppConstantsUtility.UPCOMING;
             }
         } else if (daysDifference < 14 && daysDifference >= 0) {
-            return "Next Week";
+            return AppConstantsUtility.NEXT_WEEK;
         } else if (daysDifference < 30 && daysDifference >= 0) {
-            return "Upcoming";
-        } else if (Objects.equals(beforeHeader, "This Week") || Objects.equals(beforeHeader, "This Month")) {
-            return "Next Year";
+            return AppConstantsUtility.UPCOMING;
+        } else if (Objects.equals(beforeHeader, AppConstantsUtility.THIS_WEEK) || Objects.equals(beforeHeader, AppConstantsUtility.THIS_MONTH)) {
+            return AppConstantsUtility.NEXT_YEAR;
         } else {
             return "Later";
         }
@@ -440,15 +440,15 @@ public class DateUtility {
         long daysDifference = getDaysDifference(calendar.getTime());
 
         if (daysDifference < -1) {
-            return "Recent";
+            return AppConstantsUtility.RECENT;
         } else if (daysDifference == -1) {
-            return "Yesterday";
+            return AppConstantsUtility.YESTERDAY;
         } else if (daysDifference == 0) {
-            return "Today";
+            return AppConstantsUtility.TODAY;
         } else if (daysDifference == 1) {
-            return "Tomorrow";
+            return AppConstantsUtility.TOMORROW;
         } else {
-            return "Upcoming";
+            return AppConstantsUtility.UPCOMING;
         }
     }
 
@@ -463,7 +463,7 @@ public class DateUtility {
         // compute the number of days
         long daysDifference = getDaysDifference(calendar.getTime());
 
-        if (Objects.equals(beforeHeader, "Today") || Objects.equals(beforeHeader, "Yesterday") || Objects.equals(beforeHeader, "Tomorrow")) {
+        if (Objects.equals(beforeHeader, AppConstantsUtility.TODAY) || Objects.equals(beforeHeader, AppConstantsUtility.YESTERDAY) || Objects.equals(beforeHeader, AppConstantsUtility.TOMORROW)) {
             if (daysDifference == -1) {
                 return R.string.yesterday;
             } else if (daysDifference == 0) {
