@@ -156,7 +156,7 @@ public class DateUtility {
         givenCal.setTime(givenDate);
         Calendar modifiedCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(modifiedCal);
-        modifiedCal.set(Calendar.YEAR, 1972);
+        modifiedCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         modifiedCal.set(Calendar.MONTH, givenCal.get(Calendar.MONTH));
         modifiedCal.set(Calendar.DAY_OF_MONTH, givenCal.get(Calendar.DAY_OF_MONTH));
         return modifiedCal.getTime();
@@ -194,13 +194,13 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         // The window runs 15 days either side of today. Both ends go back to 1972, where events
         // are kept, so near the year's end the window wraps: 10 Jan starts at 26 Dec 1972.
         startCal.add(Calendar.DATE, -15);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         return startCal.getTime().getTime();
     }
 
@@ -208,11 +208,11 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         endCal.add(Calendar.DATE, 15);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         return endCal.getTime().getTime();
     }
 
@@ -220,7 +220,7 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         return startCal.getTime().getTime();
@@ -230,12 +230,12 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         // The week is today through today plus 6.
         endCal.add(Calendar.DATE, 6);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         return endCal.getTime().getTime();
     }
 
@@ -243,13 +243,13 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         // Starts two days ahead, so this window spans today plus 2 to today plus 8.
         startCal.add(Calendar.DATE, 2);
         // Back to 1972, where events are kept, so a window over New Year wraps (start after end).
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         return startCal.getTime().getTime();
     }
 
@@ -257,11 +257,11 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         endCal.add(Calendar.DATE, 8);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         return endCal.getTime().getTime();
     }
 
@@ -269,11 +269,11 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         startCal.add(Calendar.DATE, 1);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         return startCal.getTime().getTime();
     }
 
@@ -281,11 +281,11 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         endCal.add(Calendar.DATE, 1);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         maxTime(endCal);
         return endCal.getTime().getTime();
     }
@@ -294,7 +294,7 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         return startCal.getTime().getTime();
@@ -307,7 +307,7 @@ public class DateUtility {
         // Time is set before the date; the later set calls change only date fields, so
         // 23:59:59.999 is kept.
         maxTime(endCal);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         endCal.set(Calendar.DAY_OF_MONTH, currentCal.get(Calendar.DAY_OF_MONTH));
         return endCal.getTime().getTime();
@@ -317,7 +317,7 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(startCal);
-        startCal.set(Calendar.YEAR, 1972);
+        startCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         startCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         startCal.set(Calendar.DAY_OF_MONTH, currentCal.getActualMinimum(Calendar.DAY_OF_MONTH));
         return startCal.getTime().getTime();
@@ -327,11 +327,11 @@ public class DateUtility {
         final Calendar currentCal = Calendar.getInstance();
         final Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         clearTime(endCal);
-        endCal.set(Calendar.YEAR, 1972);
+        endCal.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
         endCal.set(Calendar.MONTH, currentCal.get(Calendar.MONTH));
         // The last day comes from the current month in 1972, so February ends on the 29th, where
         // 29 February birthdays are kept, in every year.
-        endCal.set(Calendar.DAY_OF_MONTH, new GregorianCalendar(1972, currentCal.get(Calendar.MONTH), 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+        endCal.set(Calendar.DAY_OF_MONTH, new GregorianCalendar(AppConstantsUtility.DEFAULT_YEAR, currentCal.get(Calendar.MONTH), 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         return endCal.getTime().getTime();
     }
 
