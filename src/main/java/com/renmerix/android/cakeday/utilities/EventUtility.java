@@ -188,20 +188,20 @@ public class EventUtility {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int firstMonth;
-            int secondMonth;
+            int firstYear;
+            int secondYear;
             Calendar today = Calendar.getInstance();
             DateUtility.clearTime(today);
-            firstMonth = 1971;
-            secondMonth = 1972;
-            // Chooses the years stamped on dates. Upcoming entries get firstMonth and passed ones
-            // get secondMonth, so upcoming dates sort earlier. Up to 29 February the upcoming part
+            firstYear = 1971;
+            secondYear = 1972;
+            // Chooses the years stamped on dates. Upcoming entries get firstYear and passed ones
+            // get secondYear, so upcoming dates sort earlier. Up to 29 February the upcoming part
             // can hold 29 February, so it gets leap year 1972 and passed entries get 1973. Later
             // in the year only passed entries can hold it, and they get 1972. Either way a 29
             // February date stays valid and does not roll to 1 March.
             if (today.get(Calendar.MONTH) == 0 || (today.get(Calendar.MONTH) == 1 && today.get(Calendar.DAY_OF_MONTH) <= 29)) {
-                firstMonth = 1972;
-                secondMonth = 1973;
+                firstYear = 1972;
+                secondYear = 1973;
             }
             Collections.sort(sortList, new SortByMonth());
             ArrayList<Person> tempList = new ArrayList<>();
@@ -237,14 +237,14 @@ public class EventUtility {
             for (int i = index; i < sortList.size(); i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, firstMonth);
+                calendar.set(Calendar.YEAR, firstYear);
                 sortList.get(i).setDate(calendar.getTime());
                 tempList.add(sortList.get(i));
             }
             for (int i = 0; i < index; i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, secondMonth);
+                calendar.set(Calendar.YEAR, secondYear);
                 sortList.get(i).setDate(calendar.getTime());
                 tempList.add(sortList.get(i));
             }
@@ -292,16 +292,16 @@ public class EventUtility {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int firstMonth;
-            int secondMonth;
+            int firstYear;
+            int secondYear;
             Calendar today = Calendar.getInstance();
             DateUtility.clearTime(today);
-            firstMonth = 1971;
-            secondMonth = 1972;
+            firstYear = 1971;
+            secondYear = 1972;
             // Same year choice as in SortByNameTask.
             if (today.get(Calendar.MONTH) == 0 || (today.get(Calendar.MONTH) == 1 && today.get(Calendar.DAY_OF_MONTH) <= 29)) {
-                firstMonth = 1972;
-                secondMonth = 1973;
+                firstYear = 1972;
+                secondYear = 1973;
             }
             Collections.sort(sortList, new SortByMonth());
             ArrayList<Person> tempList = new ArrayList<>();
@@ -326,14 +326,14 @@ public class EventUtility {
             for (int i = index; i < sortList.size(); i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, firstMonth);
+                calendar.set(Calendar.YEAR, firstYear);
                 sortList.get(i).setDate(calendar.getTime());
                 tempList.add(sortList.get(i));
             }
             for (int i = 0; i < index; i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, secondMonth);
+                calendar.set(Calendar.YEAR, secondYear);
                 sortList.get(i).setDate(calendar.getTime());
                 tempList.add(sortList.get(i));
             }
@@ -356,16 +356,16 @@ public class EventUtility {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            int firstMonth;
-            int secondMonth;
+            int firstYear;
+            int secondYear;
             Calendar today = Calendar.getInstance();
             DateUtility.clearTime(today);
-            firstMonth = 1971;
-            secondMonth = 1972;
+            firstYear = 1971;
+            secondYear = 1972;
             // Same year choice as in SortByNameTask.
             if (today.get(Calendar.MONTH) == 0 || (today.get(Calendar.MONTH) == 1 && today.get(Calendar.DAY_OF_MONTH) <= 29)) {
-                firstMonth = 1972;
-                secondMonth = 1973;
+                firstYear = 1972;
+                secondYear = 1973;
             }
             Collections.sort(sortList, new SortByMonth());
             ArrayList<Person> tempList = new ArrayList<>();
@@ -390,14 +390,14 @@ public class EventUtility {
             for (int i = index; i < sortList.size(); i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, firstMonth);
+                calendar.set(Calendar.YEAR, firstYear);
                 sortList.get(i).setDate(calendar.getTime());
                 tempList.add(sortList.get(i));
             }
             for (int i = 0; i < index; i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, secondMonth);
+                calendar.set(Calendar.YEAR, secondYear);
                 sortList.get(i).setDate(calendar.getTime());
                 tempList.add(sortList.get(i));
             }
@@ -452,25 +452,25 @@ public class EventUtility {
                 tempList.add(sortList.get(i));
             }
             // The list is in month-day order, so entries more than 30 days before yesterday form a
-            // prefix. tommorrowIndex ends on the last of them, and the loop below covers exactly
+            // prefix. lastPassedIndex ends on the last of them, and the loop below covers exactly
             // that prefix. The final order is: entries over 30 days ahead (1971), entries within
             // the window (1972), then entries over 30 days back (1973). With yesterday 14 June, 1
             // May is -44 days and lands in the 1973 group.
-            int tommorrowIndex = -1;
+            int lastPassedIndex = -1;
             for (int i = 0; i < index; i++) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
                 calendar.setTime(sortList.get(i).getDate());
                 calendar.set(Calendar.YEAR, 1972);
                 long diff = calendar.getTimeInMillis() - yesterday.getTimeInMillis();
                 if (TimeUnit.MILLISECONDS.toDays(diff) < -30) {
-                    tommorrowIndex = i;
+                    lastPassedIndex = i;
                 } else {
                     sortList.get(i).setDate(calendar.getTime());
                     tempList.add(sortList.get(i));
                 }
             }
-            if (tommorrowIndex != -1) {
-                for (int i = 0; i <= tommorrowIndex; i++) {
+            if (lastPassedIndex != -1) {
+                for (int i = 0; i <= lastPassedIndex; i++) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(sortList.get(i).getDate());
                     calendar.set(Calendar.YEAR, 1973);
