@@ -213,16 +213,16 @@ public class EventUtility {
                 calendarTemp.setTime(sortList.get(i).getDate());
                 DateUtility.clearTime(calendarTemp);
                 calendarTemp.set(Calendar.YEAR, 1972);
-                Calendar actual = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-                DateUtility.clearTime(actual);
-                actual.set(Calendar.YEAR, 1972);
-                actual.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
+                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                DateUtility.clearTime(yesterday);
+                yesterday.set(Calendar.YEAR, 1972);
+                yesterday.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
                 // This is yesterday in 1972. On the 1st, day 0 makes the lenient Calendar roll
                 // back to the last day of the previous month: 1 March gives 29 February 1972, and
                 // 1 January gives 31 December 1971. Entries dated today or later fall after it;
                 // entries dated yesterday do not.
-                actual.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
-                if (calendarTemp.getTime().after(actual.getTime())) {
+                yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+                if (calendarTemp.getTime().after(yesterday.getTime())) {
                     index = i;
                     break;
                 }
@@ -311,12 +311,12 @@ public class EventUtility {
                 calendarTemp.setTime(sortList.get(i).getDate());
                 DateUtility.clearTime(calendarTemp);
                 calendarTemp.set(Calendar.YEAR, 1972);
-                Calendar actual = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-                DateUtility.clearTime(actual);
-                actual.set(Calendar.YEAR, 1972);
-                actual.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
-                actual.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
-                if (calendarTemp.getTime().after(actual.getTime())) {
+                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                DateUtility.clearTime(yesterday);
+                yesterday.set(Calendar.YEAR, 1972);
+                yesterday.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
+                yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+                if (calendarTemp.getTime().after(yesterday.getTime())) {
                     index = i;
                     break;
                 }
@@ -375,12 +375,12 @@ public class EventUtility {
                 calendarTemp.setTime(sortList.get(i).getDate());
                 DateUtility.clearTime(calendarTemp);
                 calendarTemp.set(Calendar.YEAR, 1972);
-                Calendar actual = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
-                DateUtility.clearTime(actual);
-                actual.set(Calendar.YEAR, 1972);
-                actual.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
-                actual.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
-                if (calendarTemp.getTime().after(actual.getTime())) {
+                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                DateUtility.clearTime(yesterday);
+                yesterday.set(Calendar.YEAR, 1972);
+                yesterday.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
+                yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+                if (calendarTemp.getTime().after(yesterday.getTime())) {
                     index = i;
                     break;
                 }
