@@ -74,11 +74,11 @@ public class EventUtility {
     public Person personForFacebookBirthday() {
         // No uniqueId or date is set here; the caller fills them in.
         final Person person = new Person();
-        person.setSource("Facebook");
-        person.setEvent("Birthday");
-        person.setFavourite(false);
-        person.setAltered(false);
-        person.setType(0);
+        person.setSource(AppConstantsUtility.SOURCE_FACEBOOK);
+        person.setEvent(AppConstantsUtility.EVENT_BIRTHDAY);
+        person.setFavourite(AppConstantsUtility.DEFAULT_FAVOURITE);
+        person.setAltered(AppConstantsUtility.DEFAULT_ALTERED);
+        person.setType(AppConstantsUtility.DEFAULT_TYPE);
         return person;
     }
 
@@ -86,10 +86,10 @@ public class EventUtility {
     public Person personForManualAddition() {
         Person person = new Person();
         person.setUniqueId(UUID.randomUUID().toString());
-        person.setSource("Manual");
-        person.setFavourite(false);
-        person.setAltered(false);
-        person.setType(0);
+        person.setSource(AppConstantsUtility.SOURCE_MANUAL);
+        person.setFavourite(AppConstantsUtility.DEFAULT_FAVOURITE);
+        person.setAltered(AppConstantsUtility.DEFAULT_ALTERED);
+        person.setType(AppConstantsUtility.DEFAULT_TYPE);
         return person;
     }
 
@@ -100,10 +100,10 @@ public class EventUtility {
         tempPerson.setUniqueId("MyProfile-" + UUID.randomUUID().toString());
         tempPerson.setName((person.getName()));
         tempPerson.setDate(DateUtility.toDate(0L));
-        tempPerson.setSource("Manual");
-        tempPerson.setFavourite(false);
-        tempPerson.setAltered(false);
-        tempPerson.setType(!Objects.equals(null, person.getName()) ? 2 : 1);
+        tempPerson.setSource(AppConstantsUtility.SOURCE_MANUAL);
+        tempPerson.setFavourite(AppConstantsUtility.DEFAULT_FAVOURITE);
+        tempPerson.setAltered(AppConstantsUtility.DEFAULT_ALTERED);
+        tempPerson.setType(!Objects.equals(null, person.getName()) ? AppConstantsUtility.SECONDARY_TYPE : AppConstantsUtility.PRIMARY_TYPE);
         tempPerson.setPicture(person.getPicture());
         return tempPerson;
     }
@@ -122,7 +122,7 @@ public class EventUtility {
             temp.setType(person.getType());
             // A new Temp always starts with replaceFlag false, and copyToPerson does not carry it
             // back.
-            temp.setReplaceFlag(false);
+            temp.setReplaceFlag(AppConstantsUtility.DEFAULT_REPLACE_FLAG);
             temp.setPicture(person.getPicture());
             temps.add(temp);
         }
