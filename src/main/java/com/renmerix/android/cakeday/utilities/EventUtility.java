@@ -504,7 +504,7 @@ public class EventUtility {
         protected ArrayList<Event> doInBackground(Void... voids) {
             eventList = new ArrayList<>();
             if (Objects.equals(null, sortMethod)) {
-                String[] headers = {"Recent", "Yesterday", "Today", "Tomorrow", "Upcoming"};
+                String[] headers = {AppConstantsUtility.RECENT, AppConstantsUtility.YESTERDAY, AppConstantsUtility.TODAY, AppConstantsUtility.TOMORROW, AppConstantsUtility.UPCOMING};
                 // headerPosition is rebuilt only in this branch. The other branches pass
                 // showResult whatever an earlier run left, or null if there was none.
                 headerPosition = new Integer[]{0, 0, 0, 0, 0};
@@ -549,7 +549,7 @@ public class EventUtility {
                 String temp;
                 // An unrecognised method adds nothing and returns an empty list.
                 switch (sortMethod) {
-                    case "Date":
+                    case AppConstantsUtility.DATE:
                         temp = "";
                         for (int i = 0; i < sortList.size(); i++) {
                             String week = DateUtility.getUserReadableHeader(sortList.get(i).getDate(), eventType);
@@ -566,7 +566,7 @@ public class EventUtility {
                         if (eventList.size() > 0)
                             eventList.add(new Event("", Integer.valueOf(R.drawable.ic_end_of_list_v03)));
                         break;
-                    case "Month":
+                    case AppConstantsUtility.MONTH:
                         temp = "";
                         for (int i = 0; i < sortList.size(); i++) {
                             String month = DateUtility.getMonth(sortList.get(i).getDate());
@@ -579,7 +579,7 @@ public class EventUtility {
                         if (eventList.size() > 0)
                             eventList.add(new Event("", Integer.valueOf(R.drawable.ic_end_of_list_v02)));
                         break;
-                    case "Name":
+                    case AppConstantsUtility.NAME:
                         temp = "";
                         for (int i = 0; i < sortList.size(); i++) {
                             // Groups by the raw first character. An empty name throws
