@@ -209,13 +209,13 @@ public class EventUtility {
             // Finds the first entry in month-day order that falls today or later. Both sides are
             // set to 1972 with time cleared, so only month and day count.
             for (int i = 0; i < sortList.size(); i++) {
-                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 calendarTemp.setTime(sortList.get(i).getDate());
                 DateUtility.clearTime(calendarTemp);
-                calendarTemp.set(Calendar.YEAR, 1972);
-                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                calendarTemp.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
+                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 DateUtility.clearTime(yesterday);
-                yesterday.set(Calendar.YEAR, 1972);
+                yesterday.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 yesterday.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
                 // This is yesterday in 1972. On the 1st, day 0 makes the lenient Calendar roll
                 // back to the last day of the previous month: 1 March gives 29 February 1972, and
@@ -271,9 +271,9 @@ public class EventUtility {
          */
         @Override
         public int compare(Person o1, Person o2) {
-            Calendar calendarTemp1 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+            Calendar calendarTemp1 = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
             calendarTemp1.setTime(o1.getDate());
-            Calendar calendarTemp2 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+            Calendar calendarTemp2 = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
             calendarTemp2.setTime(o2.getDate());
             int month1 = calendarTemp1.get(Calendar.MONTH);
             int month2 = calendarTemp2.get(Calendar.MONTH);
@@ -307,13 +307,13 @@ public class EventUtility {
             ArrayList<Person> tempList = new ArrayList<>();
             int index = -1;
             for (int i = 0; i < sortList.size(); i++) {
-                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 calendarTemp.setTime(sortList.get(i).getDate());
                 DateUtility.clearTime(calendarTemp);
-                calendarTemp.set(Calendar.YEAR, 1972);
-                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                calendarTemp.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
+                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 DateUtility.clearTime(yesterday);
-                yesterday.set(Calendar.YEAR, 1972);
+                yesterday.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 yesterday.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
                 yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
                 if (calendarTemp.getTime().after(yesterday.getTime())) {
@@ -371,13 +371,13 @@ public class EventUtility {
             ArrayList<Person> tempList = new ArrayList<>();
             int index = -1;
             for (int i = 0; i < sortList.size(); i++) {
-                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 calendarTemp.setTime(sortList.get(i).getDate());
                 DateUtility.clearTime(calendarTemp);
-                calendarTemp.set(Calendar.YEAR, 1972);
-                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                calendarTemp.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
+                Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 DateUtility.clearTime(yesterday);
-                yesterday.set(Calendar.YEAR, 1972);
+                yesterday.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 yesterday.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
                 yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
                 if (calendarTemp.getTime().after(yesterday.getTime())) {
@@ -426,13 +426,13 @@ public class EventUtility {
             // Yesterday keeps the current time of day and the default zone; only its year is
             // forced to 1972.
             yesterday.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
-            yesterday.set(Calendar.YEAR, 1972);
+            yesterday.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
             for (int i = 0; i < sortList.size(); i++) {
                 // Read in the zone dates are kept in, as SortByMonth does, so 1 January stays in
                 // January on a device west of it.
-                Calendar date = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar date = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 date.setTime(sortList.get(i).getDate());
-                date.set(Calendar.YEAR, 1972);
+                date.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 long diff = date.getTimeInMillis() - yesterday.getTimeInMillis();
                 // toDays truncates, so this takes the first entry more than 30 whole days after
                 // yesterday. If yesterday is 14 June, 20 July is 36 days ahead; it and everything
@@ -458,9 +458,9 @@ public class EventUtility {
             // May is -44 days and lands in the 1973 group.
             int lastPassedIndex = -1;
             for (int i = 0; i < index; i++) {
-                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 calendar.setTime(sortList.get(i).getDate());
-                calendar.set(Calendar.YEAR, 1972);
+                calendar.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 long diff = calendar.getTimeInMillis() - yesterday.getTimeInMillis();
                 if (TimeUnit.MILLISECONDS.toDays(diff) < -30) {
                     lastPassedIndex = i;
@@ -621,10 +621,10 @@ public class EventUtility {
                 // Forcing DST_OFFSET to 0 makes the calendar read its local fields with no
                 // daylight saving when it recomputes the instant.
                 calendar.set(Calendar.DST_OFFSET, 0);
-                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                Calendar calendarTemp = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
                 calendarTemp.setTime(calendar.getTime());
                 // 1972 is a leap year, so a 29 February date keeps its day.
-                calendarTemp.set(Calendar.YEAR, 1972);
+                calendarTemp.set(Calendar.YEAR, AppConstantsUtility.DEFAULT_YEAR);
                 person.setDate(calendarTemp.getTime());
             }
             return ParcelableUtility.marshall(new People(sortList));
