@@ -61,9 +61,9 @@ public class RepositoryUtility {
     weakReference = new WeakReference<>(context);
     if(Objects.equals(null, repositoryUtility)) {
       repositoryUtility = new RepositoryUtility();
-      appDatabase =  Room.databaseBuilder(context, AppDatabase.class, "app").build();
-      personDatabase =  Room.databaseBuilder(context, PersonDatabase.class, "Person").build();
-      tempDatabase =  Room.databaseBuilder(context, TempDatabase.class, "Temp").build();
+      appDatabase =  Room.databaseBuilder(context, AppDatabase.class, AppConstantsUtility.APP).build();
+      personDatabase =  Room.databaseBuilder(context, PersonDatabase.class, AppConstantsUtility.PERSON).build();
+      tempDatabase =  Room.databaseBuilder(context, TempDatabase.class, AppConstantsUtility.TEMP).build();
     }
     RepositoryUtility.callbackUtility = callbackUtility;
     return repositoryUtility;
@@ -76,7 +76,7 @@ public class RepositoryUtility {
    */
   private static void updateLastBackupTimeLocal() {
     // update, not insert, is used here, so the row with this key is changed in place.
-    appDatabase.daoAccess().update(new App("LastBackupTimeLocal", String.valueOf(new Date().getTime())));
+    appDatabase.daoAccess().update(new App(AppConstantsUtility.LAST_BACKUP_TIME_LOCAL, String.valueOf(new Date().getTime())));
   }
 
   public void markAllItemsForReplace(){
