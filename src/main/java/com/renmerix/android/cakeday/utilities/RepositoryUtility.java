@@ -249,7 +249,7 @@ public class RepositoryUtility {
    * receives the changed object.
    */
   public void unlinkAllEventsFromMyProfile(Person person) {
-    person.setType(0);
+    person.setType(AppConstantsUtility.DEFAULT_TYPE);
     RepositoryUtility.person = person;
 
     UnlinkAllEvents unlinkAllEvents = new UnlinkAllEvents();
@@ -257,7 +257,7 @@ public class RepositoryUtility {
   }
 
   public void unlinkThisEventFromMyProfile(Person person) {
-    person.setType(0);
+    person.setType(AppConstantsUtility.DEFAULT_TYPE);
     RepositoryUtility.person = person;
 
     UnlinkThisEvent unlinkThisEvent = new UnlinkThisEvent();
@@ -389,7 +389,7 @@ public class RepositoryUtility {
       updateLastBackupTimeLocal();
       // The stored rows go back to type 0 as well, or the next write of one would link it again.
       for(Person linked: personDatabase.daoAccess().retrieveMyProfileEvents()) {
-        linked.setType(0);
+        linked.setType(AppConstantsUtility.DEFAULT_TYPE);
         personDatabase.daoAccess().updatePerson(linked);
       }
       personDatabase.daoAccess().unlinkAllEventsFromMyProfile();
@@ -427,7 +427,7 @@ public class RepositoryUtility {
       // The stored row goes back to type 0 as well, keeping its stored date.
       for(Person linked: personDatabase.daoAccess().retrieveMyProfileEvents()) {
         if(linked.equals(person)) {
-          linked.setType(0);
+          linked.setType(AppConstantsUtility.DEFAULT_TYPE);
           personDatabase.daoAccess().updatePerson(linked);
         }
       }
