@@ -31,7 +31,7 @@ public class SharedPreferencesUtility {
             sharedPreferencesUtility = new SharedPreferencesUtility();
             // The date format is created once, at day precision. The attempt date is compared as
             // this exact string.
-            dateFormat = new SimpleDateFormat("dd-MM-yyyy", AppConstantsUtility.LOCALE);
+            dateFormat = new SimpleDateFormat(AppConstantsUtility.FACEBOOK_ATTEMPT_DATE_FORMAT, AppConstantsUtility.LOCALE);
         }
         // These are rebound on every call, even when the instance already exists.
         context = new WeakReference<>(mContext);
@@ -49,9 +49,9 @@ public class SharedPreferencesUtility {
      * Returns "Name" when nothing is stored. The other three list sorts default to "Date".
      */
     public String readFavouriteEventsSortMethod() {
-        String sortingMethod = "Name";
-        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_1), "Name"))) {
-            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_1), "Name");
+        String sortingMethod = AppConstantsUtility.NAME;
+        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_1), AppConstantsUtility.NAME))) {
+            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_1), AppConstantsUtility.NAME);
         }
         return sortingMethod;
     }
@@ -63,9 +63,9 @@ public class SharedPreferencesUtility {
     }
 
     public String readThisWeekEventsSortMethod() {
-        String sortingMethod = "Date";
-        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_2), "Date"))) {
-            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_2), "Date");
+        String sortingMethod = AppConstantsUtility.DATE;
+        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_2), AppConstantsUtility.DATE))) {
+            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_2), AppConstantsUtility.DATE);
         }
         return sortingMethod;
     }
@@ -77,9 +77,9 @@ public class SharedPreferencesUtility {
     }
 
     public String readThisMonthEventsSortMethod() {
-        String sortingMethod = "Date";
-        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_3), "Date"))) {
-            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_3), "Date");
+        String sortingMethod = AppConstantsUtility.DATE;
+        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_3), AppConstantsUtility.DATE))) {
+            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_3), AppConstantsUtility.DATE);
         }
         return sortingMethod;
     }
@@ -91,9 +91,9 @@ public class SharedPreferencesUtility {
     }
 
     public String readAllEventsSortMethod() {
-        String sortingMethod = "Date";
-        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_4), "Date"))) {
-            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_4), "Date");
+        String sortingMethod = AppConstantsUtility.DATE;
+        if(!Objects.equals(null, sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_4), AppConstantsUtility.DATE))) {
+            sortingMethod = sharedPreferences.getString(context.get().getResources().getString(R.string.shared_sort_method_4), AppConstantsUtility.DATE);
         }
         return sortingMethod;
     }
