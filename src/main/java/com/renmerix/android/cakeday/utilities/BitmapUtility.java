@@ -83,8 +83,7 @@ public class BitmapUtility {
                 return orientation;
             }
             if (cursor.moveToFirst()) {
-                String orientation1 = fileOrientationColumn[1];
-                int index = cursor.getColumnIndex(orientation1);
+                int index = cursor.getColumnIndex(fileOrientationColumn[1]);
                 orientation = cursor.getInt(index);
             }
         }catch(Exception e){
