@@ -41,8 +41,8 @@ public class BitmapUtility {
     /**
      * The context is held weakly. context.get() returns null once it has been collected.
      */
-    public BitmapUtility(Context cAppContext, CallbackUtility callback){
-        context = new WeakReference<>(cAppContext);
+    public BitmapUtility(Context context, CallbackUtility callback){
+        BitmapUtility.context = new WeakReference<>(context);
         callbackUtility = callback;
     }
 
