@@ -25,7 +25,7 @@ public class SharedPreferencesUtility {
     private static SharedPreferences sharedPreferences;
 
 
-    public static SharedPreferencesUtility getInstance(Context mContext) {
+    public static SharedPreferencesUtility getInstance(Context context) {
         if(sharedPreferencesUtility == null)
         {
             sharedPreferencesUtility = new SharedPreferencesUtility();
@@ -34,8 +34,8 @@ public class SharedPreferencesUtility {
             dateFormat = new SimpleDateFormat(AppConstantsUtility.FACEBOOK_ATTEMPT_DATE_FORMAT, AppConstantsUtility.LOCALE);
         }
         // These are rebound on every call, even when the instance already exists.
-        context = new WeakReference<>(mContext);
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferencesUtility.context = new WeakReference<>(context);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferencesUtility;
     }
 
