@@ -31,7 +31,7 @@ public class FirebaseUtility {
                 }
                 // Only a single read is needed, so stop listening afterwards. This listener is
                 // removed, not the latest one in the static field.
-                databaseReference.child("extras").removeEventListener(this);
+                databaseReference.child(AppConstantsUtility.EXTRAS).removeEventListener(this);
             }
 
             @Override
@@ -46,7 +46,7 @@ public class FirebaseUtility {
         // is attached.
         databaseReference = FirebaseDatabase.getInstance().getReference().getRef();
         extraDataListener = extraDataListener();
-        databaseReference.child("extras").addValueEventListener(extraDataListener);
+        databaseReference.child(AppConstantsUtility.EXTRAS).addValueEventListener(extraDataListener);
     }
 
 }
