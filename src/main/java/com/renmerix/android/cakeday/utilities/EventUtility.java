@@ -534,15 +534,15 @@ public class EventUtility {
                     // entry, the positions are Recent 0, no-data 1, Yesterday 2, entry 3, end 4,
                     // Today 5.
                     if (count == 0) {
-                        eventList.add(new Event(Integer.valueOf(R.drawable.ic_no_data)));
+                        eventList.add(new Event(R.drawable.ic_no_data));
                     } else {
                         // End images: sections 0 and 3 use v01, 1 and 4 use v02, and 2 uses v03.
                         if (i == 0 || i == 3)
-                            eventList.add(new Event(Integer.valueOf(R.drawable.ic_end_of_list_v01)));
+                            eventList.add(new Event(R.drawable.ic_end_of_list_v01));
                         else if (i == 1 || i == 4)
-                            eventList.add(new Event(Integer.valueOf(R.drawable.ic_end_of_list_v02)));
+                            eventList.add(new Event(R.drawable.ic_end_of_list_v02));
                         else
-                            eventList.add(new Event(Integer.valueOf(R.drawable.ic_end_of_list_v03)));
+                            eventList.add(new Event(R.drawable.ic_end_of_list_v03));
                     }
                 }
             } else {
@@ -564,7 +564,7 @@ public class EventUtility {
                         }
                         // The end marker only follows a non-empty list.
                         if (eventList.size() > 0)
-                            eventList.add(new Event("", Integer.valueOf(R.drawable.ic_end_of_list_v03)));
+                            eventList.add(new Event("", R.drawable.ic_end_of_list_v03));
                         break;
                     case AppConstantsUtility.MONTH:
                         temp = "";
@@ -577,7 +577,7 @@ public class EventUtility {
                             eventList.add(new Event(sortList.get(i)));
                         }
                         if (eventList.size() > 0)
-                            eventList.add(new Event("", Integer.valueOf(R.drawable.ic_end_of_list_v02)));
+                            eventList.add(new Event("", R.drawable.ic_end_of_list_v02));
                         break;
                     case AppConstantsUtility.NAME:
                         temp = "";
@@ -592,7 +592,7 @@ public class EventUtility {
                             eventList.add(new Event(sortList.get(i)));
                         }
                         if (eventList.size() > 0)
-                            eventList.add(new Event("", Integer.valueOf(R.drawable.ic_end_of_list_v01)));
+                            eventList.add(new Event("", R.drawable.ic_end_of_list_v01));
                         break;
                 }
             }
