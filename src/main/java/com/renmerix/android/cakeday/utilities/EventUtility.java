@@ -153,8 +153,7 @@ public class EventUtility {
             ArrayList<Person> filteredList = null;
             for (Iterator<Person> iterator = searchList.iterator(); iterator.hasNext(); ) {
                 Person person = iterator.next();
-                String name = person.getName();
-                String personName = name.toLowerCase().replaceAll(" ", "");
+                String personName = person.getName().toLowerCase().replaceAll(" ", "");
                 String keyword = strings[0].toLowerCase().replaceAll(" ", "");
                 if (personName.contains(keyword)) {
                     if (Objects.equals(null, filteredList))
