@@ -519,14 +519,14 @@ public class EventUtility {
                     // strings. The first entry with a different label ends the section and is
                     // tried again against the next header.
                     for (; j < sortList.size(); j++) {
-                        String temp = DateUtility.getUserReadableHeaderForEvents(sortList.get(j).getDate());
-                        if (Objects.equals(header, temp)) {
+                        String label = DateUtility.getUserReadableHeaderForEvents(sortList.get(j).getDate());
+                        if (Objects.equals(header, label)) {
                             eventList.add(new Event(sortList.get(j)));
                             count++;
                         } else {
                             break;
                         }
-                        header = temp;
+                        header = label;
                     }
                     // An empty section still gets its header and a no-data image, so all five
                     // headers always appear. For example, with Recent empty and one Yesterday
@@ -545,19 +545,19 @@ public class EventUtility {
                     }
                 }
             } else {
-                String temp;
+                String previousLabel;
                 // An unrecognised method adds nothing and returns an empty list.
                 switch (sortMethod) {
                     case AppConstantsUtility.DATE:
-                        temp = "";
+                        previousLabel = "";
                         for (int i = 0; i < sortList.size(); i++) {
-                            String week = DateUtility.getUserReadableHeader(sortList.get(i).getDate(), eventType);
+                            String label = DateUtility.getUserReadableHeader(sortList.get(i).getDate(), eventType);
                             // A header is added whenever the label differs from the previous
                             // entry's label, so a label that recurs non-adjacently gets a second
                             // header.
-                            if (!Objects.equals(temp, week)) {
-                                eventList.add(new Event(week));
-                                temp = week;
+                            if (!Objects.equals(previousLabel, label)) {
+                                eventList.add(new Event(label));
+                                previousLabel = label;
                             }
                             eventList.add(new Event(sortList.get(i)));
                         }
@@ -566,12 +566,12 @@ public class EventUtility {
                             eventList.add(new Event("", R.drawable.ic_end_of_list_v03));
                         break;
                     case AppConstantsUtility.MONTH:
-                        temp = "";
+                        previousLabel = "";
                         for (int i = 0; i < sortList.size(); i++) {
                             String month = DateUtility.getMonth(sortList.get(i).getDate());
-                            if (!Objects.equals(temp, month)) {
+                            if (!Objects.equals(previousLabel, month)) {
                                 eventList.add(new Event(month));
-                                temp = month;
+                                previousLabel = month;
                             }
                             eventList.add(new Event(sortList.get(i)));
                         }
@@ -579,14 +579,14 @@ public class EventUtility {
                             eventList.add(new Event("", R.drawable.ic_end_of_list_v02));
                         break;
                     case AppConstantsUtility.NAME:
-                        temp = "";
+                        previousLabel = "";
                         for (int i = 0; i < sortList.size(); i++) {
                             // Groups by the raw first character. An empty name throws
                             // StringIndexOutOfBoundsException.
                             String alpha = String.valueOf(sortList.get(i).getName().charAt(0));
-                            if (!Objects.equals(temp, alpha)) {
+                            if (!Objects.equals(previousLabel, alpha)) {
                                 eventList.add(new Event(alpha));
-                                temp = alpha;
+                                previousLabel = alpha;
                             }
                             eventList.add(new Event(sortList.get(i)));
                         }
