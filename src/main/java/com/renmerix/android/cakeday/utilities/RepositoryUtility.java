@@ -507,7 +507,7 @@ public class RepositoryUtility {
    * Bulk-inserts the list held in allPeople, then hands over to rebaseAllEvents.
    */
   private static class InsertTask extends AsyncTask<Void, Void, Void> {
-    Long[] longArray;
+    Long[] rowIds;
 
     @Override
     protected Void doInBackground(Void... voids) {
@@ -516,14 +516,14 @@ public class RepositoryUtility {
       // Edited events chosen in review to take the new data are dropped, so the insert writes it.
       for(Temp temp: tempDatabase.daoAccess().retrieveItemsToReplaceWithNewData())
         personDatabase.daoAccess().deletePerson(EventUtility.getInstance().copyToPerson(temp));
-      longArray = personDatabase.daoAccess().insertAll(allPeople);
+      rowIds = personDatabase.daoAccess().insertAll(allPeople);
       return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
       // A null array is logged as zero records instead of reading its length.
-      if(!Objects.equals(null, longArray)) Log.d("PersonRepository", "Inserted " + longArray.length + " records");
+      if(!Objects.equals(null, rowIds)) Log.d("PersonRepository", "Inserted " + rowIds.length + " records");
       else Log.d("PersonRepository", "Inserted zero records");
       Log.d("PersonRepository", "Insertion process completed");
 
@@ -639,7 +639,7 @@ public class RepositoryUtility {
    * rebaseAllEvents applies it.
    */
   private static class PrepareTask extends AsyncTask<Void, Void, Void> {
-    Long[] longArray;
+    Long[] rowIds;
     Integer altered;
 
     @Override
@@ -651,7 +651,7 @@ public class RepositoryUtility {
 
       ArrayList<Person> modified = new ArrayList<>(personDatabase.daoAccess().retrieveModified());
       ArrayList<Temp> tempList = EventUtility.getInstance().copyToTemp(modified);
-      longArray = tempDatabase.daoAccess().insertAll(tempList);
+      rowIds = tempDatabase.daoAccess().insertAll(tempList);
 
       // The altered count is read back from temp after the insert, not taken from the modified
       // list, so it reflects what temp actually holds.
@@ -662,7 +662,7 @@ public class RepositoryUtility {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-      Log.d("PersonRepository", "Inserted " + longArray.length + " records to temp table");
+      Log.d("PersonRepository", "Inserted " + rowIds.length + " records to temp table");
       Log.d("PersonRepository", "Preparation process completed");
 
       callbackUtility.updateProgress(true, false, null, altered);
