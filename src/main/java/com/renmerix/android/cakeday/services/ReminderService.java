@@ -142,7 +142,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         // Must be set before the my-profile queries start, because their callbacks decrement it.
         // Saturday evening runs two my-profile queries, so it waits for 2. Every other case runs
         // one and waits for 1.
-        if (hour > 18 && day == 7) {
+        if (hour > 18 && day == Calendar.SATURDAY) {
             myProfilePendingReminder = 2;
         } else if (hour > 18) {
             myProfilePendingReminder = 1;
@@ -155,7 +155,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         // 19:00.
         if (hour > 18) {
             if (SharedPreferencesUtility.getInstance(this).readReminderType1Flag()) {
-                if (day == 7)
+                if (day == Calendar.SATURDAY)
                     reminderType1Flag = SharedPreferencesUtility.getInstance(this).readReminderType1Flag();
             }
             if (SharedPreferencesUtility.getInstance(this).readReminderType2Flag()) {
@@ -171,7 +171,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         }
         // The my-profile queries match the counter set above: two on Saturday evening (next week
         // and tomorrow), otherwise one.
-        if (hour > 18 && day == 7) {
+        if (hour > 18 && day == Calendar.SATURDAY) {
             myProfilePendingReminder = 2;
             RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents("MyProfileReminderType1", DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
             RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents("MyProfileReminderType2", DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
@@ -185,7 +185,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         // timer fires.
         if (hour > 18) {
             if (reminderType1Flag) {
-                if (day == 7) {
+                if (day == Calendar.SATURDAY) {
                     RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents("ReminderType1", DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
                 }
             }
