@@ -411,67 +411,67 @@ public class ReminderService extends BaseService implements CallbackUtility {
     }
 
     /**
-     * person is the profile owner and person2 is the one whose event is reported. Equal names
-     * choose the "your" wording. getName() must not be null on person. A null or unknown event
-     * falls through to the "other" wording, which also shows the event name. Any reminder other
-     * than types 1 and 2 uses the type 3 strings.
+     * myProfilePerson is the profile owner and person is the one whose event is reported. Equal
+     * names choose the "your" wording. getName() must not be null on myProfilePerson. A null or
+     * unknown event falls through to the "other" wording, which also shows the event name. Any
+     * reminder other than types 1 and 2 uses the type 3 strings.
      */
-    private String getMyProfileMessageTitle(String reminder, Person person, Person person2) {
+    private String getMyProfileMessageTitle(String reminder, Person myProfilePerson, Person person) {
         Log.d(TAG, "getMyProfileMessageTitle");
         if (Objects.equals("MyProfileReminderType1", reminder)) {
-            if (Objects.equals("Birthday", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_1_your_birthday_reminder_title, person2.getName());
+            if (Objects.equals("Birthday", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_1_your_birthday_reminder_title, person.getName());
                 } else {
-                    return getString(R.string.my_profile_1_birthday_reminder_title, person2.getName());
+                    return getString(R.string.my_profile_1_birthday_reminder_title, person.getName());
                 }
-            } else if (Objects.equals("Wedding Anniversary", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_1_your_wedding_reminder_title, person2.getName());
+            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_1_your_wedding_reminder_title, person.getName());
                 } else {
-                    return getString(R.string.my_profile_1_wedding_reminder_title, person2.getName());
+                    return getString(R.string.my_profile_1_wedding_reminder_title, person.getName());
                 }
-            } else if (person.getName().equals(person2.getName())) {
-                return getString(R.string.my_profile_1_your_other_reminder_title, person2.getName(), person2.getEvent());
+            } else if (myProfilePerson.getName().equals(person.getName())) {
+                return getString(R.string.my_profile_1_your_other_reminder_title, person.getName(), person.getEvent());
             } else {
-                return getString(R.string.my_profile_1_other_reminder_title, person2.getName(), person2.getEvent());
+                return getString(R.string.my_profile_1_other_reminder_title, person.getName(), person.getEvent());
             }
         } else if (Objects.equals("MyProfileReminderType2", reminder)) {
-            if (Objects.equals("Birthday", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_2_your_birthday_reminder_title, person2.getName());
+            if (Objects.equals("Birthday", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_2_your_birthday_reminder_title, person.getName());
                 } else {
-                    return getString(R.string.my_profile_2_birthday_reminder_title, person2.getName());
+                    return getString(R.string.my_profile_2_birthday_reminder_title, person.getName());
                 }
-            } else if (Objects.equals("Wedding Anniversary", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_2_your_wedding_reminder_title, person2.getName());
+            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_2_your_wedding_reminder_title, person.getName());
                 } else {
-                    return getString(R.string.my_profile_2_wedding_reminder_title, person2.getName());
+                    return getString(R.string.my_profile_2_wedding_reminder_title, person.getName());
                 }
-            } else if (person.getName().equals(person2.getName())) {
-                return getString(R.string.my_profile_2_your_other_reminder_title, person2.getName(), person2.getEvent());
+            } else if (myProfilePerson.getName().equals(person.getName())) {
+                return getString(R.string.my_profile_2_your_other_reminder_title, person.getName(), person.getEvent());
             } else {
-                return getString(R.string.my_profile_2_other_reminder_title, person2.getName(), person2.getEvent());
+                return getString(R.string.my_profile_2_other_reminder_title, person.getName(), person.getEvent());
             }
         } else {
-            if (Objects.equals("Birthday", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_3_your_birthday_reminder_title, person2.getName());
+            if (Objects.equals("Birthday", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_3_your_birthday_reminder_title, person.getName());
                 } else {
-                    return getString(R.string.my_profile_3_birthday_reminder_title, person2.getName());
+                    return getString(R.string.my_profile_3_birthday_reminder_title, person.getName());
                 }
-            } else if (Objects.equals("Wedding Anniversary", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_3_your_wedding_reminder_title, person2.getName());
+            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_3_your_wedding_reminder_title, person.getName());
                 } else {
-                    return getString(R.string.my_profile_3_wedding_reminder_title, person2.getName());
+                    return getString(R.string.my_profile_3_wedding_reminder_title, person.getName());
                 }
             } else {
-                if (person.getName().equals(person2.getName())) {
-                    return getString(R.string.my_profile_3_your_other_reminder_title, person2.getName(), person2.getEvent());
+                if (myProfilePerson.getName().equals(person.getName())) {
+                    return getString(R.string.my_profile_3_your_other_reminder_title, person.getName(), person.getEvent());
                 } else {
-                    return getString(R.string.my_profile_3_other_reminder_title, person2.getName(), person2.getEvent());
+                    return getString(R.string.my_profile_3_other_reminder_title, person.getName(), person.getEvent());
                 }
             }
         }
@@ -481,64 +481,64 @@ public class ReminderService extends BaseService implements CallbackUtility {
      * Mirrors getMyProfileMessageTitle branch for branch, picking the body text instead of the
      * title. None of these strings take arguments.
      */
-    private String getMyProfileMessageText(String reminder, Person person, Person person2) {
+    private String getMyProfileMessageText(String reminder, Person myProfilePerson, Person person) {
         String msg = "";
         Log.d(TAG, "getMyProfileMessageText");
         if (Objects.equals("MyProfileReminderType1", reminder)) {
-            if (Objects.equals("Birthday", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
+            if (Objects.equals("Birthday", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_1_your_birthday_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_1_birthday_reminder_info);
                 }
-            } else if (Objects.equals("Wedding Anniversary", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
+            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_1_your_wedding_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_1_wedding_reminder_info);
                 }
             } else {
-                if (person.getName().equals(person2.getName())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_1_your_other_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_1_other_reminder_info);
                 }
             }
         } else if (Objects.equals("MyProfileReminderType2", reminder)) {
-            if (Objects.equals("Birthday", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
+            if (Objects.equals("Birthday", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_2_your_birthday_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_2_birthday_reminder_info);
                 }
-            } else if (Objects.equals("Wedding Anniversary", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
+            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_2_your_wedding_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_2_wedding_reminder_info);
                 }
             } else {
-                if (person.getName().equals(person2.getName())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_2_your_other_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_2_other_reminder_info);
                 }
             }
         } else {
-            if (Objects.equals("Birthday", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
+            if (Objects.equals("Birthday", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_3_your_birthday_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_3_birthday_reminder_info);
                 }
-            } else if (Objects.equals("Wedding Anniversary", person2.getEvent())) {
-                if (person.getName().equals(person2.getName())) {
+            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_3_your_wedding_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_3_wedding_reminder_info);
                 }
             } else {
-                if (person.getName().equals(person2.getName())) {
+                if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_3_your_other_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_3_other_reminder_info);
