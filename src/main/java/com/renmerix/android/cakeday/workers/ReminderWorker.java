@@ -197,7 +197,7 @@ public class ReminderWorker extends BaseWorker {
         }
     }
     
-    private void createReminder1(String eventType, ArrayList<Person> people) {
+    private void createReminder1(String reminderType, ArrayList<Person> people) {
 
         Log.d(TAG, "createReminder1");
 
@@ -207,7 +207,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
-        startIntent.putExtra("EventType", getIntentExtraForNotification(eventType));
+        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         // Android 12 (S) and later require a mutability flag, so FLAG_IMMUTABLE is added there.
         // The notification id is the request code, so each reminder keeps its own PendingIntent
@@ -224,7 +224,7 @@ public class ReminderWorker extends BaseWorker {
             notificationManager.createNotificationChannel(channel);
         }
 
-        String notificationMessage = getMessage(eventType, people);
+        String notificationMessage = getMessage(reminderType, people);
 
         // This channel ID must be the same string as the one created above, or nothing is shown on
         // Android 8.0 and later.
@@ -243,7 +243,7 @@ public class ReminderWorker extends BaseWorker {
         // A fixed ID means a later Type 1 reminder replaces the earlier one instead of stacking.
         notificationManager.notify(9003, builder.build());
 
-        checkRemindersAndStopService(eventType);
+        checkRemindersAndStopService(reminderType);
     }
     
     private void createReminder2(String reminderType, ArrayList<Person> people) {
@@ -379,7 +379,7 @@ public class ReminderWorker extends BaseWorker {
      * Posts one notification per event. Unlike the favourite reminders, it does not call
      * checkRemindersAndStopService; showMyProfilePeopleData does that once per batch.
      */
-    private void createMyProfileReminder(String eventType, Person myProfilePerson, Person person) {
+    private void createMyProfileReminder(String reminderType, Person myProfilePerson, Person person) {
 
         Log.d(TAG, "createMyProfileReminder");
 
@@ -393,7 +393,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
-        startIntent.putExtra("EventType", getIntentExtraForNotification(eventType));
+        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + 10000, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + 10000, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -408,8 +408,8 @@ public class ReminderWorker extends BaseWorker {
             notificationManager.createNotificationChannel(channel);
         }
 
-        String notificationMessageInfo = getMyProfileMessageText(eventType, myProfilePerson, person);
-        String notificationMessageTitle = getMyProfileMessageTitle(eventType, myProfilePerson, person);
+        String notificationMessageInfo = getMyProfileMessageText(reminderType, myProfilePerson, person);
+        String notificationMessageTitle = getMyProfileMessageTitle(reminderType, myProfilePerson, person);
 
         // Must match the channel ID built above; both read the index after it was incremented.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), "My Profile Reminder "+ myProfileReminderNotificationIndex)
@@ -435,26 +435,26 @@ public class ReminderWorker extends BaseWorker {
      * Type 1 values map to "Upcoming" and Type 2 values to "Tomorrow". Everything else, including
      * Type 3, Type 4, MyProfileReminderType3 and unknown values, maps to "Today".
      */
-    private String getIntentExtraForNotification(String eventType) {
+    private String getIntentExtraForNotification(String reminderType) {
 
-        if (Objects.equals("MyProfileReminderType1", eventType) || Objects.equals("ReminderType1", eventType))
+        if (Objects.equals("MyProfileReminderType1", reminderType) || Objects.equals("ReminderType1", reminderType))
             return "Upcoming";
-        else if (Objects.equals("MyProfileReminderType2", eventType) || Objects.equals("ReminderType2", eventType))
+        else if (Objects.equals("MyProfileReminderType2", reminderType) || Objects.equals("ReminderType2", reminderType))
             return "Tomorrow";
         else return "Today";
     }
     
     /**
-     * The event type picks the 1, 2 or 3 string family; any value other than
+     * The reminder type picks the 1, 2 or 3 string family; any value other than
      * MyProfileReminderType1 or 2 falls to family 3. Whether the event is the profile owner's own
      * is decided by name equality. Anyone whose name equals the profile's name gets the "your"
      * wording.
      */
-    private String getMyProfileMessageTitle(String eventType, Person myProfilePerson, Person person) {
+    private String getMyProfileMessageTitle(String reminderType, Person myProfilePerson, Person person) {
 
         Log.d(TAG, "getMyProfileMessageTitle");
 
-        if (Objects.equals("MyProfileReminderType1", eventType))
+        if (Objects.equals("MyProfileReminderType1", reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_birthday_reminder_title, person.getName()):
@@ -467,7 +467,7 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_1_your_other_reminder_title, person.getName(), person.getEvent()):
                     contextWeakReference.get().getString(R.string.my_profile_1_other_reminder_title, person.getName(), person.getEvent());
         
-        else if (Objects.equals("MyProfileReminderType2", eventType))
+        else if (Objects.equals("MyProfileReminderType2", reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_birthday_reminder_title, person.getName()):
@@ -496,13 +496,13 @@ public class ReminderWorker extends BaseWorker {
     /**
      * Uses the same branching as getMyProfileMessageTitle, but the info strings take no arguments.
      */
-    private String getMyProfileMessageText(String eventType, Person myProfilePerson, Person person) {
+    private String getMyProfileMessageText(String reminderType, Person myProfilePerson, Person person) {
 
         Log.d(TAG, "getMyProfileMessageText");
 
         String message;
 
-        if (Objects.equals("MyProfileReminderType1", eventType))
+        if (Objects.equals("MyProfileReminderType1", reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_birthday_reminder_info):
@@ -515,7 +515,7 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_1_your_other_reminder_info):
                     contextWeakReference.get().getString(R.string.my_profile_1_other_reminder_info);
         
-        else if (Objects.equals("MyProfileReminderType2", eventType))
+        else if (Objects.equals("MyProfileReminderType2", reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_birthday_reminder_info):
