@@ -74,11 +74,11 @@ public class BaseService extends Service implements CallbackUtility {
     }
 
     /**
-     * Settings arrive as separate indices, hour and minute values; they are ignored here.
+     * The counts arrive as eight separate values; they are ignored here.
      */
     @Override
-    public void showAppData(int sortIndex, int repeatIndex, int messageIndex, int remindDayIndex,
-                            int alarmHour, int alarmMinute, int backupIndex, int backupPeriod) {
+    public void showAppData(int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount,
+                            int alteredCount, int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount) {
 
     }
 

@@ -191,10 +191,10 @@ public class BaseWorker extends Worker implements CallbackUtility {
 
     /**
      * Takes eight ints in a fixed order. An override must keep the same order, or it silently
-     * reads the wrong setting.
+     * reads the wrong count.
      */
     @Override
-    public void showAppData(int sortOrder, int reminderDays, int autoBackupDays, int backUpHour, int backUpMin, int backUpTimeAMPM, int isShowAbout, int reminderHour) {
+    public void showAppData(int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount, int alteredCount, int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount) {
         /*No-Op*/
     }
 }
