@@ -83,12 +83,12 @@ public class BaseService extends Service implements CallbackUtility {
     }
 
     @Override
-    public void backupAndRestoreOptions(boolean isLocal, boolean isNetwork, boolean isExport) {
+    public void backupAndRestoreOptions(boolean isBackup, boolean isRestore, boolean isDisconnect) {
 
     }
 
     @Override
-    public void showResult(ArrayList<Event> eventsToSave, Integer[] history) {
+    public void showResult(ArrayList<Event> events, Integer[] headerPositions) {
 
     }
 
@@ -118,8 +118,8 @@ public class BaseService extends Service implements CallbackUtility {
     }
 
     @Override
-    public void showMyProfilePeopleData(String dateString, ArrayList<Person> peopleData,
-                                        ArrayList<Person> eventData) {
+    public void showMyProfilePeopleData(String reminderType, ArrayList<Person> myProfilePeople,
+                                        ArrayList<Person> people) {
 
     }
 
@@ -139,17 +139,17 @@ public class BaseService extends Service implements CallbackUtility {
     }
 
     @Override
-    public void showReminderPeopleData(String dateString, ArrayList<Person> peopleData) {
+    public void showReminderPeopleData(String reminderType, ArrayList<Person> people) {
 
     }
 
     @Override
-    public void showEvent(Boolean isEvent) {
+    public void showEvent(Boolean editFlag) {
 
     }
 
     @Override
-    public void showLastBackupTimeLocal(App lastBackupTimeLocal) {
+    public void showLastBackupTimeLocal(App app) {
 
     }
 

@@ -106,12 +106,12 @@ public class BaseWorker extends Worker implements CallbackUtility {
     }
 
     @Override
-    public void showResult(ArrayList<Event> events, Integer[] counts) {
+    public void showResult(ArrayList<Event> events, Integer[] headerPositions) {
         /*No-Op*/
     }
 
     @Override
-    public void showEvent(Boolean isSuccess) {
+    public void showEvent(Boolean editFlag) {
         /*No-Op*/
     }
 
@@ -135,7 +135,7 @@ public class BaseWorker extends Worker implements CallbackUtility {
      * people list and the byte data arrive in that order, each triggering the next step.
      */
     @Override
-    public void showLastBackupTimeLocal(App lastBackupTime) {
+    public void showLastBackupTimeLocal(App app) {
         /*No-Op*/
     }
 
@@ -150,12 +150,12 @@ public class BaseWorker extends Worker implements CallbackUtility {
     }
 
     @Override
-    public void backupAndRestoreOptions(boolean isInit, boolean connectedToDrive, boolean isSigningInProgress) {
+    public void backupAndRestoreOptions(boolean isBackup, boolean isRestore, boolean isDisconnect) {
         /*No-Op*/
     }
 
     @Override
-    public void showMyProfilePeopleData(String title, ArrayList<Person> people, ArrayList<Person> allPeople) {
+    public void showMyProfilePeopleData(String reminderType, ArrayList<Person> myProfilePeople, ArrayList<Person> people) {
         /*No-Op*/
     }
 
@@ -175,7 +175,7 @@ public class BaseWorker extends Worker implements CallbackUtility {
     }
 
     @Override
-    public void showReminderPeopleData(String notificationDate, ArrayList<Person> people) {
+    public void showReminderPeopleData(String reminderType, ArrayList<Person> people) {
         /*No-Op*/
     }
 
