@@ -172,12 +172,12 @@ public class BackupWorker extends BaseWorker {
     }
 
     @Override
-    public void showLastBackupTimeLocal(App lastBackupTimeLocal) {
+    public void showLastBackupTimeLocal(App app) {
         Log.d(TAG, "showLastBackupTimeLocal");
         // A null entry or value leaves the local time unset, which stops the run in
         // checkBackupTime.
-        if (lastBackupTimeLocal != null && lastBackupTimeLocal.getValue() != null)
-            this.lastBackupTimeLocal = Long.parseLong(lastBackupTimeLocal.getValue());
+        if (app != null && app.getValue() != null)
+            this.lastBackupTimeLocal = Long.parseLong(app.getValue());
         checkBackupTime();
     }
 
