@@ -24,6 +24,7 @@ import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.models.App;
 import com.renmerix.android.cakeday.models.Person;
 import com.renmerix.android.cakeday.utilities.AlarmUtility;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.CallbackUtility;
 import com.renmerix.android.cakeday.utilities.DriveHelperUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
@@ -68,7 +69,7 @@ public class BackupService extends BaseService implements CallbackUtility {
         Log.d(TAG, "onStartCommand");
 
         // Moves to the foreground before any network work starts; 9001 is the notification id.
-        startForeground(9001, createServiceNotification());
+        startForeground(AppConstantsUtility.BACKUP_SERVICE_NOTIFICATION_ID, createServiceNotification());
         // Stops the service after five minutes even if a Drive task never completes.
         startTimer();
         checkResources();

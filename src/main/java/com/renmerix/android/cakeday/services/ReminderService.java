@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.models.Person;
 import com.renmerix.android.cakeday.receivers.ReminderIntentReceiver;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.CallbackUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
@@ -79,7 +80,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "onStartCommand");
         // Goes foreground first, before any query is started. The ongoing notification 9002 is the
         // one that marks the running service.
-        startForeground(9002, createServiceNotification());
+        startForeground(AppConstantsUtility.REMINDER_SERVICE_NOTIFICATION_ID, createServiceNotification());
         // The timer is armed before the queries, so a query that never calls back cannot keep the
         // service alive past five minutes.
         startTimer();
@@ -220,16 +221,16 @@ public class ReminderService extends BaseService implements CallbackUtility {
             // The notification id is the request code, so each reminder keeps its own
             // PendingIntent and a tap delivers its own EventType extra. From Android 12 (S) a
             // mutability flag is required, so FLAG_IMMUTABLE is added there.
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9003, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9003, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Next Week", NotificationManager.IMPORTANCE_HIGH));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
-        notificationManager.notify(9003, builder.setAutoCancel(true)
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, builder.setAutoCancel(true)
                 .setStyle((new NotificationCompat.BigTextStyle()).bigText(message))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_icon)
@@ -255,16 +256,16 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9004, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9004, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Tomorrow", NotificationManager.IMPORTANCE_HIGH));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
-        notificationManager.notify(9004, builder.setAutoCancel(true)
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, builder.setAutoCancel(true)
                 .setStyle((new NotificationCompat.BigTextStyle()).bigText(message))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_icon)
@@ -290,16 +291,16 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9005, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9005, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Today", NotificationManager.IMPORTANCE_HIGH));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
-        notificationManager.notify(9005, builder.setAutoCancel(true)
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, builder.setAutoCancel(true)
                 .setStyle((new NotificationCompat.BigTextStyle()).bigText(message))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_icon)
@@ -326,16 +327,16 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9006, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, 9006, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Others Events - Today", NotificationManager.IMPORTANCE_LOW));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
-        notificationManager.notify(9006, builder.setAutoCancel(true)
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, builder.setAutoCancel(true)
                 .setStyle((new NotificationCompat.BigTextStyle()).bigText(message))
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notification_icon)
@@ -367,9 +368,9 @@ public class ReminderService extends BaseService implements CallbackUtility {
         notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + 10000, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + 10000, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -392,7 +393,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
 
         // Adding 10000 keeps these ids apart from 9002 to 9006. Since the index only grows, these
         // notifications never replace one another.
-        notificationManager.notify(myProfileReminderNotificationIndex + 10000, myNotification);
+        notificationManager.notify(myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, myNotification);
     }
 
     /**

@@ -16,6 +16,7 @@ import androidx.work.WorkerParameters;
 import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.models.Person;
 import com.renmerix.android.cakeday.receivers.ReminderIntentReceiver;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
 import com.renmerix.android.cakeday.utilities.SharedPreferencesUtility;
@@ -212,7 +213,7 @@ public class ReminderWorker extends BaseWorker {
         // Android 12 (S) and later require a mutability flag, so FLAG_IMMUTABLE is added there.
         // The notification id is the request code, so each reminder keeps its own PendingIntent
         // and a tap delivers its own EventType extra.
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9003, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9003, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Channels exist only from Android 8.0 (O). Creating a channel that already exists does
         // not reset the importance the user chose for it.
@@ -241,7 +242,7 @@ public class ReminderWorker extends BaseWorker {
                 .setContentIntent(startPendingIntent);
 
         // A fixed ID means a later Type 1 reminder replaces the earlier one instead of stacking.
-        notificationManager.notify(9003, builder.build());
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, builder.build());
 
         checkRemindersAndStopService(reminderType);
     }
@@ -258,7 +259,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9004, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9004, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -283,7 +284,7 @@ public class ReminderWorker extends BaseWorker {
                 .setContentIntent(startPendingIntent);
 
         // Fixed ID 9004, one notification slot for Type 2.
-        notificationManager.notify(9004, builder.build());
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, builder.build());
 
         checkRemindersAndStopService(reminderType);
     }
@@ -300,7 +301,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9005, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9005, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -325,7 +326,7 @@ public class ReminderWorker extends BaseWorker {
                 .setContentIntent(startPendingIntent);
 
         // Fixed ID 9005, one notification slot for Type 3.
-        notificationManager.notify(9005, builder.build());
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, builder.build());
 
         checkRemindersAndStopService(reminderType);
     }
@@ -342,7 +343,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), 9006, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), 9006, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -370,7 +371,7 @@ public class ReminderWorker extends BaseWorker {
                 .setContentIntent(startPendingIntent);
 
         // Fixed ID 9006, one notification slot for Type 4.
-        notificationManager.notify(9006, builder.build());
+        notificationManager.notify(AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, builder.build());
 
         checkRemindersAndStopService(reminderType);
     }
@@ -395,7 +396,7 @@ public class ReminderWorker extends BaseWorker {
         startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
-        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + 10000, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + 10000, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -428,7 +429,7 @@ public class ReminderWorker extends BaseWorker {
 
         // The 10000 offset keeps these IDs apart from the fixed 9003 to 9006. Index 1 gives 10001,
         // index 2 gives 10002.
-        notificationManager.notify((myProfileReminderNotificationIndex + 10000), myNotification);
+        notificationManager.notify((myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID), myNotification);
     }
     
     /**
