@@ -11,6 +11,7 @@ import androidx.work.WorkManager;
 
 import com.renmerix.android.cakeday.services.BackupService;
 import com.renmerix.android.cakeday.utilities.AlarmUtility;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.workers.BackupWorker;
 
 /**
@@ -44,7 +45,7 @@ public class BackupIntentReceiver extends BroadcastReceiver {
                 // From API 31 the backup is enqueued through WorkManager; API 26 to 30 need a
                 // foreground service start, and older versions use a plain service start.
                 if (android.os.Build.VERSION.SDK_INT >= 31) {
-                    OneTimeWorkRequest backupWorkerRequest = new OneTimeWorkRequest.Builder(BackupWorker.class).addTag("Backup Worker").build();
+                    OneTimeWorkRequest backupWorkerRequest = new OneTimeWorkRequest.Builder(BackupWorker.class).addTag(AppConstantsUtility.BACKUP_WORKER_TAG).build();
                     WorkManager.getInstance(context).enqueue(backupWorkerRequest);
                 } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(backupServiceIntent);

@@ -41,7 +41,7 @@ public class ReminderIntentReceiver extends BroadcastReceiver {
             // Same version split as backups: WorkManager from API 31, foreground service from API
             // 26, plain service below.
             if (android.os.Build.VERSION.SDK_INT >= 31) {
-                OneTimeWorkRequest reminderWorkerRequest = new OneTimeWorkRequest.Builder(ReminderWorker.class).addTag("Reminder Worker").build();
+                OneTimeWorkRequest reminderWorkerRequest = new OneTimeWorkRequest.Builder(ReminderWorker.class).addTag(AppConstantsUtility.REMINDER_WORKER_TAG).build();
                 WorkManager.getInstance(context).enqueue(reminderWorkerRequest);
             } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(reminderServiceIntent);

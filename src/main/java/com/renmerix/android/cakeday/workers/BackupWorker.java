@@ -19,6 +19,7 @@ import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.models.App;
 import com.renmerix.android.cakeday.models.Person;
 import com.renmerix.android.cakeday.utilities.AlarmUtility;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DriveHelperUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
 import com.renmerix.android.cakeday.utilities.RepositoryUtility;
@@ -104,7 +105,7 @@ public class BackupWorker extends BaseWorker {
         if (isConnected)
             checkAccess();
         else
-            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Backup Worker");
+            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.BACKUP_WORKER_TAG);
     }
 
     /*
@@ -126,7 +127,7 @@ public class BackupWorker extends BaseWorker {
         } else {
             // With no signed-in account, the backup alarm is cancelled as well as the work.
             AlarmUtility.cancelBackupServiceAlarm(contextWeakReference.get());
-            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Backup Worker");
+            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.BACKUP_WORKER_TAG);
         }
     }
 
@@ -153,7 +154,7 @@ public class BackupWorker extends BaseWorker {
                 lastBackupTimeGoogle = Long.parseLong(task.getResult());
                 checkLastBackupTimeLocal();
             } else
-                WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Backup Worker");
+                WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.BACKUP_WORKER_TAG);
         });
     }
 
@@ -168,7 +169,7 @@ public class BackupWorker extends BaseWorker {
             RepositoryUtility repositoryUtility = RepositoryUtility.getInstance(contextWeakReference.get(), this);
             repositoryUtility.retrieveAllEvents();
         } else
-            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Backup Worker");
+            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.BACKUP_WORKER_TAG);
     }
 
     @Override
@@ -195,7 +196,7 @@ public class BackupWorker extends BaseWorker {
             if (task.isSuccessful())
                 Log.d(TAG, "Backup completed");
             // Cancels whether the upload succeeded or failed.
-            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Backup Worker");
+            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.BACKUP_WORKER_TAG);
         });
     }
 
@@ -207,7 +208,7 @@ public class BackupWorker extends BaseWorker {
             // Exceptions are swallowed because an uncaught one in a TimerTask kills the shared
             // Timer thread, and later schedule calls would then throw.
             try {
-                WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Backup Worker");
+                WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.BACKUP_WORKER_TAG);
             } catch (Exception e) {
                 /* No-Op */
             }

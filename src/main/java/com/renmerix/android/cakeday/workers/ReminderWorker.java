@@ -96,7 +96,7 @@ public class ReminderWorker extends BaseWorker {
 
                 // get() returns null once the context has been collected. Any exception is
                 // swallowed, so a failed cancel leaves no trace beyond the log line above.
-                WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Reminder Worker");
+                WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.REMINDER_WORKER_TAG);
             } catch (Exception ignored) {
 
             }
@@ -740,7 +740,7 @@ public class ReminderWorker extends BaseWorker {
             Log.d(TAG, "stopSelf");
 
             // Cancels only work enqueued with exactly the tag "Reminder Worker".
-            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag("Reminder Worker");
+            WorkManager.getInstance(contextWeakReference.get()).cancelAllWorkByTag(AppConstantsUtility.REMINDER_WORKER_TAG);
         }
     }
 
