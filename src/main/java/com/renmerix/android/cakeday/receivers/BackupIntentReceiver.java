@@ -40,7 +40,7 @@ public class BackupIntentReceiver extends BroadcastReceiver {
             case Intent.ACTION_BOOT_COMPLETED:
                 AlarmUtility.setupBackupServiceAlarm(context);
                 break;
-            case "android.intent.action.cakeday.BACKUP_INTENT_ACTION":
+            case AppConstantsUtility.BACKUP_INTENT_ACTION:
                 Intent backupServiceIntent = new Intent(context, BackupService.class);
                 // From API 31 the backup is enqueued through WorkManager; API 26 to 30 need a
                 // foreground service start, and older versions use a plain service start.

@@ -36,7 +36,7 @@ public class ReminderIntentReceiver extends BroadcastReceiver {
             // Cancel first so the new alarm replaces the one set under the old clock or timezone.
             AlarmUtility.cancelReminderServiceAlarm(context);
             AlarmUtility.setupReminderServiceAlarm(context);
-        } else if((intent.getAction().equals("android.intent.action.cakeday.REMINDER_INTENT_ACTION")) && (isReminderSettingsEnabled(context))) {
+        } else if((intent.getAction().equals(AppConstantsUtility.REMINDER_INTENT_ACTION)) && (isReminderSettingsEnabled(context))) {
             Intent reminderServiceIntent = new Intent(context, ReminderService.class);
             // Same version split as backups: WorkManager from API 31, foreground service from API
             // 26, plain service below.
@@ -48,7 +48,7 @@ public class ReminderIntentReceiver extends BroadcastReceiver {
             } else {
                 context.startService(reminderServiceIntent);
             }
-        } else if(intent.getAction().equals("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION")) {
+        } else if(intent.getAction().equals(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION)) {
             Log.d(TAG, "App started: " + String.valueOf(AppConstantsUtility.APP_STARTED));
             Intent notificationIntent = new Intent();
             // The flag is cleared before the activity is started.
@@ -60,7 +60,7 @@ public class ReminderIntentReceiver extends BroadcastReceiver {
             } else {
                 notificationIntent.setClassName(context.getApplicationContext().getPackageName(), MainActivity.class.getName());
             }
-            notificationIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+            notificationIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
             // A receiver context has no activity task, so FLAG_ACTIVITY_NEW_TASK is required for
             // startActivity.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -215,7 +215,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         String notificationChannelId = "Reminder Channel 1";
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
-        notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The notification id is the request code, so each reminder keeps its own
@@ -253,7 +253,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         String notificationChannelId = "Reminder Channel 2";
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
-        notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -288,7 +288,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         String notificationChannelId = "Reminder Channel 3";
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
-        notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -324,7 +324,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         String notificationChannelId = "Reminder Channel 4";
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
-        notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -365,7 +365,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
-        notifyIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -207,7 +207,7 @@ public class ReminderWorker extends BaseWorker {
         // Broadcast to ReminderIntentReceiver when the notification is clicked.
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
-        startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         // Android 12 (S) and later require a mutability flag, so FLAG_IMMUTABLE is added there.
@@ -256,7 +256,7 @@ public class ReminderWorker extends BaseWorker {
         // Broadcast to ReminderIntentReceiver when the notification is clicked.
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
-        startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -298,7 +298,7 @@ public class ReminderWorker extends BaseWorker {
         // Broadcast to ReminderIntentReceiver when the notification is clicked.
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
-        startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -340,7 +340,7 @@ public class ReminderWorker extends BaseWorker {
         // Broadcast to ReminderIntentReceiver when the notification is clicked.
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
-        startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -393,7 +393,7 @@ public class ReminderWorker extends BaseWorker {
         // Broadcast to ReminderIntentReceiver when the notification is clicked.
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
-        startIntent.setAction("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION");
+        startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
         startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
