@@ -65,7 +65,7 @@ public class ReminderIntentReceiver extends BroadcastReceiver {
             // startActivity.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The incoming extras must carry "EventType"; its value is forwarded as a string.
-            notificationIntent.putExtra("EventType", intent.getExtras().get("EventType").toString());
+            notificationIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, intent.getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG).toString());
             context.startActivity(notificationIntent);
         }
     }

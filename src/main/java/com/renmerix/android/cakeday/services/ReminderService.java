@@ -216,7 +216,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
+        notifyIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The notification id is the request code, so each reminder keeps its own
             // PendingIntent and a tap delivers its own EventType extra. From Android 12 (S) a
@@ -254,7 +254,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
+        notifyIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -289,7 +289,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
+        notifyIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -325,7 +325,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
+        notifyIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -366,7 +366,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        notifyIntent.putExtra("EventType", getIntentExtraForNotification(reminder));
+        notifyIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminder));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notifyPendingIntent = PendingIntent.getBroadcast(this, myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {

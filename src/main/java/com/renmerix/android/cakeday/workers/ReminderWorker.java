@@ -208,7 +208,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
+        startIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminderType));
 
         // Android 12 (S) and later require a mutability flag, so FLAG_IMMUTABLE is added there.
         // The notification id is the request code, so each reminder keeps its own PendingIntent
@@ -257,7 +257,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
+        startIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -299,7 +299,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
+        startIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -341,7 +341,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
+        startIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -394,7 +394,7 @@ public class ReminderWorker extends BaseWorker {
 
         Intent startIntent = new Intent(contextWeakReference.get(), ReminderIntentReceiver.class);
         startIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
-        startIntent.putExtra("EventType", getIntentExtraForNotification(reminderType));
+        startIntent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, getIntentExtraForNotification(reminderType));
 
         PendingIntent startPendingIntent = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) ? PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(contextWeakReference.get(), myProfileReminderNotificationIndex + AppConstantsUtility.MY_PROFILE_REMINDER_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
