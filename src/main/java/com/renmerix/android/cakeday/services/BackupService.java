@@ -96,9 +96,9 @@ public class BackupService extends BaseService implements CallbackUtility {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService
                         (Context.NOTIFICATION_SERVICE);
-        String notificationChannelId = "Backup Service";
+        String notificationChannelId = AppConstantsUtility.BACKUP_SERVICE_NOTIFICATION_CHANNEL_ID;
         // The user-visible name of the channel.
-        CharSequence name = "Backup Service";
+        CharSequence name = AppConstantsUtility.BACKUP_SERVICE_NOTIFICATION_CHANNEL_NAME;
         int importance;
         // Notification channels exist only from API 26. On older versions the builder is still
         // given the channel id but no channel is created.

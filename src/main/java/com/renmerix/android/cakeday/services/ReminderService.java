@@ -110,7 +110,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
     private Notification createServiceNotification() {
         Log.d(TAG, "createServiceNotification");
         NotificationCompat.Builder builder;
-        String notificationChannelId = "Reminder Service";
+        String notificationChannelId = AppConstantsUtility.REMINDER_SERVICE_NOTIFICATION_CHANNEL_ID;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists does not change its importance, so changing
@@ -212,7 +212,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "createReminder1");
         PendingIntent notifyPendingIntent;
         NotificationCompat.Builder builder;
-        String notificationChannelId = "Reminder Channel 1";
+        String notificationChannelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_1;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
@@ -226,7 +226,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_1_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Next Week", NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_1, NotificationManager.IMPORTANCE_HIGH));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
@@ -250,7 +250,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "createReminder2");
         PendingIntent notifyPendingIntent;
         NotificationCompat.Builder builder;
-        String notificationChannelId = "Reminder Channel 2";
+        String notificationChannelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_2;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
@@ -261,7 +261,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_2_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Tomorrow", NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_2, NotificationManager.IMPORTANCE_HIGH));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
@@ -285,7 +285,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "createReminder3");
         PendingIntent notifyPendingIntent;
         NotificationCompat.Builder builder;
-        String notificationChannelId = "Reminder Channel 3";
+        String notificationChannelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_3;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
@@ -296,7 +296,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_3_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Favourites - Today", NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_3, NotificationManager.IMPORTANCE_HIGH));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);
@@ -321,7 +321,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "createReminder4");
         PendingIntent notifyPendingIntent;
         NotificationCompat.Builder builder;
-        String notificationChannelId = "Reminder Channel 4";
+        String notificationChannelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_4;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, ReminderIntentReceiver.class);
         notifyIntent.setAction(AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION);
@@ -332,7 +332,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
             notifyPendingIntent = PendingIntent.getBroadcast(this, AppConstantsUtility.REMINDER_TYPE_4_NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, "Others Events - Today", NotificationManager.IMPORTANCE_LOW));
+            notificationManager.createNotificationChannel(new NotificationChannel(notificationChannelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_4, NotificationManager.IMPORTANCE_LOW));
         }
         String message = getMessage(reminder, people);
         builder = new NotificationCompat.Builder(this, notificationChannelId);

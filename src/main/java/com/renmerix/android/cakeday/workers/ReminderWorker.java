@@ -219,8 +219,8 @@ public class ReminderWorker extends BaseWorker {
         // not reset the importance the user chose for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String channelId = "Reminder Channel 1";
-            NotificationChannel channel = new NotificationChannel(channelId, "Favourites - Next Week", NotificationManager.IMPORTANCE_HIGH);
+            String channelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_1;
+            NotificationChannel channel = new NotificationChannel(channelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_1, NotificationManager.IMPORTANCE_HIGH);
 
             notificationManager.createNotificationChannel(channel);
         }
@@ -229,7 +229,7 @@ public class ReminderWorker extends BaseWorker {
 
         // This channel ID must be the same string as the one created above, or nothing is shown on
         // Android 8.0 and later.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), "Reminder Channel 1")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_1)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage))
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -263,15 +263,15 @@ public class ReminderWorker extends BaseWorker {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String channelId = "Reminder Channel 2";
-            NotificationChannel channel = new NotificationChannel(channelId, "Favourites - Tomorrow", NotificationManager.IMPORTANCE_HIGH);
+            String channelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_2;
+            NotificationChannel channel = new NotificationChannel(channelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_2, NotificationManager.IMPORTANCE_HIGH);
 
             notificationManager.createNotificationChannel(channel);
         }
 
         String notificationMessage = getMessage(reminderType, people);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), "Reminder Channel 2")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_2)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage))
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -305,15 +305,15 @@ public class ReminderWorker extends BaseWorker {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String channelId = "Reminder Channel 3";
-            NotificationChannel channel = new NotificationChannel(channelId, "Favourites - Today", NotificationManager.IMPORTANCE_HIGH);
+            String channelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_3;
+            NotificationChannel channel = new NotificationChannel(channelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_3, NotificationManager.IMPORTANCE_HIGH);
 
             notificationManager.createNotificationChannel(channel);
         }
 
         String notificationMessage = getMessage(reminderType, people);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), "Reminder Channel 3")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_3)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage))
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -347,17 +347,17 @@ public class ReminderWorker extends BaseWorker {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String channelId = "Reminder Channel 4";
+            String channelId = AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_4;
             // Low importance, together with setSilent and PRIORITY_LOW below, keeps the
             // non-favourite reminder quiet on every version.
-            NotificationChannel channel = new NotificationChannel(channelId, "Others Events - Today", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(channelId, AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_NAME_4, NotificationManager.IMPORTANCE_LOW);
 
             notificationManager.createNotificationChannel(channel);
         }
 
         String notificationMessage = getMessage(reminderType, people);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), "Reminder Channel 4")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(contextWeakReference.get(), AppConstantsUtility.REMINDER_NOTIFICATION_CHANNEL_ID_4)
                 .setAutoCancel(true)
                 .setSilent(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage))
