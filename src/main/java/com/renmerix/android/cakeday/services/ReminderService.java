@@ -174,12 +174,12 @@ public class ReminderService extends BaseService implements CallbackUtility {
         // and tomorrow), otherwise one.
         if (hour > 18 && day == Calendar.SATURDAY) {
             myProfilePendingReminder = 2;
-            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents("MyProfileReminderType1", DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
-            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents("MyProfileReminderType2", DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
+            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
+            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
         } else if (hour > 18) {
-            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents("MyProfileReminderType2", DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
+            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
         } else {
-            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents("MyProfileReminderType3", DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
+            RepositoryUtility.getInstance(this, this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_3, DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
         }
         // A favourites query runs only for an armed flag. Each one must lead to
         // showReminderPeopleData with the same reminder string, or its flag stays set until the
@@ -187,19 +187,19 @@ public class ReminderService extends BaseService implements CallbackUtility {
         if (hour > 18) {
             if (reminderType1Flag) {
                 if (day == Calendar.SATURDAY) {
-                    RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents("ReminderType1", DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
+                    RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_1, DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
                 }
             }
             if (reminderType2Flag) {
-                RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents("ReminderType2", DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
+                RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_2, DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
             }
         } else {
             if (reminderType3Flag) {
-                RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents("ReminderType3", DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
+                RepositoryUtility.getInstance(this, this).retrieveFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_3, DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
             }
             if (reminderType4Flag) {
                 // Type 4 is the only query that reads non-favourite events.
-                RepositoryUtility.getInstance(this, this).retrieveNonFavouriteFilteredEvents("ReminderType4", DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
+                RepositoryUtility.getInstance(this, this).retrieveNonFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_4, DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
             }
         }
     }
@@ -402,9 +402,9 @@ public class ReminderService extends BaseService implements CallbackUtility {
      * "Today".
      */
     private String getIntentExtraForNotification(String reminder) {
-        if (Objects.equals("MyProfileReminderType1", reminder) || Objects.equals("ReminderType1", reminder)) {
+        if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminder) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminder)) {
             return "Upcoming";
-        } else if (Objects.equals("MyProfileReminderType2", reminder) || Objects.equals("ReminderType2", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminder) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminder)) {
             return "Tomorrow";
         } else {
             return "Today";
@@ -419,7 +419,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
      */
     private String getMyProfileMessageTitle(String reminder, Person myProfilePerson, Person person) {
         Log.d(TAG, "getMyProfileMessageTitle");
-        if (Objects.equals("MyProfileReminderType1", reminder)) {
+        if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminder)) {
             if (Objects.equals("Birthday", person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_1_your_birthday_reminder_title, person.getName());
@@ -437,7 +437,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
             } else {
                 return getString(R.string.my_profile_1_other_reminder_title, person.getName(), person.getEvent());
             }
-        } else if (Objects.equals("MyProfileReminderType2", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminder)) {
             if (Objects.equals("Birthday", person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_2_your_birthday_reminder_title, person.getName());
@@ -485,7 +485,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
     private String getMyProfileMessageText(String reminder, Person myProfilePerson, Person person) {
         String msg = "";
         Log.d(TAG, "getMyProfileMessageText");
-        if (Objects.equals("MyProfileReminderType1", reminder)) {
+        if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminder)) {
             if (Objects.equals("Birthday", person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_1_your_birthday_reminder_info);
@@ -505,7 +505,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                     msg = getString(R.string.my_profile_1_other_reminder_info);
                 }
             }
-        } else if (Objects.equals("MyProfileReminderType2", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminder)) {
             if (Objects.equals("Birthday", person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_2_your_birthday_reminder_info);
@@ -588,7 +588,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
     private String getTemplate(String reminder, String eventType, ArrayList<Person> people) {
         Log.d(TAG, "getTemplate");
         int count = people.size();
-        if (Objects.equals("ReminderType1", reminder)) {
+        if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminder)) {
             if (Objects.equals("Birthday", eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_1_birthday_count_1, people.get(0).getName());
@@ -622,7 +622,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                     return getString(R.string.reminder_type_1_other_count_4, people.get(0).getName(), count - 1);
                 }
             }
-        } else if (Objects.equals("ReminderType2", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminder)) {
             if (Objects.equals("Birthday", eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_2_birthday_count_1, people.get(0).getName());
@@ -699,13 +699,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
      */
     private void checkRemindersAndStopService(String reminder) {
         Log.d(TAG, "checkRemindersAndStopService");
-        if (Objects.equals("ReminderType1", reminder)) {
+        if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminder)) {
             reminderType1Flag = false;
-        } else if (Objects.equals("ReminderType2", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminder)) {
             reminderType2Flag = false;
-        } else if (Objects.equals("ReminderType3", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_3, reminder)) {
             reminderType3Flag = false;
-        } else if (Objects.equals("ReminderType4", reminder)) {
+        } else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_4, reminder)) {
             reminderType4Flag = false;
         }
 
@@ -724,16 +724,16 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "showReminderPeopleData");
         if (!Objects.equals(null, people) && !Objects.equals(0, people.size())) {
             switch (reminder) {
-                case "ReminderType1":
+                case AppConstantsUtility.REMINDER_TYPE_1:
                     createReminder1(reminder, people);
                     break;
-                case "ReminderType2":
+                case AppConstantsUtility.REMINDER_TYPE_2:
                     createReminder2(reminder, people);
                     break;
-                case "ReminderType3":
+                case AppConstantsUtility.REMINDER_TYPE_3:
                     createReminder3(reminder, people);
                     break;
-                case "ReminderType4":
+                case AppConstantsUtility.REMINDER_TYPE_4:
                     createReminder4(reminder, people);
                     break;
             }

@@ -159,41 +159,41 @@ public class ReminderWorker extends BaseWorker {
             // Set again right before the two queries so that both of their callbacks are counted.
             myProfilePendingReminder = 2;
 
-            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents("MyProfileReminderType1",
+            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1,
                     DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
             
-            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents("MyProfileReminderType2",
+            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2,
                     DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
         }
         
         else if (hour > 18)
 
-            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents("MyProfileReminderType2", DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
+            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
 
         else
 
-            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents("MyProfileReminderType3", DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
+            RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveMyProfileFilteredEvents(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_3, DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
 
         // Favourite queries are issued only for types whose flag is up. A type left down produces
         // no callback, and nothing waits for it.
         if (hour > 18) {
 
             if (reminderType1Flag && day == Calendar.SATURDAY)
-                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveFavouriteFilteredEvents("ReminderType1", DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
+                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_1, DateUtility.getNextWeekStartDate(), DateUtility.getNextWeekEndDate());
 
             if (reminderType2Flag)
-                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveFavouriteFilteredEvents("ReminderType2", DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
+                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_2, DateUtility.getTomorrowStartDate(), DateUtility.getTomorrowEndDate());
 
         }
 
         else {
 
             if (reminderType3Flag)
-                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveFavouriteFilteredEvents("ReminderType3", DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
+                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_3, DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
 
             // Type 4 is the only query over non-favourites; it shares the today range with Type 3.
             if (reminderType4Flag)
-                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveNonFavouriteFilteredEvents("ReminderType4", DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
+                RepositoryUtility.getInstance(contextWeakReference.get(), this).retrieveNonFavouriteFilteredEvents(AppConstantsUtility.REMINDER_TYPE_4, DateUtility.getTodayStartDate(), DateUtility.getTodayEndDate());
 
         }
     }
@@ -438,9 +438,9 @@ public class ReminderWorker extends BaseWorker {
      */
     private String getIntentExtraForNotification(String reminderType) {
 
-        if (Objects.equals("MyProfileReminderType1", reminderType) || Objects.equals("ReminderType1", reminderType))
+        if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminderType) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminderType))
             return "Upcoming";
-        else if (Objects.equals("MyProfileReminderType2", reminderType) || Objects.equals("ReminderType2", reminderType))
+        else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminderType) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminderType))
             return "Tomorrow";
         else return "Today";
     }
@@ -455,7 +455,7 @@ public class ReminderWorker extends BaseWorker {
 
         Log.d(TAG, "getMyProfileMessageTitle");
 
-        if (Objects.equals("MyProfileReminderType1", reminderType))
+        if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_birthday_reminder_title, person.getName()):
@@ -468,7 +468,7 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_1_your_other_reminder_title, person.getName(), person.getEvent()):
                     contextWeakReference.get().getString(R.string.my_profile_1_other_reminder_title, person.getName(), person.getEvent());
         
-        else if (Objects.equals("MyProfileReminderType2", reminderType))
+        else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_birthday_reminder_title, person.getName()):
@@ -503,7 +503,7 @@ public class ReminderWorker extends BaseWorker {
 
         String message;
 
-        if (Objects.equals("MyProfileReminderType1", reminderType))
+        if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_birthday_reminder_info):
@@ -516,7 +516,7 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_1_your_other_reminder_info):
                     contextWeakReference.get().getString(R.string.my_profile_1_other_reminder_info);
         
-        else if (Objects.equals("MyProfileReminderType2", reminderType))
+        else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminderType))
             if (Objects.equals("Birthday", person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_birthday_reminder_info):
@@ -594,7 +594,7 @@ public class ReminderWorker extends BaseWorker {
 
         int peopleCount = people.size();
         
-        if (Objects.equals("ReminderType1", reminderType)) {
+        if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminderType)) {
 
             if (Objects.equals("Birthday", eventType)) {
 
@@ -635,7 +635,7 @@ public class ReminderWorker extends BaseWorker {
             }
         }
         
-        else if (Objects.equals("ReminderType2", reminderType)) {
+        else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminderType)) {
 
             if (Objects.equals("Birthday", eventType)) {
 
@@ -721,13 +721,13 @@ public class ReminderWorker extends BaseWorker {
 
         Log.d(TAG, "checkRemindersAndStopService");
 
-        if (Objects.equals("ReminderType1", reminderType))
+        if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminderType))
             reminderType1Flag = false;
-        else if (Objects.equals("ReminderType2", reminderType))
+        else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminderType))
             reminderType2Flag = false;
-        else if (Objects.equals("ReminderType3", reminderType))
+        else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_3, reminderType))
             reminderType3Flag = false;
-        else if (Objects.equals("ReminderType4", reminderType))
+        else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_4, reminderType))
             reminderType4Flag = false;
 
         Log.d(TAG, "reminderType1Flag:"+reminderType1Flag+"; reminderType2Flag:"+reminderType2Flag+"; reminderType3Flag:"+reminderType3Flag+"; reminderType4Flag:"+reminderType4Flag+"; myProfilePendingReminder:"+myProfilePendingReminder);
@@ -763,10 +763,10 @@ public class ReminderWorker extends BaseWorker {
         // checkRemindersAndStopService, so its flag stays up.
         switch (reminderType) {
             
-            case "ReminderType1" -> createReminder1(reminderType, people);
-            case "ReminderType2" -> createReminder2(reminderType, people);
-            case "ReminderType3" -> createReminder3(reminderType, people);
-            case "ReminderType4" -> createReminder4(reminderType, people);
+            case AppConstantsUtility.REMINDER_TYPE_1 -> createReminder1(reminderType, people);
+            case AppConstantsUtility.REMINDER_TYPE_2 -> createReminder2(reminderType, people);
+            case AppConstantsUtility.REMINDER_TYPE_3 -> createReminder3(reminderType, people);
+            case AppConstantsUtility.REMINDER_TYPE_4 -> createReminder4(reminderType, people);
         }
     }
     
