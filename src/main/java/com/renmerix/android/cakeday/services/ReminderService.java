@@ -403,11 +403,11 @@ public class ReminderService extends BaseService implements CallbackUtility {
      */
     private String getIntentExtraForNotification(String reminder) {
         if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminder) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminder)) {
-            return "Upcoming";
+            return AppConstantsUtility.UPCOMING;
         } else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminder) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminder)) {
-            return "Tomorrow";
+            return AppConstantsUtility.TOMORROW;
         } else {
-            return "Today";
+            return AppConstantsUtility.TODAY;
         }
     }
 

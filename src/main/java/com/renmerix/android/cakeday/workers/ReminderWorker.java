@@ -439,10 +439,10 @@ public class ReminderWorker extends BaseWorker {
     private String getIntentExtraForNotification(String reminderType) {
 
         if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminderType) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminderType))
-            return "Upcoming";
+            return AppConstantsUtility.UPCOMING;
         else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminderType) || Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminderType))
-            return "Tomorrow";
-        else return "Today";
+            return AppConstantsUtility.TOMORROW;
+        else return AppConstantsUtility.TODAY;
     }
     
     /**
