@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.CallbackUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 
@@ -98,9 +99,9 @@ public class MyProfileEventAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private int getEventResource(Person person) {
-        if (Objects.equals("Birthday", person.getEvent())) {
+        if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
             return R.drawable.ic_event_birthday;
-        } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+        } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
             return R.drawable.ic_event_wedding_anniversary;
         }
         return R.drawable.ic_event_other;

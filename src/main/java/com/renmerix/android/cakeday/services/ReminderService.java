@@ -420,13 +420,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
     private String getMyProfileMessageTitle(String reminder, Person myProfilePerson, Person person) {
         Log.d(TAG, "getMyProfileMessageTitle");
         if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminder)) {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_1_your_birthday_reminder_title, person.getName());
                 } else {
                     return getString(R.string.my_profile_1_birthday_reminder_title, person.getName());
                 }
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_1_your_wedding_reminder_title, person.getName());
                 } else {
@@ -438,13 +438,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 return getString(R.string.my_profile_1_other_reminder_title, person.getName(), person.getEvent());
             }
         } else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminder)) {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_2_your_birthday_reminder_title, person.getName());
                 } else {
                     return getString(R.string.my_profile_2_birthday_reminder_title, person.getName());
                 }
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_2_your_wedding_reminder_title, person.getName());
                 } else {
@@ -456,13 +456,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 return getString(R.string.my_profile_2_other_reminder_title, person.getName(), person.getEvent());
             }
         } else {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_3_your_birthday_reminder_title, person.getName());
                 } else {
                     return getString(R.string.my_profile_3_birthday_reminder_title, person.getName());
                 }
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     return getString(R.string.my_profile_3_your_wedding_reminder_title, person.getName());
                 } else {
@@ -486,13 +486,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
         String msg = "";
         Log.d(TAG, "getMyProfileMessageText");
         if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminder)) {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_1_your_birthday_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_1_birthday_reminder_info);
                 }
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_1_your_wedding_reminder_info);
                 } else {
@@ -506,13 +506,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 }
             }
         } else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminder)) {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_2_your_birthday_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_2_birthday_reminder_info);
                 }
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_2_your_wedding_reminder_info);
                 } else {
@@ -526,13 +526,13 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 }
             }
         } else {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_3_your_birthday_reminder_info);
                 } else {
                     msg = getString(R.string.my_profile_3_birthday_reminder_info);
                 }
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 if (myProfilePerson.getName().equals(person.getName())) {
                     msg = getString(R.string.my_profile_3_your_wedding_reminder_info);
                 } else {
@@ -561,22 +561,22 @@ public class ReminderService extends BaseService implements CallbackUtility {
         ArrayList<Person> waPeople = new ArrayList<>();
         ArrayList<Person> otPeople = new ArrayList<>();
         for (Person person : people) {
-            if (Objects.equals("Birthday", person.getEvent())) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
                 bdPeople.add(person);
-            } else if (Objects.equals("Wedding Anniversary", person.getEvent())) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
                 waPeople.add(person);
             } else {
                 otPeople.add(person);
             }
         }
         if (otPeople.isEmpty() && waPeople.isEmpty() && bdPeople.size() > 0) {
-            return getTemplate(reminder, "Birthday", bdPeople);
+            return getTemplate(reminder, AppConstantsUtility.EVENT_BIRTHDAY, bdPeople);
         } else if (otPeople.isEmpty() && bdPeople.isEmpty() && waPeople.size() > 0) {
-            return getTemplate(reminder, "Wedding Anniversary", waPeople);
+            return getTemplate(reminder, AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, waPeople);
         } else {
             // An empty list also ends here, and getTemplate then returns "". Callers pass only
             // non-empty lists.
-            return getTemplate(reminder, "Other", people);
+            return getTemplate(reminder, AppConstantsUtility.EVENT_OTHER, people);
         }
     }
 
@@ -589,7 +589,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         Log.d(TAG, "getTemplate");
         int count = people.size();
         if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminder)) {
-            if (Objects.equals("Birthday", eventType)) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_1_birthday_count_1, people.get(0).getName());
                 } else if (count == 2) {
@@ -599,7 +599,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 } else if (count > 3) {
                     return getString(R.string.reminder_type_1_birthday_count_4, people.get(0).getName(), count - 1);
                 }
-            } else if (Objects.equals("Wedding Anniversary", eventType)) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_1_wedding_count_1, people.get(0).getName());
                 } else if (count == 2) {
@@ -623,7 +623,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 }
             }
         } else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminder)) {
-            if (Objects.equals("Birthday", eventType)) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_2_birthday_count_1, people.get(0).getName());
                 } else if (count == 2) {
@@ -633,7 +633,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 } else if (count > 3) {
                     return getString(R.string.reminder_type_2_birthday_count_4, people.get(0).getName(), count - 1);
                 }
-            } else if (Objects.equals("Wedding Anniversary", eventType)) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_2_wedding_count_1, people.get(0).getName());
                 } else if (count == 2) {
@@ -655,7 +655,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 }
             }
         } else {
-            if (Objects.equals("Birthday", eventType)) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_3_4_birthday_count_1, people.get(0).getName());
                 } else if (count == 2) {
@@ -665,7 +665,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
                 } else if (count > 3) {
                     return getString(R.string.reminder_type_3_4_birthday_count_4, people.get(0).getName(), count - 1);
                 }
-            } else if (Objects.equals("Wedding Anniversary", eventType)) {
+            } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, eventType)) {
                 if (count == 1) {
                     return getString(R.string.reminder_type_3_4_wedding_count_1, people.get(0).getName());
                 } else if (count == 2) {

@@ -456,11 +456,11 @@ public class ReminderWorker extends BaseWorker {
         Log.d(TAG, "getMyProfileMessageTitle");
 
         if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminderType))
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_birthday_reminder_title, person.getName()):
                         contextWeakReference.get().getString(R.string.my_profile_1_birthday_reminder_title, person.getName());
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_wedding_reminder_title, person.getName()):
                         contextWeakReference.get().getString(R.string.my_profile_1_wedding_reminder_title, person.getName());
@@ -469,11 +469,11 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_1_other_reminder_title, person.getName(), person.getEvent());
         
         else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminderType))
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_birthday_reminder_title, person.getName()):
                         contextWeakReference.get().getString(R.string.my_profile_2_birthday_reminder_title, person.getName());
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_wedding_reminder_title, person.getName()):
                         contextWeakReference.get().getString(R.string.my_profile_2_wedding_reminder_title, person.getName());
@@ -481,11 +481,11 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_2_your_other_reminder_title, person.getName(), person.getEvent()):
                     contextWeakReference.get().getString(R.string.my_profile_2_other_reminder_title, person.getName(), person.getEvent());
         else
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_3_your_birthday_reminder_title, person.getName()):
                         contextWeakReference.get().getString(R.string.my_profile_3_birthday_reminder_title, person.getName());
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 return (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_3_your_wedding_reminder_title, person.getName()):
                         contextWeakReference.get().getString(R.string.my_profile_3_wedding_reminder_title, person.getName());
@@ -504,11 +504,11 @@ public class ReminderWorker extends BaseWorker {
         String message;
 
         if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_1, reminderType))
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_birthday_reminder_info):
                         contextWeakReference.get().getString(R.string.my_profile_1_birthday_reminder_info);
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_1_your_wedding_reminder_info):
                         contextWeakReference.get().getString(R.string.my_profile_1_wedding_reminder_info);
@@ -517,11 +517,11 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_1_other_reminder_info);
         
         else if (Objects.equals(AppConstantsUtility.MY_PROFILE_REMINDER_TYPE_2, reminderType))
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_birthday_reminder_info):
                         contextWeakReference.get().getString(R.string.my_profile_2_birthday_reminder_info);
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_2_your_wedding_reminder_info):
                         contextWeakReference.get().getString(R.string.my_profile_2_wedding_reminder_info);
@@ -529,11 +529,11 @@ public class ReminderWorker extends BaseWorker {
                     contextWeakReference.get().getString(R.string.my_profile_2_your_other_reminder_info):
                     contextWeakReference.get().getString(R.string.my_profile_2_other_reminder_info);
         else
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_3_your_birthday_reminder_info):
                         contextWeakReference.get().getString(R.string.my_profile_3_birthday_reminder_info);
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 message = (myProfilePerson.getName().equals(person.getName()))?
                         contextWeakReference.get().getString(R.string.my_profile_3_your_wedding_reminder_info):
                         contextWeakReference.get().getString(R.string.my_profile_3_wedding_reminder_info);
@@ -556,9 +556,9 @@ public class ReminderWorker extends BaseWorker {
         ArrayList<Person> otherPeople = new ArrayList<>();
 
         for (Person person: people) {
-            if (Objects.equals("Birthday", person.getEvent()))
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent()))
                 birthdayPeople.add(person);
-            else if (Objects.equals("Wedding Anniversary", person.getEvent()))
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent()))
                 anniversaryPeople.add(person);
             else otherPeople.add(person);
         }
@@ -570,15 +570,15 @@ public class ReminderWorker extends BaseWorker {
         // and one anniversary give "Other" with three people.
         if (otherPeople.isEmpty() && anniversaryPeople.isEmpty() && (birthdayPeople.size() > 0)) {
 
-            template = getTemplate(reminderType, "Birthday", birthdayPeople);
+            template = getTemplate(reminderType, AppConstantsUtility.EVENT_BIRTHDAY, birthdayPeople);
         }
         else if (otherPeople.isEmpty() && birthdayPeople.isEmpty() && (anniversaryPeople.size() > 0)) {
 
-            template = getTemplate(reminderType, "Wedding Anniversary", anniversaryPeople);
+            template = getTemplate(reminderType, AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, anniversaryPeople);
         }
         else {
 
-            template = getTemplate(reminderType, "Other", people);
+            template = getTemplate(reminderType, AppConstantsUtility.EVENT_OTHER, people);
         }
 
         return template;
@@ -596,7 +596,7 @@ public class ReminderWorker extends BaseWorker {
         
         if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_1, reminderType)) {
 
-            if (Objects.equals("Birthday", eventType)) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, eventType)) {
 
                 // Up to three names are shown. Past three, only the first name is shown plus a
                 // count of the rest. For example, 5 people give the first name and 4.
@@ -609,7 +609,7 @@ public class ReminderWorker extends BaseWorker {
                 else if (peopleCount > 3)
                     return contextWeakReference.get().getString(R.string.reminder_type_1_birthday_count_4, people.get(0).getName(), (peopleCount-1));
             }
-            else if (Objects.equals("Wedding Anniversary", eventType)) {
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, eventType)) {
 
                 if (peopleCount == 1)
                     return contextWeakReference.get().getString(R.string.reminder_type_1_wedding_count_1, people.get(0).getName());
@@ -637,7 +637,7 @@ public class ReminderWorker extends BaseWorker {
         
         else if (Objects.equals(AppConstantsUtility.REMINDER_TYPE_2, reminderType)) {
 
-            if (Objects.equals("Birthday", eventType)) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, eventType)) {
 
                 if (peopleCount == 1)
                     return contextWeakReference.get().getString(R.string.reminder_type_2_birthday_count_1, people.get(0).getName());
@@ -648,7 +648,7 @@ public class ReminderWorker extends BaseWorker {
                 else if (peopleCount > 3)
                     return contextWeakReference.get().getString(R.string.reminder_type_2_birthday_count_4, people.get(0).getName(), (peopleCount-1));
             }
-            else if (Objects.equals("Wedding Anniversary", eventType)) {
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, eventType)) {
 
                 if (peopleCount == 1)
                     return contextWeakReference.get().getString(R.string.reminder_type_2_wedding_count_1, people.get(0).getName());
@@ -674,7 +674,7 @@ public class ReminderWorker extends BaseWorker {
         
         else {
             
-            if (Objects.equals("Birthday", eventType)) {
+            if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, eventType)) {
 
                 if (peopleCount == 1)
                     return contextWeakReference.get().getString(R.string.reminder_type_3_4_birthday_count_1, people.get(0).getName());
@@ -685,7 +685,7 @@ public class ReminderWorker extends BaseWorker {
                 else if (peopleCount > 3)
                     return contextWeakReference.get().getString(R.string.reminder_type_3_4_birthday_count_4, people.get(0).getName(), (peopleCount-1));
             }
-            else if (Objects.equals("Wedding Anniversary", eventType)) {
+            else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, eventType)) {
 
                 if (peopleCount == 1)
                     return contextWeakReference.get().getString(R.string.reminder_type_3_4_wedding_count_1, people.get(0).getName());
