@@ -118,7 +118,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             eventHolder.personFavourite.setImageResource(getFavouriteResource(person));
             // The altered marker shows only for people whose source is Facebook. INVISIBLE rather
             // than GONE keeps its space, so the row layout does not shift.
-            eventHolder.personAltered.setVisibility(person.getAltered() && Objects.equals("Facebook", person.getSource()) ? View.VISIBLE : View.INVISIBLE);
+            eventHolder.personAltered.setVisibility(person.getAltered() && Objects.equals(AppConstantsUtility.SOURCE_FACEBOOK, person.getSource()) ? View.VISIBLE : View.INVISIBLE);
             eventHolder.personEvent.setImageResource(getEventResource(person));
             eventHolder.personSource.setImageResource(getSourceResource(person));
 
@@ -182,7 +182,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private int getSourceResource(Person person) {
-        if (Objects.equals("Facebook", person.getSource())) {
+        if (Objects.equals(AppConstantsUtility.SOURCE_FACEBOOK, person.getSource())) {
             return R.drawable.ic_source_facebook;
         }
         return R.drawable.ic_source_manual;
