@@ -90,10 +90,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // These type numbers must match the values returned by getItemViewType. Any type other
         // than 1 or 2 gets a person card.
-        if (viewType == 1) {
+        if (viewType == AppConstantsUtility.EVENT_CARD_HEADER) {
             ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.layout_header_card_view, parent, false);
             return new HeaderHolder(viewGroup);
-        } else if (viewType == 2) {
+        } else if (viewType == AppConstantsUtility.EVENT_CARD_IMAGE) {
             ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.layout_image_card_view, parent, false);
             return new ImageHolder(viewGroup);
         }
@@ -103,7 +103,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() == AppConstantsUtility.EVENT_CARD_DEFAULT) {
             Person person = eventList.get(position).getPerson();
             EventHolder eventHolder = (EventHolder) holder;
 
@@ -131,10 +131,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // fire as well.
                 return true;
             });
-        } else if (holder.getItemViewType() == 1) {
+        } else if (holder.getItemViewType() == AppConstantsUtility.EVENT_CARD_HEADER) {
             HeaderHolder headerHolder = (HeaderHolder) holder;
             headerHolder.eventHeader.setText(eventList.get(position).getHeader());
-        } else if (holder.getItemViewType() == 2) {
+        } else if (holder.getItemViewType() == AppConstantsUtility.EVENT_CARD_IMAGE) {
             ImageHolder imageHolder = (ImageHolder) holder;
 
             // Only an image row whose header is exactly "" is stretched to full width with
@@ -153,12 +153,12 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Override public int getItemViewType(int position) {
         if (!Objects.equals(null, eventList.get(position).getHeader()) && !Objects.equals("", eventList.get(position).getHeader())) {
-            return 1;
+            return AppConstantsUtility.EVENT_CARD_HEADER;
         }
         if (Objects.equals(null, eventList.get(position).getPerson())) {
-            return 2;
+            return AppConstantsUtility.EVENT_CARD_IMAGE;
         }
-        return 0;
+        return AppConstantsUtility.EVENT_CARD_DEFAULT;
     }
 
     @Override public int getItemCount() {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmerix.android.cakeday.R;
 import com.renmerix.android.cakeday.models.Person;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.CallbackUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 
@@ -63,7 +64,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull @Override public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
-        if (viewType == 2) {
+        if (viewType == AppConstantsUtility.EVENT_CARD_IMAGE) {
             ViewGroup viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.layout_image_card_view, parent, false);
             return new ImageHolder(viewGroup);
         }
@@ -73,7 +74,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 2) {
+        if (holder.getItemViewType() == AppConstantsUtility.EVENT_CARD_IMAGE) {
             ImageHolder imageHolder = (ImageHolder) holder;
 
             // Stretched to full width with wrap-content height on every bind.
@@ -123,9 +124,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override public int getItemViewType(int position) {
         if (list.get(position).getUniqueId().equals("")) {
-            return 2;
+            return AppConstantsUtility.EVENT_CARD_IMAGE;
         }
-        return 0;
+        return AppConstantsUtility.EVENT_CARD_DEFAULT;
     }
 
     /**
