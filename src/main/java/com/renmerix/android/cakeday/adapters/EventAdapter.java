@@ -227,8 +227,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The view comes from getHeaderLayout, so that layout must contain R.id.eventHeader.
      */
     @Override public void bindHeaderData(View header, int headerPosition) {
-        TextView rbHeaderTextView = header.findViewById(R.id.eventHeader);
-        rbHeaderTextView.setText(eventList.get(headerPosition).getHeader());
+        TextView headerTextView = header.findViewById(R.id.eventHeader);
+        headerTextView.setText(eventList.get(headerPosition).getHeader());
     }
 
     /**

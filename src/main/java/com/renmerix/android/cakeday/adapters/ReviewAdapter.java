@@ -75,8 +75,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.EventHolde
         return list != null ? list.size() : 0;
     }
 
-    public void updateDataSet(ArrayList<Temp> eventList) {
-        this.list = eventList;
+    public void updateDataSet(ArrayList<Temp> tempList) {
+        this.list = tempList;
         notifyDataSetChanged();
     }
 }
