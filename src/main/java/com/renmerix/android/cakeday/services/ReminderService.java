@@ -557,22 +557,22 @@ public class ReminderService extends BaseService implements CallbackUtility {
      */
     private String getMessage(String reminder, ArrayList<Person> people) {
         Log.d(TAG, "getMessage");
-        ArrayList<Person> bdPeople = new ArrayList<>();
-        ArrayList<Person> waPeople = new ArrayList<>();
-        ArrayList<Person> otPeople = new ArrayList<>();
+        ArrayList<Person> birthdayPeople = new ArrayList<>();
+        ArrayList<Person> anniversaryPeople = new ArrayList<>();
+        ArrayList<Person> otherPeople = new ArrayList<>();
         for (Person person : people) {
             if (Objects.equals(AppConstantsUtility.EVENT_BIRTHDAY, person.getEvent())) {
-                bdPeople.add(person);
+                birthdayPeople.add(person);
             } else if (Objects.equals(AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, person.getEvent())) {
-                waPeople.add(person);
+                anniversaryPeople.add(person);
             } else {
-                otPeople.add(person);
+                otherPeople.add(person);
             }
         }
-        if (otPeople.isEmpty() && waPeople.isEmpty() && bdPeople.size() > 0) {
-            return getTemplate(reminder, AppConstantsUtility.EVENT_BIRTHDAY, bdPeople);
-        } else if (otPeople.isEmpty() && bdPeople.isEmpty() && waPeople.size() > 0) {
-            return getTemplate(reminder, AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, waPeople);
+        if (otherPeople.isEmpty() && anniversaryPeople.isEmpty() && birthdayPeople.size() > 0) {
+            return getTemplate(reminder, AppConstantsUtility.EVENT_BIRTHDAY, birthdayPeople);
+        } else if (otherPeople.isEmpty() && birthdayPeople.isEmpty() && anniversaryPeople.size() > 0) {
+            return getTemplate(reminder, AppConstantsUtility.EVENT_WEDDING_ANNIVERSARY, anniversaryPeople);
         } else {
             // An empty list also ends here, and getTemplate then returns "". Callers pass only
             // non-empty lists.
