@@ -95,7 +95,7 @@ public class ReminderService extends BaseService implements CallbackUtility {
         // latest.
         if (autoStopService != null) autoStopService.cancel();
         autoStopService = new AutoStopService();
-        TIMER.schedule(autoStopService, 1000 * 60 * 5);
+        TIMER.schedule(autoStopService, AppConstantsUtility.SERVICE_AUTO_STOP_DELAY);
     }
 
     @Override

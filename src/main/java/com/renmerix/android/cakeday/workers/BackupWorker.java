@@ -89,7 +89,7 @@ public class BackupWorker extends BaseWorker {
      * */
     private void startTimer() {
         // 5 * 60 * 1000 = 300000 ms, which is five minutes.
-        TIMER.schedule(autoStopService, 5 * 60 * 1000L);
+        TIMER.schedule(autoStopService, AppConstantsUtility.SERVICE_AUTO_STOP_DELAY);
     }
 
     /*

@@ -82,7 +82,7 @@ public class ReminderWorker extends BaseWorker {
         
         // 5 * 60 * 1000 = 300000 ms, a one-shot stop five minutes after doWork starts. The timer
         // is static, so each run adds its own task, which doWork cancels once the run has ended.
-        TIMER.schedule(autoStopService, 5*60*1000);
+        TIMER.schedule(autoStopService, AppConstantsUtility.SERVICE_AUTO_STOP_DELAY);
     }
     
     private static class AutoStopService extends TimerTask {
