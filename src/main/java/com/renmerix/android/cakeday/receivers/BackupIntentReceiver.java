@@ -44,7 +44,7 @@ public class BackupIntentReceiver extends BroadcastReceiver {
                 Intent backupServiceIntent = new Intent(context, BackupService.class);
                 // From API 31 the backup is enqueued through WorkManager; API 26 to 30 need a
                 // foreground service start, and older versions use a plain service start.
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     OneTimeWorkRequest backupWorkerRequest = new OneTimeWorkRequest.Builder(BackupWorker.class).addTag(AppConstantsUtility.BACKUP_WORKER_TAG).build();
                     WorkManager.getInstance(context).enqueue(backupWorkerRequest);
                 } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -40,7 +40,7 @@ public class ReminderIntentReceiver extends BroadcastReceiver {
             Intent reminderServiceIntent = new Intent(context, ReminderService.class);
             // Same version split as backups: WorkManager from API 31, foreground service from API
             // 26, plain service below.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 OneTimeWorkRequest reminderWorkerRequest = new OneTimeWorkRequest.Builder(ReminderWorker.class).addTag(AppConstantsUtility.REMINDER_WORKER_TAG).build();
                 WorkManager.getInstance(context).enqueue(reminderWorkerRequest);
             } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
