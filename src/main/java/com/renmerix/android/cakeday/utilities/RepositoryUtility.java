@@ -25,7 +25,7 @@ public class RepositoryUtility {
    * Holds the context from the latest getInstance call. It is used only to look up string
    * resources for progress messages.
    */
-  private static WeakReference<Context> context;
+  private static WeakReference<Context> contextReference;
   private static CallbackUtility callbackUtility;
   private static ArrayList<Person> personList;
   private static Person person;
@@ -58,7 +58,7 @@ public class RepositoryUtility {
    * every call, so tasks already running report to the most recent callback.
    */
   public static RepositoryUtility getInstance(Context context, CallbackUtility callbackUtility){
-    RepositoryUtility.context = new WeakReference<>(context);
+    contextReference = new WeakReference<>(context);
     if(Objects.equals(null, repositoryUtility)) {
       repositoryUtility = new RepositoryUtility();
       appDatabase =  Room.databaseBuilder(context, AppDatabase.class, AppConstantsUtility.APP).build();
@@ -138,7 +138,7 @@ public class RepositoryUtility {
   }
 
   public void insertTask(ArrayList<Person> list){
-    callbackUtility.updateProgress(false, false, context.get().getString(R.string.saving_events), null);
+    callbackUtility.updateProgress(false, false, contextReference.get().getString(R.string.saving_events), null);
 
     if(!Objects.equals(null, allPeople)) allPeople = null;
     // InsertTask writes this copy, so later changes to the caller's list do not change what is
@@ -157,7 +157,7 @@ public class RepositoryUtility {
   }
 
   public void rebaseAllEvents(){
-    callbackUtility.updateProgress(false, false, context.get().getString(R.string.rebasing_events), null);
+    callbackUtility.updateProgress(false, false, contextReference.get().getString(R.string.rebasing_events), null);
 
     // A new rebase replaces any pending one, and only the latest instance reaches onPostExecute.
     if(!Objects.equals(null, rebaseAllEvents)) rebaseAllEvents.cancel(true);
@@ -564,7 +564,7 @@ public class RepositoryUtility {
     protected void onPostExecute(Void aVoid) {
       Log.d("PersonRepository", "Retrieve Temp Count completed");
 
-      callbackUtility.updateProgress(false, false, context.get().getString(R.string.review_count, itemsToReplaceWithNewData, totalCount), itemsToReplaceWithNewData);
+      callbackUtility.updateProgress(false, false, contextReference.get().getString(R.string.review_count, itemsToReplaceWithNewData, totalCount), itemsToReplaceWithNewData);
       super.onPostExecute(aVoid);
     }
   }
