@@ -138,12 +138,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Callback
     }
 
     @Override
-    public void showReminderPeopleData(String event, ArrayList<Person> personList) {
+    public void showReminderPeopleData(String reminderType, ArrayList<Person> people) {
         //Do nothing here.
     }
 
     @Override
-    public void showMyProfilePeopleData(String myEvent, ArrayList<Person> otherEvent, ArrayList<Person> reminders) {
+    public void showMyProfilePeopleData(String reminderType, ArrayList<Person> myProfilePeople, ArrayList<Person> people) {
         //Do nothing here.
     }
 
@@ -173,17 +173,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Callback
     }
 
     @Override
-    public void backupAndRestoreOptions(boolean internal, boolean external, boolean google) {
+    public void backupAndRestoreOptions(boolean backupConfirmed, boolean restoreConfirmed, boolean disconnectConfirmed) {
         //Do nothing here.
     }
 
     @Override
-    public void showResult(ArrayList<Event> response, Integer[] result) {
+    public void showResult(ArrayList<Event> events, Integer[] headerPosition) {
         //Do nothing here.
     }
 
     @Override
-    public void showEvent(Boolean isBirthday) {
+    public void showEvent(Boolean editFlag) {
         //Do nothing here.
     }
 

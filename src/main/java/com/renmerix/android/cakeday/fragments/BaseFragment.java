@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
     }
     
     @Override
-    public void showReminderPeopleData (String text, ArrayList<Person> personList) {}
+    public void showReminderPeopleData (String reminderType, ArrayList<Person> people) {}
     
     @Override
     public void showByteData (byte[] byteData) {}
@@ -133,8 +133,8 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
     public void showUpdatedData (Person updatedData) {}
     
     @Override
-    public void showMyProfilePeopleData (String text, ArrayList<Person> personList,
-                                         ArrayList<Person> otherPeopleList) {}
+    public void showMyProfilePeopleData (String reminderType, ArrayList<Person> myProfilePeople,
+                                         ArrayList<Person> people) {}
     
     @Override
     public void showAppData (int allEventsCount, int favouritesCount, int manuallyAddedCount, int facebookCount, int alteredCount, int birthdaysCount, int weddingAnniversariesCount, int otherEventsCount) {}

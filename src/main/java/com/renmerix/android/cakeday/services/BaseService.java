@@ -83,12 +83,12 @@ public class BaseService extends Service implements CallbackUtility {
     }
 
     @Override
-    public void backupAndRestoreOptions(boolean isBackup, boolean isRestore, boolean isDisconnect) {
+    public void backupAndRestoreOptions(boolean backupConfirmed, boolean restoreConfirmed, boolean disconnectConfirmed) {
 
     }
 
     @Override
-    public void showResult(ArrayList<Event> events, Integer[] headerPositions) {
+    public void showResult(ArrayList<Event> events, Integer[] headerPosition) {
 
     }
 

@@ -42,7 +42,7 @@ public interface CallbackUtility {
     void showByteData(byte[] array);
     void showToast(String message);
     void updateTemp(Temp temp);
-    void backupAndRestoreOptions(boolean show, boolean reset, boolean silent);
+    void backupAndRestoreOptions(boolean backupConfirmed, boolean restoreConfirmed, boolean disconnectConfirmed);
     void showResult(ArrayList<Event> events, final Integer[] headerPosition);
     void showMyProfilePeopleData(String reminderType, ArrayList<Person> myProfilePeople, ArrayList<Person> people);
     /**

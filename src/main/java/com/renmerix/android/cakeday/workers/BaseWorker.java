@@ -106,7 +106,7 @@ public class BaseWorker extends Worker implements CallbackUtility {
     }
 
     @Override
-    public void showResult(ArrayList<Event> events, Integer[] headerPositions) {
+    public void showResult(ArrayList<Event> events, Integer[] headerPosition) {
         /*No-Op*/
     }
 
@@ -150,7 +150,7 @@ public class BaseWorker extends Worker implements CallbackUtility {
     }
 
     @Override
-    public void backupAndRestoreOptions(boolean isBackup, boolean isRestore, boolean isDisconnect) {
+    public void backupAndRestoreOptions(boolean backupConfirmed, boolean restoreConfirmed, boolean disconnectConfirmed) {
         /*No-Op*/
     }
 
