@@ -22,9 +22,9 @@ import java.util.Objects;
 import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.HDPI_RESOLUTION;
 import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.MDPI_RESOLUTION;
 import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.SOURCE_FACEBOOK;
-import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XDPI_RESOLUTION;
-import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXDPI_RESOLUTION;
-import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXXDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XHDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXHDPI_RESOLUTION;
+import static com.renmerix.android.cakeday.utilities.AppConstantsUtility.XXXHDPI_RESOLUTION;
 
 /**
  * Builds a square, density-sized JPEG for a Person off the main thread and returns the resized
@@ -161,20 +161,20 @@ public class BitmapUtility {
                         imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
                     }
                 }else if(density <= DisplayMetrics.DENSITY_XHIGH){
-                    if(trimmedBitmap.getWidth() > XDPI_RESOLUTION) {
-                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XDPI_RESOLUTION, XDPI_RESOLUTION, true);
+                    if(trimmedBitmap.getWidth() > XHDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XHDPI_RESOLUTION, XHDPI_RESOLUTION, true);
                     }else{
                         imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
                     }
                 }else if(density <= DisplayMetrics.DENSITY_XXHIGH){
-                    if(trimmedBitmap.getWidth() > XXDPI_RESOLUTION) {
-                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XXDPI_RESOLUTION, XXDPI_RESOLUTION, true);
+                    if(trimmedBitmap.getWidth() > XXHDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XXHDPI_RESOLUTION, XXHDPI_RESOLUTION, true);
                     }else{
                         imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
                     }
                 }else{
-                    if(trimmedBitmap.getWidth() > XXXDPI_RESOLUTION) {
-                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XXXDPI_RESOLUTION, XXXDPI_RESOLUTION, true);
+                    if(trimmedBitmap.getWidth() > XXXHDPI_RESOLUTION) {
+                        imageBitmap = Bitmap.createScaledBitmap(trimmedBitmap, XXXHDPI_RESOLUTION, XXXHDPI_RESOLUTION, true);
                     }else{
                         imageBitmap = Bitmap.createBitmap(trimmedBitmap,0, 0, trimmedBitmap.getWidth(), trimmedBitmap.getHeight());
                     }
