@@ -396,7 +396,7 @@ public class NavigationActivity extends BaseActivity {
                     } else if (restoreEventsFlag) {
                         restoreEventsFlag = false;
                         updateNavigationActivity(R.string.backup_and_restore, R.id.navigation_settings);
-                        beginFragmentTransaction(AppConstantsUtility.BACK_RESTORE_FRAGMENT_TAG);
+                        beginFragmentTransaction(AppConstantsUtility.BACKUP_RESTORE_FRAGMENT_TAG);
                     }
                 } else {
                     uselessFrame.setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ public class NavigationActivity extends BaseActivity {
                 return new SettingsFragment();
             case AppConstantsUtility.REMINDERS_FRAGMENT_TAG:
                 return new RemindersFragment();
-            case AppConstantsUtility.BACK_RESTORE_FRAGMENT_TAG:
+            case AppConstantsUtility.BACKUP_RESTORE_FRAGMENT_TAG:
                 return new BackupRestoreFragment();
             case AppConstantsUtility.EVENTS_FRAGMENT_TAG_2:
                 return new EventsFragment2();

@@ -71,7 +71,7 @@ public class SettingsFragment extends BaseFragment {
         });
         backupAndRestore.setOnClickListener(v -> {
             navigationActivity.updateNavigationActivity(R.string.backup_and_restore, R.id.navigation_settings);
-            navigationActivity.beginFragmentTransaction(AppConstantsUtility.BACK_RESTORE_FRAGMENT_TAG);
+            navigationActivity.beginFragmentTransaction(AppConstantsUtility.BACKUP_RESTORE_FRAGMENT_TAG);
         });
         reminders.setOnClickListener(v -> {
             navigationActivity.updateNavigationActivity(R.string.reminders, R.id.navigation_settings);

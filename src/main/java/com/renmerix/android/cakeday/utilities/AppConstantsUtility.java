@@ -115,7 +115,7 @@ public class AppConstantsUtility {
             ABOUT_FRAGMENT_TAG = "AboutFragment",
             YOUR_DATA_FRAGMENT_TAG = "YourDataFragment",
             SETTINGS_FRAGMENT_TAG = "SettingsFragment",
-            BACK_RESTORE_FRAGMENT_TAG = "BackupRestoreFragment",
+            BACKUP_RESTORE_FRAGMENT_TAG = "BackupRestoreFragment",
             HOME_FRAGMENT_TAG = "HomeFragment",
             MY_PROFILE_FRAGMENT_TAG = "MyProfileFragment",
             ALL_EVENTS = "AllEvents",
