@@ -50,8 +50,8 @@ public class AboutFragment extends BaseFragment {
         // before "EventState" is read from it. This screen does not act on the flag; it only
         // clears it so later screens do not see it.
         if (!Objects.equals (null, navigationActivity.getIntent ().getExtras ())
-            && !Objects.equals (null, navigationActivity.getIntent ().getExtras ().get ("EventState"))) {
-            navigationActivity.getIntent ().removeExtra ("EventState");
+            && !Objects.equals (null, navigationActivity.getIntent ().getExtras ().get (AppConstantsUtility.EVENT_STATE))) {
+            navigationActivity.getIntent ().removeExtra (AppConstantsUtility.EVENT_STATE);
         }
     }
     

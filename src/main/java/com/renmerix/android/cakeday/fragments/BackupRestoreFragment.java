@@ -27,6 +27,7 @@ import com.renmerix.android.cakeday.models.App;
 import com.renmerix.android.cakeday.models.People;
 import com.renmerix.android.cakeday.models.Person;
 import com.renmerix.android.cakeday.utilities.AlarmUtility;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.DateUtility;
 import com.renmerix.android.cakeday.utilities.DriveHelperUtility;
 import com.renmerix.android.cakeday.utilities.EventUtility;
@@ -80,8 +81,8 @@ public class BackupRestoreFragment extends BaseFragment {
     public void onResume () {
         super.onResume ();
         if (!Objects.equals (null, navigationActivity.getIntent ().getExtras ())
-            && !Objects.equals (null, navigationActivity.getIntent ().getExtras ().get ("EventState"))) {
-            navigationActivity.getIntent ().removeExtra ("EventState");
+            && !Objects.equals (null, navigationActivity.getIntent ().getExtras ().get (AppConstantsUtility.EVENT_STATE))) {
+            navigationActivity.getIntent ().removeExtra (AppConstantsUtility.EVENT_STATE);
             checkLastBackupTimeLocal ();
         }
     }

@@ -78,10 +78,10 @@ public class BrowserFragment extends BaseFragment
     {
         super.onResume();
         // Drops the EventState extra so it is not seen again; this screen does not reload on it.
-        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventState")))
+        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE)))
         {
             // Remove event state intent extra
-            navigationActivity.getIntent().removeExtra("EventState");
+            navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
         }
     }
 

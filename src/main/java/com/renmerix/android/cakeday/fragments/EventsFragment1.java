@@ -83,10 +83,10 @@ public class EventsFragment1 extends BaseFragment
         super.onResume();
         // A present EventState extra triggers one reload on resume and is removed so the next
         // resume does not repeat it.
-        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventState")))
+        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE)))
         {
             // Remove event state intent extra
-            navigationActivity.getIntent().removeExtra("EventState");
+            navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
             // Refresh data
             retrievePeopleData();
         }

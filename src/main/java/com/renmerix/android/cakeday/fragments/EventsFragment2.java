@@ -98,10 +98,10 @@ public class EventsFragment2 extends BaseFragment {
         super.onResume();
 
         // An event state has been passed back to the navigation activity
-        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventState"))) {
+        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE))) {
 
             // Remove the extra to make sure it is not read here again accidentally
-            navigationActivity.getIntent().removeExtra("EventState");
+            navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
 
             // Reload the events
             retrievePeopleData();

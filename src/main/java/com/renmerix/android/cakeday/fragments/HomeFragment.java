@@ -58,10 +58,10 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
 
         // App is in the foreground
-        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventState"))) {
+        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE))) {
 
             // Remove the extra to make sure it is not read here again accidentally
-            navigationActivity.getIntent().removeExtra("EventState");
+            navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
         }
 
         // Runs on every resume, so the count and the chosen layout are rebuilt each time the

@@ -68,10 +68,10 @@ public class MyProfileFragment extends BaseFragment {
         super.onResume();
         // getExtras() can be null, so it is checked before reading EventState.
         if (!Objects.equals(null, navigationActivity.getIntent().getExtras()) &&
-                !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventState"))) {
+                !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE))) {
             // The extra is removed so that the reload below runs once per EventState set, not on
             // every later resume.
-            navigationActivity.getIntent().removeExtra("EventState");
+            navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
             retrievePeopleData();
             checkFacebookConnected();
         }

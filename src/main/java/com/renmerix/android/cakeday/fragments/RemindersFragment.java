@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renmerix.android.cakeday.R;
+import com.renmerix.android.cakeday.utilities.AppConstantsUtility;
 import com.renmerix.android.cakeday.utilities.SharedPreferencesUtility;
 
 import java.util.Objects;
@@ -37,8 +38,8 @@ public class RemindersFragment extends BaseFragment {
         // Only consumes the EventState extra so it does not linger on the intent; this screen does
         // not reload anything for it.
         if (!Objects.equals(null, navigationActivity.getIntent().getExtras()) &&
-                !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventState"))) {
-            navigationActivity.getIntent().removeExtra("EventState");
+                !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_STATE))) {
+            navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
         }
     }
 

@@ -103,8 +103,8 @@ public class SearchFragment extends BaseFragment {
         // reloading, so later resumes do not fetch the people list again.
         if (!Objects.equals(null, navigationActivity.getIntent().getExtras())) {
             Bundle bundle = navigationActivity.getIntent().getExtras();
-            if (!Objects.equals(null, bundle.get("EventState"))) {
-                navigationActivity.getIntent().removeExtra("EventState");
+            if (!Objects.equals(null, bundle.get(AppConstantsUtility.EVENT_STATE))) {
+                navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
                 retrievePeopleData();
             }
         }

@@ -43,8 +43,8 @@ public class SettingsFragment extends BaseFragment {
         // does not linger on the shared activity intent.
         if (!Objects.equals(null, navigationActivity.getIntent().getExtras())) {
             Bundle bundle = navigationActivity.getIntent().getExtras();
-            if (!Objects.equals(null, bundle.get("EventState"))) {
-                navigationActivity.getIntent().removeExtra("EventState");
+            if (!Objects.equals(null, bundle.get(AppConstantsUtility.EVENT_STATE))) {
+                navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
             }
         }
     }

@@ -57,8 +57,8 @@ public class YourDataFragment extends BaseFragment {
             Bundle bundle = navigationActivity.getIntent().getExtras();
             // An EventState flag means events may have changed elsewhere. The counts are fetched
             // again and the flag is removed, so later resumes do not fetch again.
-            if (!Objects.equals(null, bundle.get("EventState"))) {
-                navigationActivity.getIntent().removeExtra("EventState");
+            if (!Objects.equals(null, bundle.get(AppConstantsUtility.EVENT_STATE))) {
+                navigationActivity.getIntent().removeExtra(AppConstantsUtility.EVENT_STATE);
                 retrieveAppData();
             }
         }
