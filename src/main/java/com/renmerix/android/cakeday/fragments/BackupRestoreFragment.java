@@ -332,7 +332,7 @@ public class BackupRestoreFragment extends BaseFragment {
     public void showDeletedData (final Person person) {
         // "EventState" is set to 2 while the restored events are inserted and to 1 when the
         // operation completes. onResume removes it and re-reads the local backup time.
-        navigationActivity.getIntent ().putExtra ("EventState", 2);
+        navigationActivity.getIntent ().putExtra (AppConstantsUtility.EVENT_STATE, AppConstantsUtility.EVENT_DELETED);
         lastBackupLocalText.setText (R.string.restoring_events);
         RepositoryUtility.getInstance (context, this).insertTask (personList);
     }
@@ -345,7 +345,7 @@ public class BackupRestoreFragment extends BaseFragment {
         // A null operationName on an incomplete operation is treated as a failed restore. Other
         // in-progress updates change nothing.
         if (operationCompleted) {
-            navigationActivity.getIntent ().putExtra ("EventState", 1);
+            navigationActivity.getIntent ().putExtra (AppConstantsUtility.EVENT_STATE, AppConstantsUtility.EVENT_UPDATED);
             checkAccess ();
         } else if (operationName == null) {
             super.showToast (getString (R.string.could_not_restore_data_from_drive));
