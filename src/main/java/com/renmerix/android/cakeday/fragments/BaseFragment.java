@@ -61,16 +61,16 @@ public abstract class BaseFragment extends Fragment implements CallbackUtility {
         if (!Objects.equals (null, navigationActivity.getIntent ().getAction ())) {
             if (navigationActivity.getIntent ()
                                   .getAction ()
-                                  .equals ("android.intent.action.cakeday.OPEN_NOTIFICATION_INTENT_ACTION")) {
+                                  .equals (AppConstantsUtility.OPEN_NOTIFICATION_INTENT_ACTION)) {
                 // The action is rewritten before navigating. EventsFragment's own onResume runs
                 // this same check, so leaving the original action would navigate again on every
                 // resume. The NOTIFICATION_OPENED flag records that the notification was handled.
                 AppConstantsUtility.NOTIFICATION_OPENED = true;
                 navigationActivity.getIntent ()
-                                  .setAction ("android.intent.action.cakeday.NOTIFICATION_OPENED_INTENT_ACTION");
+                                  .setAction (AppConstantsUtility.NOTIFICATION_OPENED_INTENT_ACTION);
                 // "RequestFrom" tells the events screen which screen opened it.
                 navigationActivity.getIntent ()
-                                  .putExtra ("RequestFrom", "HomeFragment");
+                                  .putExtra (AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
                 navigationActivity.updateNavigationActivity (R.string.events, R.id.navigation_home);
                 navigationActivity.beginFragmentTransaction (AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
             }
