@@ -169,8 +169,8 @@ public class HomeFragment extends BaseFragment {
         todayButton.setOnClickListener(view -> {
 
             // Display the today's events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Today");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.TODAY);
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         });
@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment {
         yesterdayButton.setOnClickListener(view -> {
 
             // Display the yesterday's events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Yesterday");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.YESTERDAY);
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         });
@@ -187,8 +187,8 @@ public class HomeFragment extends BaseFragment {
         tomorrowButton.setOnClickListener(view -> {
 
             // Display the tomorrow's events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Tomorrow");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.TOMORROW);
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_2);
         });
@@ -196,8 +196,8 @@ public class HomeFragment extends BaseFragment {
         favouritesButton.setOnClickListener(view -> {
 
             // Display the favourites events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Favourites");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.FAVOURITES);
             navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
@@ -205,8 +205,8 @@ public class HomeFragment extends BaseFragment {
         thisWeekButton.setOnClickListener(view -> {
 
             // Display the this week events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "This Week");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.THIS_WEEK);
             navigationActivity.updateNavigationActivity(R.string.this_week, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
@@ -214,8 +214,8 @@ public class HomeFragment extends BaseFragment {
         thisMonthButton.setOnClickListener(view -> {
 
             // Display the this month events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "This Month");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.THIS_MONTH);
             navigationActivity.updateNavigationActivity(R.string.this_month, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
@@ -223,8 +223,8 @@ public class HomeFragment extends BaseFragment {
         allEventsButton.setOnClickListener(view -> {
 
             // Display all the events
-            navigationActivity.getIntent().putExtra("RequestFrom", "HomeFragment");
-            navigationActivity.getIntent().putExtra("EventType", "AllEvents");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.HOME_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.ALL_EVENTS);
             navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_home);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });

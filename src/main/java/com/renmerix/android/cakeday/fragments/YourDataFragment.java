@@ -114,50 +114,50 @@ public class YourDataFragment extends BaseFragment {
             // All eight rows open the same fragment and differ only in EventType and title, so the
             // EventType string decides which list is requested. putExtra overwrites both keys on
             // each tap, so an earlier choice does not carry over.
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "AllEvents");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.ALL_EVENTS);
             navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         favouritesLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Favourites");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.FAVOURITES);
             navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         manuallyAddedLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Manually Added");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.MANUALLY_ADDED);
             navigationActivity.updateNavigationActivity(R.string.manually_added, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         facebookLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Imported from Facebook");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.IMPORTED_FROM_FACEBOOK);
             navigationActivity.updateNavigationActivity(R.string.imported_from_facebook, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         alteredLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Altered Facebook Events");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.ALTERED_FACEBOOK_EVENTS);
             navigationActivity.updateNavigationActivity(R.string.altered_facebook_events, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         birthdaysLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Birthdays");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.BIRTHDAYS);
             navigationActivity.updateNavigationActivity(R.string.birthdays, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         weddingAnniversariesLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Wedding Anniversaries");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.WEDDING_ANNIVERSARIES);
             navigationActivity.updateNavigationActivity(R.string.wedding_anniversaries, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
         otherEventsLayout.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("RequestFrom", "SettingsFragment");
-            navigationActivity.getIntent().putExtra("EventType", "Other Events");
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.REQUEST_FROM_TAG, AppConstantsUtility.SETTINGS_FRAGMENT_TAG);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.EVENT_TYPE_TAG, AppConstantsUtility.OTHER_EVENTS);
             navigationActivity.updateNavigationActivity(R.string.other_events, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.EVENTS_FRAGMENT_TAG_1);
         });
