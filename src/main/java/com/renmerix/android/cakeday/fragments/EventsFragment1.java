@@ -128,10 +128,10 @@ public class EventsFragment1 extends BaseFragment
         // Default event type
         eventType = "AllEvents";
         // If event type and requester are passed through intent extras
-        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventType")) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("RequestFrom")))
+        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG)) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.REQUEST_FROM_TAG)))
         {
-            requestFrom = (String) navigationActivity.getIntent().getExtras().get("RequestFrom");
-            eventType = (String) navigationActivity.getIntent().getExtras().get("EventType");
+            requestFrom = (String) navigationActivity.getIntent().getExtras().get(AppConstantsUtility.REQUEST_FROM_TAG);
+            eventType = (String) navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG);
         }
         // Only Favourites, This Week and This Month keep their own sort method; every other type
         // shares the All Events one. toggleSortMethod must branch the same way.
@@ -207,7 +207,7 @@ public class EventsFragment1 extends BaseFragment
         eventSearch.setOnClickListener(v ->
         {
             // On Search, launch search fragment and also tell it to start searching by adding an Intent extra
-            navigationActivity.getIntent().putExtra("StartSearch", 1);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.START_SEARCH_TAG, 1);
             // The StartSearch extra is put on the activity intent before the tab switch so it is
             // present when the search screen opens.
             navigationActivity.getNavView().setSelectedItemId(R.id.navigation_search);
@@ -357,9 +357,9 @@ public class EventsFragment1 extends BaseFragment
             intent = new Intent(getActivity(), EventFacebookActivity.class);
         }
         // Add PersonExtra to the intent
-        intent.putExtra("PersonExtra", person);
-        intent.putExtra("EventType", eventType);
-        intent.putExtra("EventEdit", editFlag);
+        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
+        intent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, eventType);
+        intent.putExtra(AppConstantsUtility.EVENT_EDIT_TAG, editFlag);
         // Reset after use so a later direct tap opens the event without the edit flag.
         editFlag = false;
         // A result code of 1 or 2 with data reloads the list in checkActivityResult; any other

@@ -189,8 +189,8 @@ public class EventsFragment2 extends BaseFragment {
         eventType = "Today";
 
         // Event type passed in the intent
-        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get("EventType"))) {
-            eventType = (String) navigationActivity.getIntent().getExtras().get("EventType");
+        if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG))) {
+            eventType = (String) navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG);
         }
     }
 
@@ -378,9 +378,9 @@ public class EventsFragment2 extends BaseFragment {
         }
 
         // Passing the data
-        intent.putExtra("PersonExtra", person);
-        intent.putExtra("EventType", eventType);
-        intent.putExtra("EventEdit", editFlag);
+        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
+        intent.putExtra(AppConstantsUtility.EVENT_TYPE_TAG, eventType);
+        intent.putExtra(AppConstantsUtility.EVENT_EDIT_TAG, editFlag);
 
         // Reset the edit flag
         editFlag = false;
