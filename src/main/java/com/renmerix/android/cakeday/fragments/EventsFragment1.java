@@ -126,7 +126,7 @@ public class EventsFragment1 extends BaseFragment
     private void getIntentData()
     {
         // Default event type
-        eventType = "AllEvents";
+        eventType = AppConstantsUtility.ALL_EVENTS;
         // If event type and requester are passed through intent extras
         if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG)) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.REQUEST_FROM_TAG)))
         {
@@ -135,15 +135,15 @@ public class EventsFragment1 extends BaseFragment
         }
         // Only Favourites, This Week and This Month keep their own sort method; every other type
         // shares the All Events one. toggleSortMethod must branch the same way.
-        if(Objects.equals(eventType, "Favourites"))
+        if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES))
         {
             sortMethod = SharedPreferencesUtility.getInstance(context).readFavouriteEventsSortMethod();
         }
-        else if(Objects.equals(eventType, "This Week"))
+        else if(Objects.equals(eventType, AppConstantsUtility.THIS_WEEK))
         {
             sortMethod = SharedPreferencesUtility.getInstance(context).readThisWeekEventsSortMethod();
         }
-        else if(Objects.equals(eventType, "This Month"))
+        else if(Objects.equals(eventType, AppConstantsUtility.THIS_MONTH))
         {
             sortMethod = SharedPreferencesUtility.getInstance(context).readThisMonthEventsSortMethod();
         }
@@ -175,16 +175,16 @@ public class EventsFragment1 extends BaseFragment
         eventsStatusText.setText(R.string.retrieving);
         eventsStatusLayout.setVisibility(View.VISIBLE);
         // Fetch data from repository
-        if(Objects.equals(eventType, "Manually Added")) RepositoryUtility.getInstance(context, this).retrieveManuallyAddedEvents();
-        else if(Objects.equals(eventType, "Imported from Facebook")) RepositoryUtility.getInstance(context, this).retrieveFacebookEvents();
-        else if(Objects.equals(eventType, "Altered Facebook Events")) RepositoryUtility.getInstance(context, this).retrieveAlteredEvents();
-        else if(Objects.equals(eventType, "Birthdays")) RepositoryUtility.getInstance(context, this).retrieveBirthdayEvents();
-        else if(Objects.equals(eventType, "Wedding Anniversaries")) RepositoryUtility.getInstance(context, this).retrieveWeddingEvents();
-        else if(Objects.equals(eventType, "Other Events")) RepositoryUtility.getInstance(context, this).retrieveOtherEvents();
-        else if(Objects.equals(eventType, "Favourites")) RepositoryUtility.getInstance(context, this).retrieveFavouriteEvents();
+        if(Objects.equals(eventType, AppConstantsUtility.MANUALLY_ADDED)) RepositoryUtility.getInstance(context, this).retrieveManuallyAddedEvents();
+        else if(Objects.equals(eventType, AppConstantsUtility.IMPORTED_FROM_FACEBOOK)) RepositoryUtility.getInstance(context, this).retrieveFacebookEvents();
+        else if(Objects.equals(eventType, AppConstantsUtility.ALTERED_FACEBOOK_EVENTS)) RepositoryUtility.getInstance(context, this).retrieveAlteredEvents();
+        else if(Objects.equals(eventType, AppConstantsUtility.BIRTHDAYS)) RepositoryUtility.getInstance(context, this).retrieveBirthdayEvents();
+        else if(Objects.equals(eventType, AppConstantsUtility.WEDDING_ANNIVERSARIES)) RepositoryUtility.getInstance(context, this).retrieveWeddingEvents();
+        else if(Objects.equals(eventType, AppConstantsUtility.OTHER_EVENTS)) RepositoryUtility.getInstance(context, this).retrieveOtherEvents();
+        else if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES)) RepositoryUtility.getInstance(context, this).retrieveFavouriteEvents();
         // Date ranged requests (This Week or This Month)
-        else if(Objects.equals(eventType, "This Week")) RepositoryUtility.getInstance(context, this).retrieveAllEvents(DateUtility.getWeekStartDate(), DateUtility.getWeekEndDate());
-        else if(Objects.equals(eventType, "This Month")) RepositoryUtility.getInstance(context, this).retrieveAllEvents(DateUtility.getMonthStartDate(), DateUtility.getMonthEndDate());
+        else if(Objects.equals(eventType, AppConstantsUtility.THIS_WEEK)) RepositoryUtility.getInstance(context, this).retrieveAllEvents(DateUtility.getWeekStartDate(), DateUtility.getWeekEndDate());
+        else if(Objects.equals(eventType, AppConstantsUtility.THIS_MONTH)) RepositoryUtility.getInstance(context, this).retrieveAllEvents(DateUtility.getMonthStartDate(), DateUtility.getMonthEndDate());
         else RepositoryUtility.getInstance(context, this).retrieveAllEvents();
     }
     /**
@@ -217,22 +217,22 @@ public class EventsFragment1 extends BaseFragment
     {
         // From home the home tab stays selected, otherwise the settings tab; unknown types get the
         // generic events title.
-        if(Objects.equals(requestFrom, "HomeFragment"))
+        if(Objects.equals(requestFrom, AppConstantsUtility.HOME_FRAGMENT_TAG))
         {
             // If this screen is from home
-            if(Objects.equals(eventType, "Favourites"))
+            if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES))
             {
                 navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_home);
             }
-            else if(Objects.equals(eventType, "This Week"))
+            else if(Objects.equals(eventType, AppConstantsUtility.THIS_WEEK))
             {
                 navigationActivity.updateNavigationActivity(R.string.this_week, R.id.navigation_home);
             }
-            else if(Objects.equals(eventType, "This Month"))
+            else if(Objects.equals(eventType, AppConstantsUtility.THIS_MONTH))
             {
                 navigationActivity.updateNavigationActivity(R.string.this_month, R.id.navigation_home);
             }
-            else if(Objects.equals(eventType, "AllEvents"))
+            else if(Objects.equals(eventType, AppConstantsUtility.ALL_EVENTS))
             {
                 navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_home);
             }
@@ -244,35 +244,35 @@ public class EventsFragment1 extends BaseFragment
         else
         {
             // If this screen is not from home
-            if(Objects.equals(eventType, "AllEvents"))
+            if(Objects.equals(eventType, AppConstantsUtility.ALL_EVENTS))
             {
                 navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Favourites"))
+            else if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES))
             {
                 navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Manually Added"))
+            else if(Objects.equals(eventType, AppConstantsUtility.MANUALLY_ADDED))
             {
                 navigationActivity.updateNavigationActivity(R.string.manually_added, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Imported from Facebook"))
+            else if(Objects.equals(eventType, AppConstantsUtility.IMPORTED_FROM_FACEBOOK))
             {
                 navigationActivity.updateNavigationActivity(R.string.imported_from_facebook, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Altered Facebook Events"))
+            else if(Objects.equals(eventType, AppConstantsUtility.ALTERED_FACEBOOK_EVENTS))
             {
                 navigationActivity.updateNavigationActivity(R.string.altered_facebook_events, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Birthdays"))
+            else if(Objects.equals(eventType, AppConstantsUtility.BIRTHDAYS))
             {
                 navigationActivity.updateNavigationActivity(R.string.birthdays, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Wedding Anniversaries"))
+            else if(Objects.equals(eventType, AppConstantsUtility.WEDDING_ANNIVERSARIES))
             {
                 navigationActivity.updateNavigationActivity(R.string.wedding_anniversaries, R.id.navigation_settings);
             }
-            else if(Objects.equals(eventType, "Other Events"))
+            else if(Objects.equals(eventType, AppConstantsUtility.OTHER_EVENTS))
             {
                 navigationActivity.updateNavigationActivity(R.string.other_events, R.id.navigation_settings);
             }
@@ -299,15 +299,15 @@ public class EventsFragment1 extends BaseFragment
         if(Objects.equals(sortMethod, "Name")) sortMethod = "Month";
         else if(Objects.equals(sortMethod, "Month")) sortMethod = "Date";
         else if(Objects.equals(sortMethod, "Date")) sortMethod = "Name";
-        if(Objects.equals(eventType, "Favourites"))
+        if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES))
         {
             SharedPreferencesUtility.getInstance(context).updateFavouriteEventsSortMethod(sortMethod);
         }
-        else if(Objects.equals(eventType, "This Week"))
+        else if(Objects.equals(eventType, AppConstantsUtility.THIS_WEEK))
         {
             SharedPreferencesUtility.getInstance(context).updateThisWeekEventsSortMethod(sortMethod);
         }
-        else if(Objects.equals(eventType, "This Month"))
+        else if(Objects.equals(eventType, AppConstantsUtility.THIS_MONTH))
         {
             SharedPreferencesUtility.getInstance(context).updateThisMonthEventsSortMethod(sortMethod);
         }

@@ -186,7 +186,7 @@ public class EventsFragment2 extends BaseFragment {
     private void getIntentData() {
 
         // Default event type
-        eventType = "Today";
+        eventType = AppConstantsUtility.TODAY;
 
         // Event type passed in the intent
         if(!Objects.equals(null, navigationActivity.getIntent().getExtras()) && !Objects.equals(null, navigationActivity.getIntent().getExtras().get(AppConstantsUtility.EVENT_TYPE_TAG))) {
@@ -324,13 +324,13 @@ public class EventsFragment2 extends BaseFragment {
     private void updateNavigationActivity() {
 
         // Updating the navigation activity
-        if(Objects.equals(eventType, "Favourites")) {
+        if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES)) {
             navigationActivity.updateNavigationActivity(R.string.favourites, R.id.navigation_home);
-        } else if(Objects.equals(eventType, "This Week")) {
+        } else if(Objects.equals(eventType, AppConstantsUtility.THIS_WEEK)) {
             navigationActivity.updateNavigationActivity(R.string.this_week, R.id.navigation_home);
-        } else if(Objects.equals(eventType, "This Month")) {
+        } else if(Objects.equals(eventType, AppConstantsUtility.THIS_MONTH)) {
             navigationActivity.updateNavigationActivity(R.string.this_month, R.id.navigation_home);
-        } else if(Objects.equals(eventType, "AllEvents")) {
+        } else if(Objects.equals(eventType, AppConstantsUtility.ALL_EVENTS)) {
             navigationActivity.updateNavigationActivity(R.string.all_events, R.id.navigation_home);
         } else {
             navigationActivity.updateNavigationActivity(R.string.events, R.id.navigation_home);
@@ -541,13 +541,13 @@ public class EventsFragment2 extends BaseFragment {
                 TabLayout.Tab tab = null;
 
                 // Different cases
-                if (Objects.equals(eventType, "Yesterday")) {
+                if (Objects.equals(eventType, AppConstantsUtility.YESTERDAY)) {
                     tab = eventsTabLayout.getTabAt(1);
-                } else if (Objects.equals(eventType, "Today")) {
+                } else if (Objects.equals(eventType, AppConstantsUtility.TODAY)) {
                     tab = eventsTabLayout.getTabAt(2);
-                } else if (Objects.equals(eventType, "Tomorrow")) {
+                } else if (Objects.equals(eventType, AppConstantsUtility.TOMORROW)) {
                     tab = eventsTabLayout.getTabAt(3);
-                } else if (Objects.equals(eventType, "Upcoming")) {
+                } else if (Objects.equals(eventType, AppConstantsUtility.UPCOMING)) {
                     tab = eventsTabLayout.getTabAt(4);
                 }
 
