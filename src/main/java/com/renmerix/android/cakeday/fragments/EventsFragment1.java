@@ -195,9 +195,9 @@ public class EventsFragment1 extends BaseFragment
     private void dataFound()
     {
         // Sort the data set
-        if(Objects.equals(sortMethod, "Name")) eventUtility.sortListByName(personList);
-        else if(Objects.equals(sortMethod, "Month")) eventUtility.sortListByMonth(personList);
-        else if(Objects.equals(sortMethod, "Date")) eventUtility.sortListByUpcomingDate(personList);
+        if(Objects.equals(sortMethod, AppConstantsUtility.NAME)) eventUtility.sortListByName(personList);
+        else if(Objects.equals(sortMethod, AppConstantsUtility.MONTH)) eventUtility.sortListByMonth(personList);
+        else if(Objects.equals(sortMethod, AppConstantsUtility.DATE)) eventUtility.sortListByUpcomingDate(personList);
     }
 
     // Utility Methods
@@ -296,9 +296,9 @@ public class EventsFragment1 extends BaseFragment
         eventsStatusProgress.setVisibility(View.VISIBLE);
         eventsStatusLayout.setVisibility(View.VISIBLE);
         // Change sort method
-        if(Objects.equals(sortMethod, "Name")) sortMethod = "Month";
-        else if(Objects.equals(sortMethod, "Month")) sortMethod = "Date";
-        else if(Objects.equals(sortMethod, "Date")) sortMethod = "Name";
+        if(Objects.equals(sortMethod, AppConstantsUtility.NAME)) sortMethod = AppConstantsUtility.MONTH;
+        else if(Objects.equals(sortMethod, AppConstantsUtility.MONTH)) sortMethod = AppConstantsUtility.DATE;
+        else if(Objects.equals(sortMethod, AppConstantsUtility.DATE)) sortMethod = AppConstantsUtility.NAME;
         if(Objects.equals(eventType, AppConstantsUtility.FAVOURITES))
         {
             SharedPreferencesUtility.getInstance(context).updateFavouriteEventsSortMethod(sortMethod);
