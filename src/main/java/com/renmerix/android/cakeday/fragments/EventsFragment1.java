@@ -347,7 +347,7 @@ public class EventsFragment1 extends BaseFragment
         // Launch manual editor
         Intent intent;
         // Any source other than "Manual", including null, opens the Facebook editor.
-        if(Objects.equals("Manual", person.getSource()))
+        if(Objects.equals(AppConstantsUtility.SOURCE_MANUAL, person.getSource()))
         {
             intent = new Intent(getActivity(), EventManualActivity.class);
         }

@@ -371,7 +371,7 @@ public class EventsFragment2 extends BaseFragment {
         Intent intent;
 
         // Event was added manually
-        if(Objects.equals("Manual", person.getSource())) {
+        if(Objects.equals(AppConstantsUtility.SOURCE_MANUAL, person.getSource())) {
             intent = new Intent(getActivity(), EventManualActivity.class);
         } else {
             intent = new Intent(getActivity(), EventFacebookActivity.class);

@@ -145,7 +145,7 @@ public class MyProfileFragment extends BaseFragment {
         Intent intent;
         // Objects.equals tolerates a null source, which falls through to the Facebook screen; only
         // the exact string "Manual" opens the manual screen.
-        if(Objects.equals("Manual", navigationActivity.getMyProfile().getSource())) {
+        if(Objects.equals(AppConstantsUtility.SOURCE_MANUAL, navigationActivity.getMyProfile().getSource())) {
             // Launches manual event details screen
             intent = new Intent(context, EventManualActivity.class);
         }
@@ -268,7 +268,7 @@ public class MyProfileFragment extends BaseFragment {
                     getString(R.string.person_picture));
         }
         Intent intent;
-        if(Objects.equals("Manual", person.getSource())) {
+        if(Objects.equals(AppConstantsUtility.SOURCE_MANUAL, person.getSource())) {
             // Launches manual event details screen
             intent = new Intent(context, EventManualActivity.class);
         }

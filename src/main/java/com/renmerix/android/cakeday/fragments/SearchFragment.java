@@ -355,7 +355,7 @@ public class SearchFragment extends BaseFragment {
         Intent intent;
         // Only the source "Manual" opens the manual editor; any other source, including null,
         // opens the Facebook screen.
-        if (Objects.equals("Manual", person.getSource())) {
+        if (Objects.equals(AppConstantsUtility.SOURCE_MANUAL, person.getSource())) {
             intent = new Intent(getActivity(), EventManualActivity.class);
         } else {
             intent = new Intent(getActivity(), EventFacebookActivity.class);
