@@ -153,7 +153,7 @@ public class MyProfileFragment extends BaseFragment {
             // Launches event details screen
             intent = new Intent(context, EventFacebookActivity.class);
         }
-        intent.putExtra("PersonExtra", navigationActivity.getMyProfile());
+        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, navigationActivity.getMyProfile());
         activityLauncher.launch(intent, result -> checkActivityResult(result), options);
     }
 
@@ -278,7 +278,7 @@ public class MyProfileFragment extends BaseFragment {
         }
         // Uses the same extra key as showMyProfile, so both paths give the details screens the
         // same input.
-        intent.putExtra("PersonExtra", person);
+        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
         activityLauncher.launch(intent, result -> checkActivityResult(result), options);
     }
 }

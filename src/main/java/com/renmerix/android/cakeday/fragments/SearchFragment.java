@@ -238,13 +238,13 @@ public class SearchFragment extends BaseFragment {
 
     private void checkActivityResult(ActivityResult result) {
         if (result.getResultCode() == AppConstantsUtility.EVENT_UPDATED && !Objects.equals(null, result.getData())) {
-            Person person = result.getData().getParcelableExtra("PersonExtra");
+            Person person = result.getData().getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
             // Result code 1 carries an edited person and code 2 a deleted one. eventPosition is
             // the row last opened, so the adapter updates that row.
             personList.set(personList.indexOf(person), person);
             searchAdapter.updateDataSet(person, eventPosition);
         } else if (result.getResultCode() == AppConstantsUtility.EVENT_DELETED && !Objects.equals(null, result.getData())) {
-            Person person = result.getData().getParcelableExtra("PersonExtra");
+            Person person = result.getData().getParcelableExtra(AppConstantsUtility.PERSON_EXTRA);
             personList.remove(person);
             searchAdapter.updateDataSet(eventPosition);
         }
@@ -360,8 +360,8 @@ public class SearchFragment extends BaseFragment {
         } else {
             intent = new Intent(getActivity(), EventFacebookActivity.class);
         }
-        intent.putExtra("PersonExtra", person);
-        intent.putExtra("EventEdit", editFlag);
+        intent.putExtra(AppConstantsUtility.PERSON_EXTRA, person);
+        intent.putExtra(AppConstantsUtility.EVENT_EDIT_TAG, editFlag);
         // The flag is cleared once it is sent, so a later tap on a row opens the event in view
         // mode.
         editFlag = false;
@@ -407,8 +407,8 @@ public class SearchFragment extends BaseFragment {
             // This matches only an Integer 1; the same value stored as a Long or a String is
             // ignored. The flag is reset to 0 so the search box opens once per request rather than
             // on every refresh.
-            if (Objects.equals(1, bundle.get("StartSearch"))) {
-                navigationActivity.getIntent().putExtra("StartSearch", 0);
+            if (Objects.equals(1, bundle.get(AppConstantsUtility.START_SEARCH_TAG))) {
+                navigationActivity.getIntent().putExtra(AppConstantsUtility.START_SEARCH_TAG, 0);
                 startSearch();
             }
         }
