@@ -403,14 +403,14 @@ public class EventsFragment1 extends BaseFragment
         currentCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(currentCalendar);
         // Read in the zone dates are kept in, with the stored year and time replaced.
-        Calendar oldCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar oldCalendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         oldCalendar.setTime(person.getDate());
         oldCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(oldCalendar);
         // Only a stored date on 29 February matches. It keeps the year 1972, since setting 1971
         // or 1973 on it would roll to 1 March under the lenient calendar.
         // In the zone dates are kept in, so a stored 29 February matches on any device.
-        Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         leapCalendar.set(Calendar.YEAR, 1972);
         leapCalendar.set(Calendar.DAY_OF_MONTH, 29);
         leapCalendar.set(Calendar.MONTH, Calendar.FEBRUARY);

@@ -450,14 +450,14 @@ public class EventsFragment2 extends BaseFragment {
 
         // Initializing the calendar
         // Read in the zone dates are kept in, with the stored year and time replaced.
-        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         dateCalendar.setTime(person.getDate());
         dateCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(dateCalendar);
 
         // Getting the date value for comparing the leap year
         // In the zone dates are kept in, so a stored 29 February matches on any device.
-        Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar leapCalendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         leapCalendar.set(Calendar.YEAR, 1972);
         leapCalendar.set(Calendar.DATE, 29);
         leapCalendar.set(Calendar.MONTH, Calendar.FEBRUARY);

@@ -272,12 +272,12 @@ public class SearchFragment extends BaseFragment {
         todayCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(todayCalendar);
         // Read in the zone dates are kept in, with the stored year and time replaced.
-        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         dateCalendar.setTime(person.getDate());
         dateCalendar.set(Calendar.YEAR, 1972);
         DateUtility.clearTime(dateCalendar);
         // In the zone dates are kept in, so a stored 29 February matches on any device.
-        Calendar feb29 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        Calendar feb29 = Calendar.getInstance(TimeZone.getTimeZone(AppConstantsUtility.DEFAULT_TIME_ZONE));
         feb29.set(Calendar.YEAR, 1972);
         feb29.set(Calendar.DATE, 29);
         feb29.set(Calendar.MONTH, Calendar.FEBRUARY);
