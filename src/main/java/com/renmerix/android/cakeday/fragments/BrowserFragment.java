@@ -56,8 +56,8 @@ public class BrowserFragment extends BaseFragment
         if(!Objects.equals(null, navigationActivity.getIntent().getExtras()))
         {
             // Extras without a url, such as RequestFrom alone, show the privacy policy as below.
-            url = navigationActivity.getIntent().getExtras().getString("browserUrl", AppConstantsUtility.PRIVACY_POLICY_URL);
-            navigationActivity.updateNavigationActivity(navigationActivity.getIntent().getExtras().getInt("browserText", R.string.privacy_policy), R.id.navigation_settings);
+            url = navigationActivity.getIntent().getExtras().getString(AppConstantsUtility.BROWSER_URL, AppConstantsUtility.PRIVACY_POLICY_URL);
+            navigationActivity.updateNavigationActivity(navigationActivity.getIntent().getExtras().getInt(AppConstantsUtility.BROWSER_TEXT, R.string.privacy_policy), R.id.navigation_settings);
         }
         // Otherwise show the privacy policy
         else

@@ -80,14 +80,14 @@ public class SettingsFragment extends BaseFragment {
         privacyPolicy.setOnClickListener(v -> {
             // The URL and title travel on the activity's intent, not in fragment arguments.
             // browserText holds the string resource ID, not the text itself.
-            navigationActivity.getIntent().putExtra("browserUrl", AppConstantsUtility.PRIVACY_POLICY_URL);
-            navigationActivity.getIntent().putExtra("browserText", R.string.privacy_policy);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.BROWSER_URL, AppConstantsUtility.PRIVACY_POLICY_URL);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.BROWSER_TEXT, R.string.privacy_policy);
             navigationActivity.updateNavigationActivity(R.string.privacy_policy, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.BROWSER_FRAGMENT_TAG);
         });
         termsOfService.setOnClickListener(v -> {
-            navigationActivity.getIntent().putExtra("browserUrl", AppConstantsUtility.TERMS_OF_SERVICE_URL);
-            navigationActivity.getIntent().putExtra("browserText", R.string.terms_of_service);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.BROWSER_URL, AppConstantsUtility.TERMS_OF_SERVICE_URL);
+            navigationActivity.getIntent().putExtra(AppConstantsUtility.BROWSER_TEXT, R.string.terms_of_service);
             navigationActivity.updateNavigationActivity(R.string.terms_of_service, R.id.navigation_settings);
             navigationActivity.beginFragmentTransaction(AppConstantsUtility.BROWSER_FRAGMENT_TAG);
         });
