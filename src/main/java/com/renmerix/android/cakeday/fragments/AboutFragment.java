@@ -104,7 +104,7 @@ public class AboutFragment extends BaseFragment {
     
     private void shareApp () {
         final Intent shareIntent = new Intent (Intent.ACTION_SEND);
-        shareIntent.setType ("text/plain");
+        shareIntent.setType (AppConstantsUtility.TEXT_PLAIN);
         shareIntent.putExtra (Intent.EXTRA_SUBJECT, getString (R.string.share));
         shareIntent.putExtra (Intent.EXTRA_TEXT,
                               getString (R.string.share_text) + AppConstantsUtility.SHARE_LINK);
@@ -131,7 +131,7 @@ public class AboutFragment extends BaseFragment {
             // bare email address.
             startActivity (new Intent (Intent.ACTION_VIEW,
                                        Uri.parse (
-                                               "mailto:" + AppConstantsUtility.CONTACT_US)));
+                                               AppConstantsUtility.MAILTO + AppConstantsUtility.CONTACT_US)));
         } catch (final Exception e) {
             super.showToast (getString (R.string.no_mail_found));
         }

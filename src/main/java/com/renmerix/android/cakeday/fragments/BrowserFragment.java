@@ -138,7 +138,7 @@ public class BrowserFragment extends BaseFragment
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             // If this is a mailto link
-            if (url.contains("mailto:"))
+            if (url.contains(AppConstantsUtility.MAILTO))
             {
                 // Start an external activity; with no mail app a toast says so instead of a crash
                 try {
