@@ -38,7 +38,7 @@ public class Extras {
         // Must follow the line above, since it reads the constant just assigned. It keeps only the
         // text before the first ";": "a;b" gives "a", and a format with no ";" is kept whole. The
         // format must be non-null here, as split on null throws NullPointerException.
-        AppConstantsUtility.FACEBOOK_WORKING_DATE_FORMAT = AppConstantsUtility.FACEBOOK_DATE_FORMAT.split(";")[0];
+        AppConstantsUtility.FACEBOOK_WORKING_DATE_FORMAT = AppConstantsUtility.FACEBOOK_DATE_FORMAT.split(AppConstantsUtility.DATE_SEPARATOR)[0];
 
         // The order within the block below does not matter: each assignment reads only its own
         // field or its own constant.
